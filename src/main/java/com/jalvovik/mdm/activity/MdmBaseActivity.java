@@ -979,7 +979,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
             }
         } else if (eventType == 18) {
             if (!MdmVersionUtil.isGreaterThanOrEqualTo960()) {
-                Date startRouteTime = MdmEventLogUtil.getStartRouteTime(getApplicationContext());
+                java.util.Date startRouteTime = MdmEventLogUtil.getStartRouteTime(getApplicationContext());
                 eventLogVO.setVisitId(Long.toString(startRouteTime.getTime()));
             }
 

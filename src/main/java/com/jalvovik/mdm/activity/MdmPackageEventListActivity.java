@@ -45,7 +45,7 @@ public class MdmPackageEventListActivity extends MdmBaseActivity {
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		List<MdmEventLogVo> eventVoList = new ArrayList<MdmEventLogVo>();
+		ArrayList<MdmEventLogVo> eventVoList = new ArrayList<MdmEventLogVo>();
 
 		PackageEventType packageEventType = (PackageEventType) getIntent().getSerializableExtra(PACKAGE_EVENT_TYPE);
 

@@ -3597,7 +3597,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
                 // The list is rebuilt as this stop's packages, then a "tasks" header string only
                 // when tasks exist, then the tasks. A copy is made so the fragment's package list
                 // is not modified.
-                List<Object> currentStopPackages = packageFragment.getThisStopPackagesList(currentStop);
+                List<MdmPackageVo> currentStopPackages = packageFragment.getThisStopPackagesList(currentStop);
                 List<Object> tmpList = new ArrayList<Object>(currentStopPackages);
                 List<MdmDriverTaskVo> currentStopTasks = packageFragment.getThisStopTaskList(currentStop);
                 if (currentStopTasks.size() != 0){

@@ -181,7 +181,7 @@ public class MdmReconcileFragment extends Fragment {
     private void setupAdapter(MdmSwipeViewScanActivity activity) {
         // The adapter gets a copy, so removals from the activity's list in processPackage do not
         // show until the next refresh.
-        ArrayList<MdmPackageVo> packageToBeReconciledList = new ArrayList<MdmPackageVo>(activity.packageToBeReconciledList);
+        ArrayList<Object> packageToBeReconciledList = new ArrayList<Object>(activity.packageToBeReconciledList);
         recyclerViewAdapter = new MdmPackageListAdapter(activity, packageToBeReconciledList, activity.currentStop);
         recyclerView.setAdapter(recyclerViewAdapter);
     }
@@ -317,7 +317,7 @@ public class MdmReconcileFragment extends Fragment {
 		MdmSwipeViewScanActivity asa = (MdmSwipeViewScanActivity) mCallback;
         MdmSortAreaDao sortAreaDao =  new MdmSortAreaDao(asa);
 		sortAreaDao.open();
-		ArrayList<MdmSortAreaVo> sortAreas = sortAreaDao.getAllSortAreas();
+		List<MdmSortAreaVo> sortAreas = sortAreaDao.getAllSortAreas();
 		// The loop below reads this cached list from the activity.
 		asa.allSortAreas = sortAreas;
         
@@ -682,7 +682,7 @@ public class MdmReconcileFragment extends Fragment {
         		// later edits to the activity's list leave the adapter's data alone.
         		asa.packageToBeReconciledList =  rebuildPackageToBeReconciledList(activityRef, fragmentRef);
 	            
-				ArrayList<MdmPackageVo> packageToBeReconciledList = new ArrayList<MdmPackageVo>(asa.packageToBeReconciledList);
+				ArrayList<Object> packageToBeReconciledList = new ArrayList<Object>(asa.packageToBeReconciledList);
 				((MdmPackageListAdapter) recyclerViewAdapter).setDataset(packageToBeReconciledList);
 				recyclerViewAdapter.notifyDataSetChanged();
             }
@@ -763,7 +763,7 @@ public class MdmReconcileFragment extends Fragment {
     	showStopWarningAndInfo();
     	
     	boolean additionalInfoRequired = activity.currentStopVo.getAdditionalInfoRequired() == 1;
-    	boolean signatureRequired = activity.currentStopVo.getSignatureRequired();
+    	int signatureRequired = activity.currentStopVo.getSignatureRequired();
     	boolean countInventoryOption = "1".equals(activity.currentStopVo.getIsCountInventory())
 				&& activity.currentStopVo.getDestinationGroup().isEmpty();
     	

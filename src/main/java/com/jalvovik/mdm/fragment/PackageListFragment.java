@@ -124,7 +124,7 @@ public class PackageListFragment extends Fragment {
                 mdmPackageVoList.add(pckg);
             }
         }
-        ArrayList<MdmPackageVo> listOfMdmPackageVos = new ArrayList(mdmPackageVoList);
+        ArrayList<Object> listOfMdmPackageVos = new ArrayList(mdmPackageVoList);
         // The adapter receives the current stop code along with the filtered list.
         mAdapter = new MdmPackageListAdapter(getContext(), listOfMdmPackageVos, currentStop_);
         mRecyclerView.setAdapter(mAdapter);
