@@ -524,7 +524,7 @@ class DriverTaskDetails : MdmBaseActivity() {
                         "2" -> {
                             // Prompt for value and complete the task
                             val valueDialog = ValuePromptDialogFragment.newInstance("Enter value.")!!
-                            valueDialog.setDialogResult(object : ValuePromptDialogFragment.DialogResult {
+                            valueDialog.dialogResult = object : ValuePromptDialogFragment.DialogResult {
                                 override fun processResult(result: String) {
                                     // complete the task
                                     val resultIntent = Intent()
@@ -536,7 +536,7 @@ class DriverTaskDetails : MdmBaseActivity() {
                                     this@DriverTaskDetails.setResult(Activity.RESULT_OK, resultIntent)
                                     this@DriverTaskDetails.finish()
                                 }
-                            })
+                            }
                             valueDialog.show(supportFragmentManager, "valuePromptDialog")
                         }
                     }

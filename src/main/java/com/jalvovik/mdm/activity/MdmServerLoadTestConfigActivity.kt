@@ -126,7 +126,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
                         // the last match.
                         if (config.savedConfigName != null && config.savedConfigName.equals(selected)) {
                             prefixEditText = findViewById<View>(R.id.editPrefix) as EditText
-                            prefixEditText.setText(config.getPrefix())
+                            prefixEditText.setText(config.prefix)
                             // The prefix is selected so typing replaces it at once.
                             prefixEditText.selectAll()
 
@@ -614,9 +614,8 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
         val prefixText = findViewById<View>(R.id.editPrefix) as EditText
         if (prefixText.text.length > 0) {
             containsErrors = false
-            configurationData.setPrefix(
+            configurationData.prefix =
                 (findViewById(R.id.editPrefix) as EditText).getText().toString()
-            )
         } else {
             (findViewById<View>(R.id.editPrefix) as EditText?)!!.requestFocus()
             (findViewById<View>(R.id.editPrefix) as EditText?)!!.setError(
@@ -628,7 +627,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
 
         // Number of packages Validation
         if (1 <= numberOfPackages && 999 >= numberOfPackages) {
-            configurationData.setNumberOfPackages(numberOfPackages);
+            configurationData.numberOfPackages = numberOfPackages;
         } else {
             setFieldError(
                 findViewById(R.id.editNumberOfPackages),
@@ -641,7 +640,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
 
         // Number of stops Validation
         if (1 <= numberOfStops && 999 >= numberOfStops) {
-            configurationData.setNumberOfStops(numberOfStops);
+            configurationData.numberOfStops = numberOfStops;
         } else {
             setFieldError(
                 findViewById(R.id.editNumberOfStops),
@@ -654,7 +653,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
 
         // Number of vehicles Validation
         if (1 <= numberOfVehicles && 100 >= numberOfVehicles) {
-            configurationData.setNumberOfVehicles(numberOfVehicles);
+            configurationData.numberOfVehicles = numberOfVehicles;
         } else {
             setFieldError(
                 findViewById(R.id.editNumberOfVehicles),
@@ -667,7 +666,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
 
         // Number of Minutes Validation
         if (0 <= numberOfMinutesToRun && 999 >= numberOfMinutesToRun) {
-            configurationData.setNumberOfMinutesToRun(numberOfMinutesToRun);
+            configurationData.numberOfMinutesToRun = numberOfMinutesToRun;
         } else {
             setFieldError(
                 findViewById(R.id.editNumberOfMinutesToRun),
@@ -678,7 +677,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
 
         // scan delay Validation
         if (0.1 <= packageScanDelay && 1.0 >= packageScanDelay) {
-            configurationData.setPackageScanDelay(packageScanDelay);
+            configurationData.packageScanDelay = packageScanDelay;
         } else {
             setFieldError(
                 findViewById(R.id.editPackageScanDelay),
@@ -692,7 +691,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
         if (nonCompilanceTesting.equals("Yes")) {
             // skip package validation
             if (2 <= skipDeliveringEveryPkg && 10 >= skipDeliveringEveryPkg) {
-                configurationData.setSkippedPkgDeliveryInterval(skipDeliveringEveryPkg);
+                configurationData.skippedPkgDeliveryInterval = skipDeliveringEveryPkg;
             } else {
                 setFieldError(
                     findViewById(R.id.editSkipDeliveringPackage),
@@ -705,7 +704,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
 
             // skip Stop Validation
             if (2 <= skipVisitingEveryStop && 10 >= skipVisitingEveryStop) {
-                configurationData.setSkippedStopInterval(skipVisitingEveryStop);
+                configurationData.skippedStopInterval = skipVisitingEveryStop;
             } else {
                 setFieldError(
                     findViewById(R.id.editSkipVisitingEveryStop),
@@ -716,7 +715,7 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
             }
         }
         // The name on this instance is always set to "MyConfig", whatever the dropdown shows.
-        configurationData.setSavedConfigName("MyConfig")
+        configurationData.savedConfigName = "MyConfig"
 
         return containsErrors
     }

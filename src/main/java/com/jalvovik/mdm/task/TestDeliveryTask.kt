@@ -76,7 +76,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
      * The request gives seconds and sleeps need milliseconds. For example, a delay of 2 becomes
      * 2000.
      */
-    private val packageScanDelay = (request.getPackageScanDelay() * 1000).toLong()
+    private val packageScanDelay = (request.packageScanDelay * 1000).toLong()
     private var taskResponse = TestDeliveryTaskResponse()
     /**
      * Stays null until run() loads it.
@@ -89,7 +89,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         // empty response.
         when (taskCallback) {
             is MdmServerLoadTestActivity -> {
-                val prefix = request.getPrefix()
+                val prefix = request.prefix
                 try {
                     // The log view may only be touched on the UI thread.
                     taskCallback.runOnUiThread {
@@ -102,7 +102,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                     // A timestamp key appended to the user name, so each run creates a distinct
                     // test user.
                     var testRunKey = createTestRunKey()
-                    var stopList = createMasterData(request.getUserName(), testRunKey, request.getPrefix(), request.getNumberOfStopsPerRoute())
+                    var stopList = createMasterData(request.getUserName(), testRunKey, request.prefix, request.numberOfStopsPerRoute)
                     taskCallback.runOnUiThread {
                         appendTextAndScroll(taskCallback, "Task:$prefix -  Master Data Created")
                     }
@@ -112,18 +112,18 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                     // each other's counts.
                     taskCallback.runOnUiThread {
                         //loaded 1 route
-                        taskCallback.setLoadedManifests(taskCallback.getLoadedManifests()+1)
+                        taskCallback.loadedManifests = taskCallback.loadedManifests+1
                     }
                     for(stop in stopList) {
                         // The warehouse is the origin of every package, so no packages are created
                         // for it.
-                        if(!stop.isWarehouse()) {
+                        if(!stop.isWarehouse) {
                             var packageTrackingList = createPackages(
                                 request.getUserName(),
-                                request.getNumberOfPackagesPerStop(),
+                                request.numberOfPackagesPerStop,
                                 "",
-                                request.getPrefix()+"WHSE",
-                                stop.getStopCode()!!,
+                                request.prefix+"WHSE",
+                                stop.stopCode!!,
                                 "",
                                 "",
                                 "",
@@ -135,16 +135,16 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                                 loadIntoVehicle(
                                     request.getUserName(),
                                     taskCallback,
-                                    request.getPrefix()+"V",
-                                    request.getPrefix()+"ROUTE",
-                                    request.getPrefix()+"WHSE",
+                                    request.prefix+"V",
+                                    request.prefix+"ROUTE",
+                                    request.prefix+"WHSE",
                                     tracking,
                                     taskResponse
                                 )
                                 Thread.sleep(threadSleepTimeMillis)
                             }
                             taskCallback.runOnUiThread {
-                                appendTextAndScroll(taskCallback, "Task:$prefix - Packages Loaded for Stop "+stop.getStopCode())
+                                appendTextAndScroll(taskCallback, "Task:$prefix - Packages Loaded for Stop "+stop.stopCode)
                             }
                         }
                     }
@@ -152,20 +152,20 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                     // UI-thread step, so the total never shows it in both or neither.
                     taskCallback.runOnUiThread {
                         //all packages for one route loaded, route moves from loaded to delivered
-                        taskCallback.setLoadedManifests(taskCallback.getLoadedManifests()-1)
-                        taskCallback.setDeliveredManifests(taskCallback.getDeliveredManifests()+1)
+                        taskCallback.loadedManifests = taskCallback.loadedManifests-1
+                        taskCallback.deliveredManifests = taskCallback.deliveredManifests+1
                     }
-                    var packageInfoByVehicle = getPackageInfoForVehicle(request.getUserName(), taskCallback, request.getPrefix()+"V",request.getPrefix()+"ROUTE", taskResponse)
+                    var packageInfoByVehicle = getPackageInfoForVehicle(request.getUserName(), taskCallback, request.prefix+"V",request.prefix+"ROUTE", taskResponse)
                     // The response is not checked. The route start event follows right after.
-                    setVehicleOnDelivery(request.getPrefix()+"V",request.getPrefix()+"ROUTE")
+                    setVehicleOnDelivery(request.prefix+"V",request.prefix+"ROUTE")
                     Thread.sleep(threadSleepTimeMillis)
                     // The server's manifest number ties every route and stop event of this run
                     // together.
                     var manifestNum = packageInfoByVehicle!!.getRouteInfoResults()!!.getManifestNumber()
                     // Event 17 is the one saved just before "Route Started" is shown. Building it
                     // also stores the trip id that the later stop events reuse.
-                    var event = getRouteEvent(taskCallback, 17, request.getPrefix()+"V",request.getPrefix()+"ROUTE", manifestNum)
-                    saveRouteEventLogEntry(request.getUserName(), taskCallback, event, request.getPrefix()+"V",request.getPrefix()+"ROUTE")
+                    var event = getRouteEvent(taskCallback, 17, request.prefix+"V",request.prefix+"ROUTE", manifestNum)
+                    saveRouteEventLogEntry(request.getUserName(), taskCallback, event, request.prefix+"V",request.prefix+"ROUTE")
                     taskCallback.runOnUiThread {
                         appendTextAndScroll(taskCallback, "Task:$prefix - Route Started")
                     }
@@ -180,8 +180,8 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                     for(vehicleStop in packageInfoByVehicle.getStopInfoByVehicleResults().getStopData()) {
                         var stopCode = vehicleStop.getStopCode()
                         // The event saved before this stop's packages are delivered.
-                        var stopEvent = getStopEvent(19, request.getPrefix()+"V",request.getPrefix()+"ROUTE", manifestNum,stopCode, stopCount.toString())
-                        saveStopEventLogEntry(request.getUserName(), taskCallback, stopEvent, request.getPrefix()+"V",request.getPrefix()+"ROUTE")
+                        var stopEvent = getStopEvent(19, request.prefix+"V",request.prefix+"ROUTE", manifestNum,stopCode, stopCount.toString())
+                        saveStopEventLogEntry(request.getUserName(), taskCallback, stopEvent, request.prefix+"V",request.prefix+"ROUTE")
                         Thread.sleep(threadSleepTimeMillis)
                         // The package list covers the whole vehicle, so it is filtered to this
                         // stop by destination. Each match is sent in its own save call, followed
@@ -191,22 +191,22 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                         for(pkg in packageData!!)
                         {
                             if(pkg.getDestinationStop().equals(stopCode)) {
-                                savePackageDeliveredEventLogEntry(request.getUserName(), taskCallback, listOf(pkg), request.getPrefix()+"V",request.getPrefix()+"ROUTE", stopCount.toString())
+                                savePackageDeliveredEventLogEntry(request.getUserName(), taskCallback, listOf(pkg), request.prefix+"V",request.prefix+"ROUTE", stopCount.toString())
                                 Thread.sleep(packageScanDelay)
                             }
                         }
                         // The event saved after this stop's packages. It reuses the visit id of
                         // the opening event 19.
-                        stopEvent = getStopEvent(20, request.getPrefix()+"V",request.getPrefix()+"ROUTE", manifestNum,stopCode, stopCount.toString())
+                        stopEvent = getStopEvent(20, request.prefix+"V",request.prefix+"ROUTE", manifestNum,stopCode, stopCount.toString())
                         stopCount++
-                        saveStopEventLogEntry(request.getUserName(), taskCallback, stopEvent, request.getPrefix()+"V",request.getPrefix()+"ROUTE")
+                        saveStopEventLogEntry(request.getUserName(), taskCallback, stopEvent, request.prefix+"V",request.prefix+"ROUTE")
                         Thread.sleep(threadSleepTimeMillis)
                         taskCallback.runOnUiThread {
                             appendTextAndScroll(taskCallback, "Task:$prefix - Packages Delivered for Stop "+vehicleStop.getStopCode())
                         }
                     }
-                    event = getRouteEvent(taskCallback, 18, request.getPrefix()+"V",request.getPrefix()+"ROUTE", manifestNum)
-                    saveRouteEventLogEntry(request.getUserName(), taskCallback, event, request.getPrefix()+"V",request.getPrefix()+"ROUTE")
+                    event = getRouteEvent(taskCallback, 18, request.prefix+"V",request.prefix+"ROUTE", manifestNum)
+                    saveRouteEventLogEntry(request.getUserName(), taskCallback, event, request.prefix+"V",request.prefix+"ROUTE")
                     taskCallback.runOnUiThread {
                         appendTextAndScroll(taskCallback, "Task:$prefix - Route Finished")
                     }
@@ -214,8 +214,8 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                     // step.
                     taskCallback.runOnUiThread {
                         //route delivered, it is complete
-                        taskCallback.setDeliveredManifests(taskCallback.getDeliveredManifests()-1)
-                        taskCallback.setCompletedManifests(taskCallback.getCompletedManifests()+1)
+                        taskCallback.deliveredManifests = taskCallback.deliveredManifests-1
+                        taskCallback.completedManifests = taskCallback.completedManifests+1
                     }
                 } catch (ex: Exception) {
                     taskCallback.runOnUiThread {
@@ -691,52 +691,52 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
             val userrec = MdmTestUserVo()
             // Only the user name gets the run key. Vehicle, route and stop codes are the same on
             // every run with the same prefix.
-            userrec.setUserName(appendKey(userName, testRunKey))
+            userrec.userName = appendKey(userName, testRunKey)
             mdmuserlist.add(userrec)
 
             val vehicle1 = MdmTestEquipmentVo()
-            vehicle1.setEquipmentCode(prefix+"V")
-            vehicle1.setDescription1(vehicle1.getEquipmentCode())
-            vehicle1.setActive(true)
+            vehicle1.equipmentCode = prefix+"V"
+            vehicle1.description1 = vehicle1.equipmentCode
+            vehicle1.isActive = true
             equiplist.add(vehicle1)
 
             val route1 = MdmTestRouteVo()
-            route1.setRouteCode(prefix+"ROUTE")
-            route1.setDescription1(route1.getRouteCode())
-            route1.setActive(true)
+            route1.routeCode = prefix+"ROUTE"
+            route1.description1 = route1.routeCode
+            route1.isActive = true
             routelist.add(route1)
 
             for (stopnum in 1..numStopsPerRoute) {
                 val stop1 = MdmTestStopVo()
-                stop1.setStopCode(prefix+"STOP"+stopnum)
-                stop1.setAddressName(stop1.getStopCode())
-                stop1.setActive(true)
-                stop1.setWarehouse(false)
-                stop1.setStagingStop(false)
+                stop1.stopCode = prefix+"STOP"+stopnum
+                stop1.addressName = stop1.stopCode
+                stop1.isActive = true
+                stop1.isWarehouse = false
+                stop1.isStagingStop = false
                 stoplist.add(stop1)
 
                 val routeStop1 = MdmTestRouteStopVo()
-                routeStop1.setRouteCode(route1.getRouteCode())
-                routeStop1.setStopCode(stop1.getStopCode())
-                routeStop1.setStopSequence(stopnum)
-                routeStop1.setRouteStopInstanceNumber(1)
+                routeStop1.routeCode = route1.routeCode
+                routeStop1.stopCode = stop1.stopCode
+                routeStop1.stopSequence = stopnum
+                routeStop1.routeStopInstanceNumber = 1
                 routestoplist.add(routeStop1)
             }
 
             val stopWHSE = MdmTestStopVo()
-            stopWHSE.setStopCode(prefix+"WHSE")
-            stopWHSE.setAddressName(stopWHSE.getStopCode())
-            stopWHSE.setActive(true)
-            stopWHSE.setWarehouse(true)
-            stopWHSE.setStagingStop(false)
+            stopWHSE.stopCode = prefix+"WHSE"
+            stopWHSE.addressName = stopWHSE.stopCode
+            stopWHSE.isActive = true
+            stopWHSE.isWarehouse = true
+            stopWHSE.isStagingStop = false
             stoplist.add(stopWHSE)
 
             val warehouseStop1 = MdmTestRouteStopVo()
-            warehouseStop1.setRouteCode(route1.getRouteCode())
-            warehouseStop1.setStopCode(stopWHSE.getStopCode())
+            warehouseStop1.routeCode = route1.routeCode
+            warehouseStop1.stopCode = stopWHSE.stopCode
             // Keeping the warehouse last requires every regular stop sequence to stay below 9999.
-            warehouseStop1.setStopSequence(9999) //should put warehouse at end of route
-            warehouseStop1.setRouteStopInstanceNumber(1)
+            warehouseStop1.stopSequence = 9999 //should put warehouse at end of route
+            warehouseStop1.routeStopInstanceNumber = 1
             routestoplist.add(warehouseStop1)
 
 
@@ -759,12 +759,12 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
             request.setPassword("")
             val param = MdmCreateMasterTestDataBatchParametersVo()
 
-            param.setMdmUserRecords(mdmUserRecords)
-            param.setStopRecords(stopRecords)
-            param.setEquipmentRecords(equipmentRecords)
-            param.setRouteRecords(routeRecords)
-            param.setRouteStopRecords(routeStopRecords)
-            param.setStopLocationRecords(stopLocationRecords)
+            param.mdmUserRecords = mdmUserRecords
+            param.stopRecords = stopRecords
+            param.equipmentRecords = equipmentRecords
+            param.routeRecords = routeRecords
+            param.routeStopRecords = routeStopRecords
+            param.stopLocationRecords = stopLocationRecords
 
             request.setParameters(param)
             val wsRequest = CreateMasterTestDataBatch(request)
