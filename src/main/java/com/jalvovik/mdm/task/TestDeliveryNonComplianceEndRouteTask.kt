@@ -135,8 +135,8 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
     private fun saveStopEventLogEntry(userName: String, activity: MdmBaseActivity, vo: MdmEventLogVo,
                                       vehicleCode: String, route: String) {
         val wsRequest = MdmWsSaveEventLogRequest()
-        wsRequest.userName = userName
-        wsRequest.password = ""
+        wsRequest.setUserName(userName)
+        wsRequest.setPassword("")
 
         val parametersVo = MdmSaveEventLogParametersVo()
         val eventLogRecordVoList = ArrayList<MdmEventLogRecordVo>()
@@ -145,25 +145,25 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
         val tripIdentification = Date().time
 
         val eventLogRecordVo = MdmEventLogRecordVo()
-        eventLogRecordVo.eventType = vo.eventType.toString()
-        eventLogRecordVo.eventTime = Date().time
-        eventLogRecordVo.stopCode = vo.eventStop
-        eventLogRecordVo.routeCode = route
-        eventLogRecordVo.equipmentCode = vehicleCode
-        eventLogRecordVo.manifestNumber = vo.manifestNumber
-        eventLogRecordVo.packageId = vo.packageId
-        eventLogRecordVo.dataEntryMethod = "0"
-        eventLogRecordVo.employeeIdentifier = "TestDelivery"
-        eventLogRecordVo.handheldCode = "ANDROIDDEVICE"
+        eventLogRecordVo.setEventType(vo.eventType.toString())
+        eventLogRecordVo.setEventTime(Date().time)
+        eventLogRecordVo.setStopCode(vo.eventStop)
+        eventLogRecordVo.setRouteCode(route)
+        eventLogRecordVo.setEquipmentCode(vehicleCode)
+        eventLogRecordVo.setManifestNumber(vo.manifestNumber)
+        eventLogRecordVo.setPackageId(vo.packageId)
+        eventLogRecordVo.setDataEntryMethod("0")
+        eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
+        eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
         // Trip and visit ids are only sent to servers at 9.5.0 or above.
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-            eventLogRecordVo.tripIdentification = tripIdentification.toString()
-            eventLogRecordVo.visitIdentification = vo.visitId
+            eventLogRecordVo.setTripIdentification(tripIdentification.toString())
+            eventLogRecordVo.setVisitIdentification(vo.visitId)
         }
-        eventLogRecordVo.eventDuration = 0
+        eventLogRecordVo.setEventDuration(0)
         eventLogRecordVoList.add(eventLogRecordVo)
         parametersVo.setEventLogRecords(eventLogRecordVoList)
-        wsRequest.parameters = parametersVo
+        wsRequest.setParameters(parametersVo)
 
         val service = MdmSaveEventLogService()
         // call the web service
@@ -181,8 +181,8 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
                                        vehicleCode: String, route: String) {
 
         val wsRequest = MdmWsSaveEventLogRequest()
-        wsRequest.userName = userName
-        wsRequest.password = ""
+        wsRequest.setUserName(userName)
+        wsRequest.setPassword("")
 
         val parametersVo = MdmSaveEventLogParametersVo()
         val eventLogRecordVoList = ArrayList<MdmEventLogRecordVo>()
@@ -190,23 +190,23 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
         val tripIdentification = Date().time
 
         val eventLogRecordVo = MdmEventLogRecordVo()
-        eventLogRecordVo.eventType = vo.eventType.toString()
-        eventLogRecordVo.eventTime = Date().time
-        eventLogRecordVo.routeCode = route
-        eventLogRecordVo.equipmentCode = vehicleCode
-        eventLogRecordVo.manifestNumber = vo.manifestNumber
+        eventLogRecordVo.setEventType(vo.eventType.toString())
+        eventLogRecordVo.setEventTime(Date().time)
+        eventLogRecordVo.setRouteCode(route)
+        eventLogRecordVo.setEquipmentCode(vehicleCode)
+        eventLogRecordVo.setManifestNumber(vo.manifestNumber)
 
-        eventLogRecordVo.dataEntryMethod = "0"
-        eventLogRecordVo.employeeIdentifier = "TestDelivery"
-        eventLogRecordVo.handheldCode = "ANDROIDDEVICE"
+        eventLogRecordVo.setDataEntryMethod("0")
+        eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
+        eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
         // Route records carry a trip id but never a visit id or stop code.
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-            eventLogRecordVo.tripIdentification = tripIdentification.toString()
+            eventLogRecordVo.setTripIdentification(tripIdentification.toString())
         }
-        eventLogRecordVo.eventDuration = 0
+        eventLogRecordVo.setEventDuration(0)
         eventLogRecordVoList.add(eventLogRecordVo)
         parametersVo.setEventLogRecords(eventLogRecordVoList)
-        wsRequest.parameters = parametersVo
+        wsRequest.setParameters(parametersVo)
 
         val service = MdmSaveEventLogService()
         // call the web service

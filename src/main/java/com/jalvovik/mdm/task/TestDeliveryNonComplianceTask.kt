@@ -419,8 +419,8 @@ class TestDeliveryNonComplianceTask(
         var createPackagesParameters: MdmCreatePackagesParametersVo
 
         createPackagesRequest = MdmWsCreatePackagesRequest()
-        createPackagesRequest.userName = userName
-        createPackagesRequest.password = ""
+        createPackagesRequest.setUserName(userName)
+        createPackagesRequest.setPassword("")
         createPackagesParameters = MdmCreatePackagesParametersVo()
         createPackagesParameters.numberOfPackages = numberOfPackages
         createPackagesParameters.trackingNumberPrefix = trackingNumberPrefix
@@ -430,8 +430,8 @@ class TestDeliveryNonComplianceTask(
         createPackagesParameters.currentSortArea2 = currentSortArea2
         createPackagesParameters.currentLocation = currentLocation
         createPackagesParameters.currentVehicle = currentVehicle
-        createPackagesParameters.isCustomerPickup = isCustomerPickup
-        createPackagesRequest.parameters = createPackagesParameters
+        createPackagesParameters.setIsCustomerPickup(isCustomerPickup)
+        createPackagesRequest.setParameters(createPackagesParameters)
 
         val createPackages = CreatePackages(createPackagesRequest)
         val createPackagesService = MdmCreatePackagesService()
@@ -462,16 +462,16 @@ class TestDeliveryNonComplianceTask(
         var loadPackageIntoVehicleRequest: MdmWsLoadPackageIntoVehicleRequest
 
         loadPackageIntoVehicleRequest = MdmWsLoadPackageIntoVehicleRequest()
-        loadPackageIntoVehicleRequest.userName = userName
-        loadPackageIntoVehicleRequest.password = ""
+        loadPackageIntoVehicleRequest.setUserName(userName)
+        loadPackageIntoVehicleRequest.setPassword("")
         loadPackageIntoVehicleParametersVo = MdmLoadPackageIntoVehicleParametersVo()
-        loadPackageIntoVehicleParametersVo.equipmentCode = vehicleCode
-        loadPackageIntoVehicleParametersVo.routeCode = routeCode
-        loadPackageIntoVehicleParametersVo.stopCode = currentStopCode
-        loadPackageIntoVehicleParametersVo.trackingNumberOrSortAreaCode = trackingNumberOrSortAreaCode
-        loadPackageIntoVehicleParametersVo.isAllWarningsAcknowledged = true
-        loadPackageIntoVehicleParametersVo.handheldCode = "ANDROIDDEVICE"
-        loadPackageIntoVehicleParametersVo.dataEntryMethod = "2"
+        loadPackageIntoVehicleParametersVo.setEquipmentCode(vehicleCode)
+        loadPackageIntoVehicleParametersVo.setRouteCode(routeCode)
+        loadPackageIntoVehicleParametersVo.setStopCode(currentStopCode)
+        loadPackageIntoVehicleParametersVo.setTrackingNumberOrSortAreaCode(trackingNumberOrSortAreaCode)
+        loadPackageIntoVehicleParametersVo.setAllWarningsAcknowledged(true)
+        loadPackageIntoVehicleParametersVo.setHandheldCode("ANDROIDDEVICE")
+        loadPackageIntoVehicleParametersVo.setDataEntryMethod("2")
         loadPackageIntoVehicleRequest.setParameters(loadPackageIntoVehicleParametersVo)
 
         val loadPackageIntoVehicle = LoadPackageIntoVehicle(loadPackageIntoVehicleRequest)
@@ -533,11 +533,11 @@ class TestDeliveryNonComplianceTask(
         var getStopPackageInfoByVehicleParameters: MdmGetStopPackageInfoByVehicleParametersVo
 
         getStopPackageInfoByVehicleRequest = MdmWsGetStopPackageInfoByVehicleRequest()
-        getStopPackageInfoByVehicleRequest.userName = userName
-        getStopPackageInfoByVehicleRequest.password = ""
+        getStopPackageInfoByVehicleRequest.setUserName(userName)
+        getStopPackageInfoByVehicleRequest.setPassword("")
         getStopPackageInfoByVehicleParameters = MdmGetStopPackageInfoByVehicleParametersVo()
-        getStopPackageInfoByVehicleParameters.equipmentCode = vehicleCode
-        getStopPackageInfoByVehicleParameters.routeCode = routeCode
+        getStopPackageInfoByVehicleParameters.setEquipmentCode(vehicleCode)
+        getStopPackageInfoByVehicleParameters.setRouteCode(routeCode)
         getStopPackageInfoByVehicleRequest.setParameters(getStopPackageInfoByVehicleParameters)
 
         val getStopPackageInfoByVehicle = GetStopPackageInfoByVehicle(getStopPackageInfoByVehicleRequest)
@@ -560,11 +560,11 @@ class TestDeliveryNonComplianceTask(
                     while (percentageComplete != 100) {
                         val checkTaskService = MdmCheckTaskService()
                         val mdwsCheckTaskRequest = MdmWsCheckTaskRequest()
-                        mdwsCheckTaskRequest.userName = userName
-                        mdwsCheckTaskRequest.password = ""
+                        mdwsCheckTaskRequest.setUserName(userName)
+                        mdwsCheckTaskRequest.setPassword("")
                         val mdmCheckTaskParameters = MdmCheckTaskParametersVo()
-                        mdmCheckTaskParameters.taskId = taskId
-                        mdwsCheckTaskRequest.parameters = mdmCheckTaskParameters
+                        mdmCheckTaskParameters.setTaskId(taskId)
+                        mdwsCheckTaskRequest.setParameters(mdmCheckTaskParameters)
                         val checkTask = CheckTask(mdwsCheckTaskRequest)
                         val checkTaskResponse = checkTaskService.checkTask(checkTask)
                         if (null != checkTaskResponse && null != checkTaskResponse?.checkTaskResults) {
@@ -590,8 +590,8 @@ class TestDeliveryNonComplianceTask(
 
         // save event log record
         var saveEventLogRequest: MdmWsSaveEventLogRequest = MdmWsSaveEventLogRequest()
-        saveEventLogRequest.userName = userName
-        saveEventLogRequest.password = ""
+        saveEventLogRequest.setUserName(userName)
+        saveEventLogRequest.setPassword("")
         var saveEventLogParameters = MdmSaveEventLogParametersVo()
 
         val eventLogRecordList: MutableList<MdmEventLogRecordVo> = ArrayList()
@@ -601,34 +601,34 @@ class TestDeliveryNonComplianceTask(
         for (eventLogVo in allEventLogEntries) {
             var eventLogRecordVo = MdmEventLogRecordVo()
 
-            eventLogRecordVo.eventType = eventType.toString()
-            eventLogRecordVo.eventTime = Date().time
-            eventLogRecordVo.stopCode = eventLogVo.destinationStop
-            eventLogRecordVo.trackingNumber = eventLogVo.trackingNumber
+            eventLogRecordVo.setEventType(eventType.toString())
+            eventLogRecordVo.setEventTime(Date().time)
+            eventLogRecordVo.setStopCode(eventLogVo.destinationStop)
+            eventLogRecordVo.setTrackingNumber(eventLogVo.trackingNumber)
 
             Log.i("TestDeliveryTask", "setTrackingNumber:" + eventLogVo.trackingNumber)
 
-            eventLogRecordVo.routeCode = route
-            eventLogRecordVo.equipmentCode = vehicleCode
-            eventLogRecordVo.manifestNumber = eventLogVo.manifestNumber
-            eventLogRecordVo.packageId = eventLogVo.packageId
-            eventLogRecordVo.signatureName = "TestDelivery"
-            eventLogRecordVo.dataEntryMethod = "0"
-            eventLogRecordVo.employeeIdentifier = "TestDelivery"
-            eventLogRecordVo.handheldCode = "ANDROIDDEVICE"
-            eventLogRecordVo.sortAreaCode = eventLogVo.sortArea
+            eventLogRecordVo.setRouteCode(route)
+            eventLogRecordVo.setEquipmentCode(vehicleCode)
+            eventLogRecordVo.setManifestNumber(eventLogVo.manifestNumber)
+            eventLogRecordVo.setPackageId(eventLogVo.packageId)
+            eventLogRecordVo.setSignatureName("TestDelivery")
+            eventLogRecordVo.setDataEntryMethod("0")
+            eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
+            eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
+            eventLogRecordVo.setSortAreaCode(eventLogVo.sortArea)
             if (MdmVersionUtil.isGreaterThanOrEqualTo940()) {
                 // Package entries send visitIdentification when isGreaterThanOrEqualTo940() is
                 // true. Stop entries send it only under isGreaterThanOrEqualTo950().
-                eventLogRecordVo.visitIdentification = visitId
+                eventLogRecordVo.setVisitIdentification(visitId)
             }
             if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
                 // time is read once before the loop, so every record in this batch shares one
                 // tripIdentification. eventTime is read per record and can differ by a few
                 // milliseconds.
-                eventLogRecordVo.tripIdentification =  time.toString()
+                eventLogRecordVo.setTripIdentification(time.toString())
             }
-            eventLogRecordVo.eventDuration = 0
+            eventLogRecordVo.setEventDuration(0)
             eventLogRecordList.add(eventLogRecordVo)
         }
         saveEventLogParameters.setEventLogRecords(eventLogRecordList)
@@ -727,29 +727,29 @@ class TestDeliveryNonComplianceTask(
 
         // save event log record
         var saveEventLogRequest: MdmWsSaveEventLogRequest = MdmWsSaveEventLogRequest()
-        saveEventLogRequest.userName = userName
-        saveEventLogRequest.password = ""
+        saveEventLogRequest.setUserName(userName)
+        saveEventLogRequest.setPassword("")
 
         var saveEventLogParameters = MdmSaveEventLogParametersVo()
 
         val eventLogRecordList: MutableList<MdmEventLogRecordVo> = ArrayList()
         val time = Date().time
         var eventLogRecordVo = MdmEventLogRecordVo()
-        eventLogRecordVo.eventType = routeEvent.eventType.toString()
+        eventLogRecordVo.setEventType(routeEvent.eventType.toString())
 
-        eventLogRecordVo.eventTime = Date().time
-        eventLogRecordVo.routeCode = route
-        eventLogRecordVo.equipmentCode = vehicleCode
-        eventLogRecordVo.manifestNumber = routeEvent.manifestNumber
-        eventLogRecordVo.dataEntryMethod = "0"
-        eventLogRecordVo.employeeIdentifier = "TestDelivery"
-        eventLogRecordVo.handheldCode = "ANDROIDDEVICE"
+        eventLogRecordVo.setEventTime(Date().time)
+        eventLogRecordVo.setRouteCode(route)
+        eventLogRecordVo.setEquipmentCode(vehicleCode)
+        eventLogRecordVo.setManifestNumber(routeEvent.manifestNumber)
+        eventLogRecordVo.setDataEntryMethod("0")
+        eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
+        eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
             // routeEvent.tripId is not copied; the record gets this call's own timestamp as its
             // trip id.
-            eventLogRecordVo.tripIdentification = time.toString()
+            eventLogRecordVo.setTripIdentification(time.toString())
         }
-        eventLogRecordVo.eventDuration = 0
+        eventLogRecordVo.setEventDuration(0)
         eventLogRecordList.add(eventLogRecordVo)
         saveEventLogParameters.setEventLogRecords(eventLogRecordList)
         saveEventLogRequest.setParameters(saveEventLogParameters)
@@ -802,8 +802,8 @@ class TestDeliveryNonComplianceTask(
 
         // save event log record
         var saveEventLogRequest: MdmWsSaveEventLogRequest = MdmWsSaveEventLogRequest()
-        saveEventLogRequest.userName = userName
-        saveEventLogRequest.password = ""
+        saveEventLogRequest.setUserName(userName)
+        saveEventLogRequest.setPassword("")
 
         var saveEventLogParameters: MdmSaveEventLogParametersVo = MdmSaveEventLogParametersVo()
 
@@ -812,24 +812,24 @@ class TestDeliveryNonComplianceTask(
         val time = Date().time
 
         var eventLogRecordVo = MdmEventLogRecordVo()
-        eventLogRecordVo.eventType = stopEvent.eventType.toString()
+        eventLogRecordVo.setEventType(stopEvent.eventType.toString())
 
-        eventLogRecordVo.eventTime = Date().time
-        eventLogRecordVo.stopCode = stopEvent.eventStop
-        eventLogRecordVo.routeCode = route
-        eventLogRecordVo.equipmentCode = vehicleCode
-        eventLogRecordVo.manifestNumber = stopEvent.manifestNumber
-        eventLogRecordVo.packageId = stopEvent.packageId
-        eventLogRecordVo.dataEntryMethod = "0"
-        eventLogRecordVo.employeeIdentifier = "TestDelivery"
-        eventLogRecordVo.handheldCode = "ANDROIDDEVICE"
+        eventLogRecordVo.setEventTime(Date().time)
+        eventLogRecordVo.setStopCode(stopEvent.eventStop)
+        eventLogRecordVo.setRouteCode(route)
+        eventLogRecordVo.setEquipmentCode(vehicleCode)
+        eventLogRecordVo.setManifestNumber(stopEvent.manifestNumber)
+        eventLogRecordVo.setPackageId(stopEvent.packageId)
+        eventLogRecordVo.setDataEntryMethod("0")
+        eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
+        eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-            eventLogRecordVo.tripIdentification = time.toString()
+            eventLogRecordVo.setTripIdentification(time.toString())
             // The visit id is sent only under the 950 check, together with the trip id. Package
             // entries use the 940 check instead.
-            eventLogRecordVo.visitIdentification = stopEvent.visitId
+            eventLogRecordVo.setVisitIdentification(stopEvent.visitId)
         }
-        eventLogRecordVo.eventDuration = 0
+        eventLogRecordVo.setEventDuration(0)
         eventLogRecordList.add(eventLogRecordVo)
 
         saveEventLogParameters.setEventLogRecords(eventLogRecordList)
@@ -858,12 +858,12 @@ class TestDeliveryNonComplianceTask(
     ) {
 
         val setVehicleOnDeliveryParameters = MdmSetVehicleOnDeliveryParametersVo()
-        setVehicleOnDeliveryParameters.route = routeCode
-        setVehicleOnDeliveryParameters.vehicle = vehicleCode
+        setVehicleOnDeliveryParameters.setRoute(routeCode)
+        setVehicleOnDeliveryParameters.setVehicle(vehicleCode)
 
         var setVehicleOnDeliveryRequest = MdmWsSetVehicleOnDeliveryRequest()
-        setVehicleOnDeliveryRequest.userName = MdmApplication.userName
-        setVehicleOnDeliveryRequest.password = ""
+        setVehicleOnDeliveryRequest.setUserName(MdmApplication.userName)
+        setVehicleOnDeliveryRequest.setPassword("")
         setVehicleOnDeliveryRequest.setParameters(setVehicleOnDeliveryParameters)
 
         val setVehicleOnDelivery = SetVehicleOnDelivery(setVehicleOnDeliveryRequest)
@@ -893,14 +893,14 @@ class TestDeliveryNonComplianceTask(
             equipmentValue.equipmentCode = prefix + "V"
 
             equipmentValue.description1 = equipmentValue.equipmentCode
-            equipmentValue.active = true
+            equipmentValue.isActive = true
             equipmentRecords.add(equipmentValue)
 
             val routeValue1 = MdmTestRouteVo()
             routeValue1.routeCode = prefix + "ROUTE"
 
             routeValue1.description1 = routeValue1.routeCode
-            routeValue1.active = true
+            routeValue1.isActive = true
             routeRecords.add(routeValue1)
 
             for (n in 1..numStopsPerRoute) {
@@ -908,9 +908,9 @@ class TestDeliveryNonComplianceTask(
                 stopValue1.stopCode = prefix + "STOP" + n
 
                 stopValue1.addressName = stopValue1.stopCode
-                stopValue1.active = true
+                stopValue1.isActive = true
                 stopValue1.isWarehouse = false
-                stopValue1.stagingStop = false
+                stopValue1.isStagingStop = false
                 stopRecords.add(stopValue1)
 
                 val routeStopValue1 = MdmTestRouteStopVo()
@@ -925,9 +925,9 @@ class TestDeliveryNonComplianceTask(
             stopValueWhse.stopCode = prefix + "WHSE"
 
             stopValueWhse.addressName = stopValueWhse.stopCode
-            stopValueWhse.active = true
+            stopValueWhse.isActive = true
             stopValueWhse.isWarehouse = true
-            stopValueWhse.stagingStop = false
+            stopValueWhse.isStagingStop = false
             stopRecords.add(stopValueWhse)
 
             val routeStopValueWhse = MdmTestRouteStopVo()
@@ -962,8 +962,8 @@ class TestDeliveryNonComplianceTask(
         ) : Boolean {
 
             var createMasterTestDataBatchRequest = MdmWsCreateMasterTestDataBatchRequest()
-            createMasterTestDataBatchRequest.userName = "demouser"
-            createMasterTestDataBatchRequest.password = ""
+            createMasterTestDataBatchRequest.setUserName("demouser")
+            createMasterTestDataBatchRequest.setPassword("")
 
             var createMasterTestDataBatchParameters =
                 MdmCreateMasterTestDataBatchParametersVo()
