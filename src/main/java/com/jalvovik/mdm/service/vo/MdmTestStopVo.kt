@@ -55,7 +55,7 @@ private const val COST_CENTER_PROPERTY = "costCenter"
  * This value object class is based on the ksoap2 library
  *
  */
-internal class MdmTestStopVo : MdmSoapObject(METHOD_NAME) {
+class MdmTestStopVo : MdmSoapObject(METHOD_NAME) {
 
     /**
      * Runs after the MdmSoapObject constructor, so it replaces any namespace that constructor set

@@ -6,7 +6,7 @@ package com.jalvovik.mdm.service.vo
  * This value object class is based on the ksoap2 library
  *
  */
-internal class MdmTestUserVo : MdmSoapObject(METHOD_NAME) {
+class MdmTestUserVo : MdmSoapObject(METHOD_NAME) {
 
     /**
      * Runs after the MdmSoapObject constructor, so it replaces any namespace that constructor set.

@@ -3,7 +3,7 @@ package com.jalvovik.mdm.service.vo
 private const val METHOD_NAME: String = "mdmWsCreateMasterTestDataBatchRequest"
 private const val PARAMETERS_PROPERTY: String = "parameters"
 
-internal class MdmWsCreateMasterTestDataBatchRequest : MetaWsRequest(METHOD_NAME) {
+class MdmWsCreateMasterTestDataBatchRequest : MetaWsRequest(METHOD_NAME) {
 
     init {
         namespace = ""
