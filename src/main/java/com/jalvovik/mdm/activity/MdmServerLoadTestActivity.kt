@@ -107,7 +107,7 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
             // Only the value 1 turns on non-compliance mode.
             nonComplianceTest = config!!.nonComplianceTesting == 1
             packageScanDelay = config!!.packageScanDelay
-            numberOfMinutesToRun = config!!.numberOfMinutesToRun
+            numberOfMinutesToRun = config!!.numberOfMinutesToRun.toLong()
             missedStopsPerRouteInterval = config!!.skippedStopInterval
             visitedStopMissedPackagesInterval = config!!.skippedPkgDeliveryInterval
         }
