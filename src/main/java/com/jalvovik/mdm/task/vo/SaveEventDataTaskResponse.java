@@ -19,4 +19,11 @@ public class SaveEventDataTaskResponse extends TaskResponse
     {
     	this.isStartStop = isStartStop;
     }
+
+	private boolean endRouteProcess;
+
+	public void setEndRouteProcess(boolean endRouteProcess)
+    {
+    	this.endRouteProcess = endRouteProcess;
+    }
 }
