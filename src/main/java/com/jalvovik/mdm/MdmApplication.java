@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Debug;
@@ -291,9 +292,11 @@ public class MdmApplication extends Application implements MxScannerListener
     }
 
     /**
-     * Resets view tracking and the last broadcast state to their start values.
+     * Registers the Bluetooth state receiver that onTerminate unregisters, and resets view
+     * tracking and the last broadcast state to their start values.
      */
     private void registerApplicationReceiver() {
+        registerReceiver(broadcastReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         viewCount = 0;
         forceCloseUI = false;
         lastBroadcastedState = null;

@@ -2341,7 +2341,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
                 MdmApplication.getApplicationInstance().enableScanner();
             }
         });
-        mPopupWindow.showAtLocation(findViewById(viewId), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(viewId), Gravity.CENTER, 0, 0);
     }
 
     @Override
