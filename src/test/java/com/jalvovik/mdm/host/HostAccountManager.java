@@ -1,6 +1,7 @@
 package com.jalvovik.mdm.host;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
@@ -30,12 +31,24 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the account manager: where Android's account service would bind the app's
  * authenticator and start the screen it asks for, Robolectric's own shadow only makes up an
- * account. This shadow binds the authenticator service that the manifest declares, asks it to add
+ * account. This shadow finds the account or, with none, binds the authenticator service that the manifest declares, asks it to add
  * the account, starts the intent it returns from the calling activity, and hands the result that
  * the login screen sends back to the caller's callback.
  */
 @Implements(AccountManager.class)
 public class HostAccountManager extends ShadowAccountManager {
+
+    /** With no account of the type the account is added; with one, its auth token is asked for. */
+    @Implementation
+    protected AccountManagerFuture<Bundle> getAuthTokenByFeatures(String accountType, String authTokenType,
+            String[] features, Activity activity, Bundle addAccountOptions, Bundle getAuthTokenOptions,
+            AccountManagerCallback<Bundle> callback, Handler handler) {
+        Account[] accounts = getAccountsByType(accountType);
+        if (accounts.length == 0) {
+            return addAccount(accountType, authTokenType, features, addAccountOptions, activity, callback, handler);
+        }
+        return getAuthToken(accounts[0], authTokenType, getAuthTokenOptions, activity, callback, handler);
+    }
 
     @Implementation
     @Override
