@@ -113,6 +113,20 @@ public class MdmHost {
         return settle();
     }
 
+    /**
+     * Starts the app and logs the user in on the login screen the account authenticator opens;
+     * returns the screen the app then shows.
+     */
+    public Activity logIn(String userName, String password) {
+        launch();
+        waitForScreen(com.jalvovik.mdm.auth.JalvovikLoginActivity.class);
+        type(R.id.userNameEditText, userName);
+        go(type(R.id.passwordEditText, password));
+        waitFor("the session of " + userName, () -> MdmApplication.sessionId != null
+                && !(top() instanceof com.jalvovik.mdm.auth.JalvovikLoginActivity));
+        return settle();
+    }
+
     /** The screen on top. */
     public Activity top() {
         return screens.get(screens.size() - 1).controller.get();
