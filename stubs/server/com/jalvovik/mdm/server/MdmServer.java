@@ -172,7 +172,8 @@ public class MdmServer {
 
     private String operation(Req r) {
         switch (r.op) {
-            case "getVersion": return ok().el("major", 9).el("minor", 9).el("maintenance", 0).el("custom", 0).toString();
+            case "getVersion": return ok().el("major", data.version[0]).el("minor", data.version[1])
+                .el("maintenance", data.version[2]).el("custom", data.version[3]).toString();
             case "login": return login(r);
             case "getMdmResources": return getMdmResources(r);
             case "saveEventLog": return saveEventLog(r);

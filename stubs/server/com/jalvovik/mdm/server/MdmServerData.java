@@ -158,6 +158,8 @@ public class MdmServerData {
         public int instance;
     }
 
+    /** The server's version that getVersion answers: major, minor, maintenance, custom. */
+    public int[] version = {9, 9, 0, 0};
     /** The users. */
     public List<User> users = new ArrayList<>();
     /** The stops (reference stops). */
