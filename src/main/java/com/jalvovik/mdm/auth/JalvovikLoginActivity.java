@@ -340,9 +340,7 @@ public class JalvovikLoginActivity extends AccountAuthenticatorActivity {
         String versionName = null;
         try
         {
-            // If the package is not found, versionName stays null, and the event message ends with
-            // "null".
-            PackageInfo pInfo = getPackageManager().getPackageInfo("com.jalvovik", PackageManager.GET_META_DATA);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
             versionName = pInfo.versionName;
         }
         catch (NameNotFoundException e)
