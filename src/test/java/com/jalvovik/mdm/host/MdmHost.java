@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvovik.mdm.MdmApplication;
 import com.jalvovik.mdm.R;
@@ -28,6 +30,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -65,6 +68,7 @@ public class MdmHost {
     /** Starts the stand-in server and points the app, already created by Robolectric, at it. */
     public MdmHost() throws IOException {
         resetProcess();
+        RuntimeEnvironment.getApplication().deleteDatabase("MdmDatabase.db");
         server = new MdmServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
@@ -91,7 +95,6 @@ public class MdmHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        RuntimeEnvironment.getApplication().deleteDatabase("MdmDatabase.db");
         MdmApplication.sessionId = null;
         MdmApplication.userName = null;
         MdmApplication.previousUserName = "";
@@ -119,12 +122,36 @@ public class MdmHost {
      */
     public Activity logIn(String userName, String password) {
         launch();
+        return logInHere(userName, password);
+    }
+
+    /** Logs the user in on the login screen (waited for); returns the screen the app then shows. */
+    public Activity logInHere(String userName, String password) {
         waitForScreen(com.jalvovik.mdm.auth.JalvovikLoginActivity.class);
         type(R.id.userNameEditText, userName);
         go(type(R.id.passwordEditText, password));
         waitFor("the session of " + userName, () -> MdmApplication.sessionId != null
                 && !(top() instanceof com.jalvovik.mdm.auth.JalvovikLoginActivity));
         return settle();
+    }
+
+    /**
+     * Ends the app's process, as Android does when the user has left the app (its screens are
+     * stopped and destroyed), keeping its database, settings and accounts, then starts it again
+     * from the launcher; returns the screen it then shows.
+     */
+    public Activity restart() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> gone = screens.get(i).controller;
+            if (i == screens.size() - 1) {
+                gone.pause().stop();
+            }
+            gone.destroy();
+        }
+        screens.clear();
+        resetProcess();
+        ((MdmApplication) app).initWebService();
+        return launch();
     }
 
     /** The screen on top. */
@@ -254,6 +281,12 @@ public class MdmHost {
         settle();
     }
 
+    /** Presses the back key on the top screen. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
     /** Taps the view of the top screen. */
     public void tap(int viewId) {
         tap(top().findViewById(viewId));
@@ -293,5 +326,23 @@ public class MdmHost {
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message (android.R.id.message) of the dialog shown last, or null when none is showing. */
+    public String dialogMessage() {
+        TextView message = dialog() == null ? null : dialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Answers the permission request the top screen made last, as the user does in Android's dialog. */
+    public void answerPermissionRequest(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
     }
 }
