@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -74,6 +79,7 @@ public class MdmHost {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("WebServicesUrl", server.getUrl()).commit();
         ((MdmApplication) app).initWebService();
+        network(true);
     }
 
     /**
@@ -287,6 +293,24 @@ public class MdmHost {
         app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
                 .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
         settle();
+    }
+
+    /**
+     * Turns the device's networks (Wi-Fi and mobile) on or off. Each carries its type name, as a
+     * device's do (Robolectric's default ones have none).
+     */
+    public void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = null;
+        for (Object[] type : new Object[][] {{ConnectivityManager.TYPE_WIFI, "WIFI"},
+                {ConnectivityManager.TYPE_MOBILE, "MOBILE"}}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, (Integer) type[0], 0, true, on);
+            ReflectionHelpers.setField(info, "mTypeName", type[1]);
+            shadowOf(cm).setNetworkInfo((Integer) type[0], info);
+            active = on ? info : null;
+        }
+        shadowOf(cm).setActiveNetworkInfo(active);
     }
 
     /** The dialog shown last, if it is still showing. */
