@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -265,9 +266,9 @@ public class MdmHost {
         tap(top().findViewById(viewId));
     }
 
-    /** Taps the view. */
+    /** Taps the view (a radio button, switch or check box handles it by toggling). */
     public void tap(View view) {
-        if (!view.performClick()) {
+        if (!view.performClick() && !(view instanceof Checkable)) {
             throw new AssertionError("nothing handles a tap on " + view);
         }
         settle();
