@@ -161,13 +161,16 @@ public class MdmInputSettingsDialogFragment extends DialogFragment
                 }
             }
         });
-        // The battery level is only requested if Bluetooth is on when the dialog opens. Flipping
-        // the switch afterwards does not refresh the label. The reply arrives later through the
-        // callback.
+        // The battery level is only requested if Bluetooth is on when the dialog opens and a
+        // scanner has reported. Flipping the switch afterwards does not refresh the label. The
+        // reply arrives later through the callback.
         if (bluetoothSwitch.isChecked())
         {
             callback = getBatteryLevel();
-            MdmApplication.socketScan.getBatteryLevel(callback);
+            if (MdmApplication.socketScan != null)
+            {
+                MdmApplication.socketScan.getBatteryLevel(callback);
+            }
         }
         else
         {
