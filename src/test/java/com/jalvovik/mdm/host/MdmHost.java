@@ -51,6 +51,8 @@ public class MdmHost {
 
     private static final Duration STEP = Duration.ofMillis(100);
     private static final long TIMEOUT_MS = 30000;
+    /** The handler of uncaught exceptions before the app installs its own. */
+    private static final Thread.UncaughtExceptionHandler PROCESS_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     /** The stand-in of the app's web service. */
     public final MdmServer server;
@@ -85,7 +87,8 @@ public class MdmHost {
 
     /**
      * A process starts with nothing kept from an earlier one: Robolectric keeps the app's static
-     * fields from test to test, so the ones the app keeps its session and database in are reset.
+     * fields from test to test, so the ones the app keeps its session and database in are reset,
+     * and so is the handler of uncaught exceptions that the app's first screen installs.
      */
     private static void resetProcess() {
         try {
@@ -107,6 +110,9 @@ public class MdmHost {
         MdmApplication.numberOfDialogs = 0;
         MdmBaseActivity.recoveryProcess = false;
         MdmBaseActivity.LOAD_STOP_DATA_FROM_DB = true;
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof MdmBaseActivity.MdmUncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(PROCESS_HANDLER);
+        }
     }
 
     /** Stops the server. */
