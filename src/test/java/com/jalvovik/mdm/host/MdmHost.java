@@ -295,8 +295,12 @@ public class MdmHost {
         throw new AssertionError("no drawer row with that icon");
     }
 
-    /** Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. */
+    /**
+     * Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. (Robolectric's
+     * Activity.getCurrentFocus gives only what was set on its shadow, so the window's focus is set.)
+     */
     public void scan(String barcode) {
+        shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
         app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
                 .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
         settle();
