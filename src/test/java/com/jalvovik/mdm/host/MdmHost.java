@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -83,6 +84,9 @@ public class MdmHost {
                 .putString("WebServicesUrl", server.getUrl()).commit();
         ((MdmApplication) app).initWebService();
         network(true);
+        // A device has been up a while when the app starts (the screens' double-tap guards
+        // compare SystemClock.elapsedRealtime, which Robolectric starts near zero, with 0).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
 
     /**
