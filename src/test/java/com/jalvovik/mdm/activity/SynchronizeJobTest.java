@@ -99,7 +99,8 @@ public class SynchronizeJobTest extends MdmHostTest {
 
     @Test
     public void demoUserCannotSynchronize() {
-        MdmBaseActivity start = (MdmBaseActivity) host.logIn("demo", "demo");
+        host.logIn("demo", "demo");
+        MdmStartDeliveryActivity start = host.waitForScreen(MdmStartDeliveryActivity.class);
         start.saveStopEvent(19, "S100", "", "0", "", null, "visit-1");
         start.saveStopEvent(20, "S100", "", "0", "", null, "visit-1");
         host.tapDrawerRow(R.drawable.ic_action_refresh);
