@@ -4,12 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -48,6 +55,8 @@ public class MdmHost {
 
     private static final Duration STEP = Duration.ofMillis(100);
     private static final long TIMEOUT_MS = 30000;
+    /** The handler of uncaught exceptions before the app installs its own. */
+    private static final Thread.UncaughtExceptionHandler PROCESS_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     /** The stand-in of the app's web service. */
     public final MdmServer server;
@@ -78,11 +87,16 @@ public class MdmHost {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("WebServicesUrl", server.getUrl()).commit();
         ((MdmApplication) app).initWebService();
+        network(true);
+        // A device has been up a while when the app starts (the screens' double-tap guards
+        // compare SystemClock.elapsedRealtime, which Robolectric starts near zero, with 0).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
 
     /**
      * A process starts with nothing kept from an earlier one: Robolectric keeps the app's static
-     * fields from test to test, so the ones the app keeps its session and database in are reset.
+     * fields from test to test, so the ones the app keeps its session and database in are reset,
+     * and so is the handler of uncaught exceptions that the app's first screen installs.
      */
     private static void resetProcess() {
         try {
@@ -103,6 +117,9 @@ public class MdmHost {
         MdmApplication.numberOfDialogs = 0;
         MdmBaseActivity.recoveryProcess = false;
         MdmBaseActivity.LOAD_STOP_DATA_FROM_DB = true;
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof MdmBaseActivity.MdmUncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(PROCESS_HANDLER);
+        }
     }
 
     /** Stops the server. */
@@ -292,9 +309,9 @@ public class MdmHost {
         tap(top().findViewById(viewId));
     }
 
-    /** Taps the view. */
+    /** Taps the view (a radio button, switch or check box handles it by toggling). */
     public void tap(View view) {
-        if (!view.performClick()) {
+        if (!view.performClick() && !(view instanceof Checkable)) {
             throw new AssertionError("nothing handles a tap on " + view);
         }
         settle();
@@ -315,11 +332,33 @@ public class MdmHost {
         throw new AssertionError("no drawer row with that icon");
     }
 
-    /** Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. */
+    /**
+     * Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. (Robolectric's
+     * Activity.getCurrentFocus gives only what was set on its shadow, so the window's focus is set.)
+     */
     public void scan(String barcode) {
+        shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
         app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
                 .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
         settle();
+    }
+
+    /**
+     * Turns the device's networks (Wi-Fi and mobile) on or off. Each carries its type name, as a
+     * device's do (Robolectric's default ones have none).
+     */
+    public void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = null;
+        for (Object[] type : new Object[][] {{ConnectivityManager.TYPE_WIFI, "WIFI"},
+                {ConnectivityManager.TYPE_MOBILE, "MOBILE"}}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, (Integer) type[0], 0, true, on);
+            ReflectionHelpers.setField(info, "mTypeName", type[1]);
+            shadowOf(cm).setNetworkInfo((Integer) type[0], info);
+            active = on ? info : null;
+        }
+        shadowOf(cm).setActiveNetworkInfo(active);
     }
 
     /** The dialog shown last, if it is still showing. */
