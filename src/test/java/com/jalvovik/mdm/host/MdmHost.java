@@ -4,9 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -71,6 +81,7 @@ public class MdmHost {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        connectWifi();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("WebServicesUrl", server.getUrl()).commit();
         ((MdmApplication) app).initWebService();
@@ -100,6 +111,16 @@ public class MdmHost {
         MdmApplication.numberOfDialogs = 0;
         MdmBaseActivity.recoveryProcess = false;
         MdmBaseActivity.LOAD_STOP_DATA_FROM_DB = true;
+    }
+
+    /** The device is on Wi-Fi: Robolectric's networks have no type name, which the app checks. */
+    private void connectWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ShadowConnectivityManager networks = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        networks.setActiveNetworkInfo(wifi);
     }
 
     /** Stops the server. */
@@ -188,7 +209,21 @@ public class MdmHost {
                 }
             }
         }
+        if (!screens.isEmpty()) {
+            drawFrame();
+        }
         return screens.isEmpty() ? null : top();
+    }
+
+    /**
+     * Plays the display, which Robolectric leaves out: a frame draws the top screen, and views
+     * move on what they animate while drawn (a pager scrolling to its page).
+     */
+    private void drawFrame() {
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.RGB_565)));
+        }
     }
 
     private void finish(int index) {
@@ -282,8 +317,48 @@ public class MdmHost {
         throw new AssertionError("no drawer row with that icon");
     }
 
+    /** Lets the app run for that long on its clock, as a user who waits before the next step. */
+    public void pause(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        waitFor(millis + " ms", () -> SystemClock.uptimeMillis() >= end);
+    }
+
+    /** Taps the item of the top screen's options menu (action bar). */
+    public void tapMenu(int itemId) {
+        shadowOf(top()).clickMenuItem(itemId);
+        settle();
+    }
+
+    /** Turns the device to landscape or back to portrait; the top screen gets the new configuration. */
+    public void rotate(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        screens.get(screens.size() - 1).controller.configurationChange(app.getResources().getConfiguration());
+        settle();
+    }
+
+    /** Draws a stroke across the view with a finger: touch down, moves and up through the screen. */
+    public void stroke(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        int steps = 5;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int step = Math.min(i, steps);
+            float x = at[0] + view.getWidth() * (step + 1) / (steps + 2f);
+            float y = at[1] + view.getHeight() * (step % 2 == 0 ? 1 : 2) / 3f;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, action, x, y, 0);
+            top().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
     /** Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. */
     public void scan(String barcode) {
+        // Robolectric's activity answers getCurrentFocus only with what it was told; Android's
+        // answers with the window's focused view, which the app hands the barcode to.
+        shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
         app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
                 .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
         settle();
