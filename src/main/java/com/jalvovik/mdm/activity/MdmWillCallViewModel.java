@@ -105,7 +105,13 @@ public class MdmWillCallViewModel extends AndroidViewModel {
     int getNumberOfUnPickedUpPackages(String stopCode) {
         MdmPackageDao packageDB = new MdmPackageDao(context);
         packageDB.open();
-        return packageDB.getToBePickedUpPackagesByStop(stopCode).size();
+        int unPickedUp = 0;
+        for (MdmPackageVo packageVo : packageDB.getWillCallPackagesByStop(stopCode)) {
+            if (packageVo.getIsPickupCompleted() == 0) {
+                unPickedUp++;
+            }
+        }
+        return unPickedUp;
     }
 
     boolean isAnyPkgsPickedUp(String stopCode) {
