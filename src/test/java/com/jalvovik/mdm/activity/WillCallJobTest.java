@@ -74,12 +74,17 @@ public class WillCallJobTest extends MdmHostTest {
 
     @Test
     public void mistakesAtTheCounterShowTheAppsMessages() {
-        openStopList();
+        RecyclerView stops = openStopList();
         MdmStartWillCallActivity start = host.top(MdmStartWillCallActivity.class);
         host.scan("C999");
         answer(start.getString(R.string.stop_not_scanned), AlertDialog.BUTTON_POSITIVE);
-        host.pause(1000);
-        host.scan("C900");
+        host.tapDrawerRow(R.drawable.bluetooth_icon);
+        AlertDialog inputSettings = (AlertDialog) host.dialog();
+        inputSettings.findViewById(R.id.touch_stop_cards_only).performClick();
+        host.tap(inputSettings.getButton(AlertDialog.BUTTON_POSITIVE));
+        host.type(R.id.scanEditText, "");
+        host.waitFor("the whole list", () -> stops.getChildCount() == 2);
+        host.tap(stops.getChildAt(0).findViewById(R.id.card_view));
         MdmWillCallActivity willCall = openedStop("C900");
 
         host.scan("W3003");
