@@ -7,10 +7,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -232,7 +237,21 @@ public class MdmHost {
                 }
             }
         }
+        if (!screens.isEmpty()) {
+            drawFrame();
+        }
         return screens.isEmpty() ? null : top();
+    }
+
+    /**
+     * Plays the display, which Robolectric leaves out: a frame draws the top screen, and views
+     * move on what they animate while drawn (a pager scrolling to its page).
+     */
+    private void drawFrame() {
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.RGB_565)));
+        }
     }
 
     private void finish(int index) {
@@ -330,6 +349,43 @@ public class MdmHost {
             }
         }
         throw new AssertionError("no drawer row with that icon");
+    }
+
+    /** Lets the app run for that long on its clock, as a user who waits before the next step. */
+    public void pause(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        waitFor(millis + " ms", () -> SystemClock.uptimeMillis() >= end);
+    }
+
+    /** Taps the item of the top screen's options menu (action bar). */
+    public void tapMenu(int itemId) {
+        shadowOf(top()).clickMenuItem(itemId);
+        settle();
+    }
+
+    /** Turns the device to landscape or back to portrait; the top screen gets the new configuration. */
+    public void rotate(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        screens.get(screens.size() - 1).controller.configurationChange(app.getResources().getConfiguration());
+        settle();
+    }
+
+    /** Draws a stroke across the view with a finger: touch down, moves and up through the screen. */
+    public void stroke(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        int steps = 5;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int step = Math.min(i, steps);
+            float x = at[0] + view.getWidth() * (step + 1) / (steps + 2f);
+            float y = at[1] + view.getHeight() * (step % 2 == 0 ? 1 : 2) / 3f;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, action, x, y, 0);
+            top().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 
     /**
