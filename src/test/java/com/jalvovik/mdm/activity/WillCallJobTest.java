@@ -123,8 +123,9 @@ public class WillCallJobTest extends MdmHostTest {
 
     /** Taps the button of the dialog showing, after checking its message. */
     private void answer(String message, int button) {
-        AlertDialog dialog = host.waitFor("a message", () -> (AlertDialog) host.dialog());
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = host.waitFor(message, () -> host.dialog() instanceof AlertDialog
+                && message.equals(String.valueOf(shadowOf((AlertDialog) host.dialog()).getMessage()))
+                ? (AlertDialog) host.dialog() : null);
         host.tap(dialog.getButton(button));
     }
 
