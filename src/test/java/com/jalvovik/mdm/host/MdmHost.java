@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvovik.mdm.MdmApplication;
 import com.jalvovik.mdm.R;
@@ -295,5 +297,24 @@ public class MdmHost {
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Waits until the dialog shown last shows the text; returns it. */
+    public Dialog waitForDialog(String text) {
+        return waitFor("a dialog showing " + text, () -> dialog() != null && texts(dialog()).contains(text) ? dialog() : null);
+    }
+
+    /** The texts a view and the views in it show, one a line (for a dialog: its window's). */
+    public static String texts(Object viewOrDialog) {
+        View view = viewOrDialog instanceof Dialog ? ((Dialog) viewOrDialog).getWindow().getDecorView()
+                : (View) viewOrDialog;
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }
