@@ -236,6 +236,12 @@ public class MdmHost {
         }
     }
 
+    /** The user takes a moment: the app's clock moves on (screens drop taps that come too fast). */
+    public void pause(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        settle();
+    }
+
     /** Waits until a screen of the given class is on top. */
     public <T extends Activity> T waitForScreen(Class<T> type) {
         waitFor(type.getSimpleName() + " on top", () -> !screens.isEmpty() && type.isInstance(top()));
