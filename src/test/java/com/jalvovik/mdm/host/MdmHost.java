@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -439,5 +440,24 @@ public class MdmHost {
         }
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
+    }
+
+    /** Waits until the dialog shown last shows the text; returns it. */
+    public Dialog waitForDialog(String text) {
+        return waitFor("a dialog showing " + text, () -> dialog() != null && texts(dialog()).contains(text) ? dialog() : null);
+    }
+
+    /** The texts a view and the views in it show, one a line (for a dialog: its window's). */
+    public static String texts(Object viewOrDialog) {
+        View view = viewOrDialog instanceof Dialog ? ((Dialog) viewOrDialog).getWindow().getDecorView()
+                : (View) viewOrDialog;
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }
