@@ -60,11 +60,11 @@ public class LoadVehicleRulesTest extends MdmHostTest {
         loadV2();
         host.tap(R.id.doneButton);
         host.tap(host.waitForDialog("Do you want to close the vehicle?").findViewById(R.id.yesButton));
-        host.waitForScreen(MdmMainMenuActivity.class);
-        assertEquals("The vehicle was closed successfully.", ShadowToast.getTextOfLatestToast());
+        host.waitFor("the toast", () -> "The vehicle was closed successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.server.getData().vehicle("V2").closed);
 
-        openLoading();
+        // the main menu it opens goes on to loading, as the saved user state (OnLoadStart) says
+        host.waitForScreen(MdmStartLoadVehicleActivity.class);
         LoadVehicleJobTest.typeVehicle(host, "V2", "R2");
         ok(host, host.waitForDialog("Vehicle V2 is closed."));
     }

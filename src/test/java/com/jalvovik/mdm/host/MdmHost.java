@@ -264,12 +264,14 @@ public class MdmHost {
         }
         gone.controller.stop().destroy();
         if (wasTop && !screens.isEmpty()) {
+            // as Android: restart and start, then the result, then resume
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1).controller;
+            below.restart();
             if (gone.requestCode >= 0) {
                 shadowOf(below.get()).callOnActivityResult(gone.requestCode,
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
-            below.restart().resume();
+            below.resume();
         }
     }
 
