@@ -740,6 +740,16 @@ public class MdmServer {
         RouteStop moved = routeStop(m, r.p("stopCode"), number(r.p("routeStopInstanceNum"), 0));
         if (moved != null && !empty(r.p("newSequenceNum"))) {
             moved.sequence = r.p("newSequenceNum");
+        } else if (moved == null && !empty(r.p("stopCode"))) {
+            // A stop started off the route: a known stop joins the manifest, an unknown one is refused.
+            if (data.stop(r.p("stopCode")) == null) {
+                return error(r.op, "105", "Stop " + r.p("stopCode") + " is not known.");
+            }
+            moved = new RouteStop();
+            moved.stopCode = r.p("stopCode");
+            moved.sequence = or(r.p("newSequenceNum"), String.valueOf(m.stops.size()));
+            m.stops.add(moved);
+            log(m, "2", moved.stopCode, moved.routeStopInstanceNum);
         }
         Out o = ok().open("getSyncLogUpdatesResults");
         for (Change c : data.changes) {
