@@ -21,7 +21,8 @@ import com.jalvovik.mdm.util.MdmLocationSingleton;
  * Started by the stop list while the route reports driver coordinates: sends the driver's last
  * known location (kept in {@link MdmLocationSingleton}) for the current manifest at a fixed
  * interval through {@link UpdateCoordinates}, until the service is stopped. Intent extras:
- * appCurrentManifestNum (String) and appDriverCoordinatesUpdateInterval (int, milliseconds).
+ * appCurrentManifestNum (String) and appDriverCoordinatesUpdateInterval (int, seconds, the route's
+ * intervalInSeconds).
  */
 public class UpdateGpsCoordinatesGoogleApiService extends Service {
     private static final String CHANNEL_ID = "driver_coordinates";
@@ -53,7 +54,7 @@ public class UpdateGpsCoordinatesGoogleApiService extends Service {
                     .build());
         }
         manifestNumber = intent.getStringExtra(MdmBaseActivity.APP_CURRENT_MANIFEST_NUM);
-        interval = intent.getIntExtra(MdmBaseActivity.APP_DRIVER_COORDINATES_UPDATE_INTERVAL, 10000);
+        interval = 1000 * intent.getIntExtra(MdmBaseActivity.APP_DRIVER_COORDINATES_UPDATE_INTERVAL, 10);
         handler.removeCallbacks(sendLocation);
         handler.post(sendLocation);
         return START_NOT_STICKY;
