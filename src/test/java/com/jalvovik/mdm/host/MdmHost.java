@@ -8,11 +8,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvovik.mdm.MdmApplication;
 import com.jalvovik.mdm.R;
@@ -23,6 +31,7 @@ import com.jalvovik.mdm.server.MdmServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +63,8 @@ public class MdmHost {
     /** The stand-in of the app's web service. */
     public final MdmServer server;
     private final Application app;
+    /** What the app asked other apps to do (dial, show a map, take a photo...), oldest first. */
+    public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
     /** Open screens, bottom first. */
     private final List<Screen> screens = new ArrayList<>();
 
@@ -182,11 +193,12 @@ public class MdmHost {
             ShadowActivity.IntentForResult started = screens.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
             if (started != null) {
-                if (started.intent.getComponent() == null
-                        || app.getPackageName().equals(started.intent.getComponent().getPackageName())) {
-                    if (app.getPackageManager().resolveActivity(started.intent, 0) != null) {
-                        show(started.intent, started.requestCode);
-                    }
+                if ((started.intent.getComponent() == null
+                        || app.getPackageName().equals(started.intent.getComponent().getPackageName()))
+                        && app.getPackageManager().resolveActivity(started.intent, 0) != null) {
+                    show(started.intent, started.requestCode);
+                } else {
+                    outside.add(started);
                 }
                 changed = true;
                 continue;
@@ -294,6 +306,52 @@ public class MdmHost {
         throw new AssertionError("no drawer row with that icon");
     }
 
+    /** Pulls the list in the swipe-refresh layout of the top screen down and lets it go. */
+    public void pullToRefresh(int layoutId) {
+        View layout = top().findViewById(layoutId);
+        float x = layout.getWidth() / 2f;
+        long time = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int y = 0; y <= layout.getHeight(); y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
+        endAnimations(layout);
+        settle();
+    }
+
+    /** Plays the view animations under the view to their end, as drawing would; Robolectric draws none. */
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null) {
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            animation.getTransformation(now, new Transformation());
+            animation.getTransformation(now + animation.computeDurationHint() + 1, new Transformation());
+            view.clearAnimation();
+            ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
+     * Long-presses the view, then drags what the app picks up onto the target and drops it there,
+     * as the window manager reports a drag to the views of the top screen.
+     */
+    public void drag(View from, View to) {
+        from.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(STEP);
+        View root = top().getWindow().getDecorView();
+        int[] at = new int[2];
+        to.getLocationInWindow(at);
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setResult(true)
+                    .setX(at[0] + to.getWidth() / 2f).setY(at[1] + to.getHeight() / 2f).build());
+        }
+        settle();
+    }
+
     /** Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. */
     public void scan(String barcode) {
         // Robolectric's activity reports no focused view unless told which one has the focus.
@@ -301,6 +359,23 @@ public class MdmHost {
         app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
                 .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
         settle();
+    }
+
+    /** The texts the latest showing dialog shows, one a line; "" when none shows. */
+    public String dialogText() {
+        Dialog dialog = dialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView()).trim();
+    }
+
+    private static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     /** The dialog shown last of those still showing, or null. */
