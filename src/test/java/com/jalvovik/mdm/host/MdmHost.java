@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -42,7 +44,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -356,8 +360,16 @@ public class MdmHost {
     public void scan(String barcode) {
         // Robolectric's activity reports no focused view unless told which one has the focus.
         shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
-        app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
-                .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
+        Intent scan = new Intent(MdmApplication.NOTIFY_DECODED_DATA)
+                .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode);
+        // Android keeps one registration of a receiver with an equal filter, so a screen that
+        // registers twice hears a scan once; Robolectric keeps both, so each receiver gets it here.
+        Set<BroadcastReceiver> heard = new HashSet<>();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.intentFilter.matchAction(scan.getAction()) && heard.add(registered.broadcastReceiver)) {
+                registered.broadcastReceiver.onReceive(registered.context, scan);
+            }
+        }
         settle();
     }
 
