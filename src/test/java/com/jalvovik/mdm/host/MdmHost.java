@@ -36,10 +36,12 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -87,6 +89,9 @@ public class MdmHost {
         resetProcess();
         // A device has been up a while: its uptime clock is past the app's tap debounce windows.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        // A device's external storage stays put; Robolectric gives each test another one, while
+        // the app keeps the photo folder it derived from the first (MdmBaseActivity.JALVOVIK_PATH).
+        ShadowEnvironment.setExternalStorageDirectory(new File(MdmBaseActivity.JALVOVIK_PATH).getParentFile().toPath());
         server = new MdmServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
@@ -295,6 +300,12 @@ public class MdmHost {
         settle();
     }
 
+    /** Taps the item of the top screen's options menu (toolbar). */
+    public void tapMenuItem(int itemId) {
+        shadowOf(top()).clickMenuItem(itemId);
+        settle();
+    }
+
     /** Taps the drawer row with the given icon in the top screen's drawer. */
     public void tapDrawerRow(int iconId) {
         ListView drawer = top().findViewById(R.id.left_drawer);
@@ -353,6 +364,12 @@ public class MdmHost {
             root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setResult(true)
                     .setX(at[0] + to.getWidth() / 2f).setY(at[1] + to.getHeight() / 2f).build());
         }
+        settle();
+    }
+
+    /** Another app answers what the screen on top asked it (a photo taken, a file picked...). */
+    public void answer(ShadowActivity.IntentForResult asked, int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(asked.requestCode, resultCode, data);
         settle();
     }
 
