@@ -1,0 +1,84 @@
+package com.jalvovik.mdm.activity;
+
+import com.jalvovik.mdm.R;
+import com.jalvovik.mdm.db.MdmStopDao;
+import com.jalvovik.mdm.db.vo.MdmEventLogVo;
+import com.jalvovik.mdm.db.vo.MdmStopVo;
+import com.jalvovik.mdm.host.MdmHostTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 9: work the stop list. */
+@Config(qualifiers = "h2000dp")
+public class StopListJobTest extends MdmHostTest {
+
+    @Test
+    public void driverRefreshesReadsRouteMessagesMovesAStopAndStartsAVisit() {
+        MdmStopListActivity list = DeliveryRoute.startR1(host);
+
+        host.pullToRefresh(R.id.swiperefresh);
+        host.waitFor("the added task", () -> host.dialogText().contains(list.getString(R.string.driver_task_added, "S300")));
+        DeliveryRoute.ok(host);
+        assertTrue(host.dialogText().contains(list.getString(R.string.stop_added, "Eagle Books")));
+        DeliveryRoute.ok(host);
+        assertEquals(Arrays.asList("S100", "S200", "S300", "STG1", "S100", "S500", "WH1"), DeliveryRoute.cards(host));
+        assertEquals("S500", host.server.getData().acknowledgements.get(0).get("stopCode"));
+
+        host.tap(R.id.delivery_toolbar);
+        assertEquals("R1\nStart time\n08:00\nEnd time\n17:00\nRoute message\nRoad works on Main Street today.\nOK",
+                host.dialogText());
+        DeliveryRoute.ok(host);
+
+        host.drag(DeliveryRoute.card(host, "S300").findViewById(R.id.stopName), list.findViewById(R.id.targetView));
+        host.waitFor("S300 on the clipboard", () -> !DeliveryRoute.cards(host).contains("S300"));
+        host.tap(DeliveryRoute.card(host, "STG1").findViewById(R.id.stopName));
+        assertTrue(host.dialogText().startsWith(list.getString(R.string.stop_swap_message, "S300", "STG1")));
+        host.tap(host.dialog().findViewById(R.id.yesButton));
+        assertEquals(list.getString(R.string.stop_swap_toast_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("S100", "S200", "STG1", "S300", "S100", "S500", "WH1"), DeliveryRoute.cards(host));
+        List<MdmEventLogVo> moved = DeliveryRoute.savedEvents(37);
+        assertEquals("S300", moved.get(0).getEventStop());
+        assertEquals("4.5", moved.get(0).getRouteStopSequence());
+
+        host.scan("S200");
+        MdmSwipeViewScanActivity visit = host.waitForScreen(MdmSwipeViewScanActivity.class);
+        assertEquals("S200", visit.getIntent().getStringExtra(MdmStartDeliveryActivity.EXTRA_STOP));
+        assertEquals("S200", DeliveryRoute.savedEvents(19).get(0).getEventStop());
+    }
+
+    @Test
+    public void unknownStopsRepeatedStopsAndVisitedStops() {
+        MdmStopListActivity list = DeliveryRoute.startR1(host);
+        host.scan("XYZ");
+        host.waitFor("the refusal", () -> host.dialogText().contains(list.getString(R.string.stop_not_scanned)));
+        DeliveryRoute.ok(host);
+
+        MdmStopDao stops = new MdmStopDao(RuntimeEnvironment.getApplication());
+        stops.open();
+        MdmStopVo s200 = stops.getFirstStop("S200");
+        s200.setVisitCount(1);
+        stops.updateStop(s200);
+
+        host.scan("S100");
+        assertTrue(host.dialogText().contains(list.getString(R.string.multiple_instance_stop_note)));
+        DeliveryRoute.ok(host);
+        assertEquals(Arrays.asList("S100", "S100"), DeliveryRoute.cards(host));
+        host.tap(R.id.createStopFab);
+        assertEquals(Arrays.asList("S100", "S300", "STG1", "S100", "WH1"), DeliveryRoute.cards(host));
+
+        host.tapDrawerRow(R.drawable.hidden_stop);
+        assertTrue(DeliveryRoute.cards(host).contains("S200"));
+        host.tapDrawerRow(R.drawable.hidden_stop);
+        assertFalse(DeliveryRoute.cards(host).contains("S200"));
+    }
+}
