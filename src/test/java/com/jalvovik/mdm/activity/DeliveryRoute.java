@@ -15,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the delivery job tests share: starting a route as the driver and reading the stop cards. */
+/**
+ * What the delivery job tests share: starting a route as the driver and reading the stop cards.
+ * The tests run on a tall screen (h2000dp), so that every card of a route is laid out.
+ */
 final class DeliveryRoute {
 
     private DeliveryRoute() {

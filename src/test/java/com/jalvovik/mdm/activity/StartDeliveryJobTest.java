@@ -32,10 +32,7 @@ public class StartDeliveryJobTest extends MdmHostTest {
 
     @Test
     public void driverStartsTheRouteOfTheVehicle() {
-        DeliveryRoute.start(host, "V1", "R1");
-        host.waitFor("the route message", () -> host.dialogText().contains("Road works on Main Street today."));
-        DeliveryRoute.ok(host);
-
+        DeliveryRoute.startR1(host);
         assertEquals(Arrays.asList("S100", "S200", "S300", "STG1", "S100", "WH1"), DeliveryRoute.cards(host));
         MdmServerData.Vehicle v1 = host.server.getData().vehicle("V1");
         assertEquals("driver", v1.lockedBy);

@@ -1,5 +1,8 @@
 package com.jalvovik.mdm.activity;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.db.MdmStopDao;
 import com.jalvovik.mdm.db.vo.MdmEventLogVo;
@@ -57,28 +60,52 @@ public class StopListJobTest extends MdmHostTest {
     }
 
     @Test
-    public void unknownStopsRepeatedStopsAndVisitedStops() {
+    public void stopListRefusesWhatItCannotDoAndShowsVisitedAndRepeatedStops() {
         MdmStopListActivity list = DeliveryRoute.startR1(host);
         host.scan("XYZ");
         host.waitFor("the refusal", () -> host.dialogText().contains(list.getString(R.string.stop_not_scanned)));
         DeliveryRoute.ok(host);
+        TextView field = host.type(R.id.scanEditText, "S1234567890123456789012345678901234567890");
+        assertEquals(list.getString(R.string.entry_exceeds_max_field_length), field.getError());
+        host.type(R.id.scanEditText, "");
+
+        DeliveryRoute.card(host, "WH1").findViewById(R.id.stopName).performLongClick();
+        host.settle();
+        assertTrue(host.dialogText().contains(list.getString(R.string.cannot_move_warehouse)));
+        DeliveryRoute.ok(host);
+        host.drag(DeliveryRoute.card(host, "S300").findViewById(R.id.stopName), list.findViewById(R.id.targetView));
+        host.waitFor("S300 on the clipboard", () -> !DeliveryRoute.cards(host).contains("S300"));
+        DeliveryRoute.card(host, "S200").findViewById(R.id.stopName).performLongClick();
+        host.settle();
+        assertTrue(host.dialogText().contains(list.getString(R.string.move_previously_drag_stop)));
+        DeliveryRoute.ok(host);
+        host.tap(list.findViewById(R.id.targetView).findViewWithTag("S300").findViewById(R.id.shadowclose));
+        assertEquals(Arrays.asList("S100", "S200", "S300", "STG1", "S100", "WH1"), DeliveryRoute.cards(host));
 
         MdmStopDao stops = new MdmStopDao(RuntimeEnvironment.getApplication());
         stops.open();
         MdmStopVo s200 = stops.getFirstStop("S200");
         s200.setVisitCount(1);
         stops.updateStop(s200);
-
         host.scan("S100");
         assertTrue(host.dialogText().contains(list.getString(R.string.multiple_instance_stop_note)));
         DeliveryRoute.ok(host);
         assertEquals(Arrays.asList("S100", "S100"), DeliveryRoute.cards(host));
         host.tap(R.id.createStopFab);
         assertEquals(Arrays.asList("S100", "S300", "STG1", "S100", "WH1"), DeliveryRoute.cards(host));
-
         host.tapDrawerRow(R.drawable.hidden_stop);
         assertTrue(DeliveryRoute.cards(host).contains("S200"));
         host.tapDrawerRow(R.drawable.hidden_stop);
         assertFalse(DeliveryRoute.cards(host).contains("S200"));
+
+        // a tapped instance of a repeated stop starts its visit
+        list.findViewById(R.id.scanEditText).requestFocus();
+        host.scan("S100");
+        DeliveryRoute.ok(host);
+        host.tap(((ViewGroup) list.findViewById(R.id.stop_list_recycler_view)).getChildAt(1).findViewById(R.id.stopName));
+        host.waitFor("the action picker", () -> host.dialog() != null && host.dialog().findViewById(R.id.startAction) != null);
+        host.tap(host.dialog().findViewById(R.id.startAction));
+        MdmSwipeViewScanActivity visit = host.waitForScreen(MdmSwipeViewScanActivity.class);
+        assertEquals("5", visit.getIntent().getStringExtra(MdmStartDeliveryActivity.EXTRA_ROUTE_STOP_SEQ));
     }
 }
