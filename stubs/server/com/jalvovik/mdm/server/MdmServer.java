@@ -663,7 +663,7 @@ public class MdmServer {
         boolean pickup = !onTruck && !p.delivered && p.currentStop != null && !p.currentStop.equals(p.destinationStop);
         o.open(tag).el("syncLogEntryType", changeType).el("trackingNumber", p.trackingNumber).flag("isPickup", pickup)
             .el("originatingStop", p.originatingStop).el("destinationStop", p.destinationStop).flag("onTruck", onTruck)
-            .el("nextStop", p.nextStop).el("sortArea", p.sortArea).el("sortArea2", outerOf(p))
+            .el("nextStop", or(p.nextStop, onTruck ? p.destinationStop : null)).el("sortArea", p.sortArea).el("sortArea2", outerOf(p))
             .el("manifestNumber", manifestNumber).el("packageId", p.packageId).el("currentStop", p.currentStop)
             .el("deliveryComment", p.deliveryComment).el("signatureType", p.signatureType).el("jobNumber", p.jobNumber)
             .open("packageDetailsData");
@@ -741,6 +741,16 @@ public class MdmServer {
         RouteStop moved = routeStop(m, r.p("stopCode"), number(r.p("routeStopInstanceNum"), 0));
         if (moved != null && !empty(r.p("newSequenceNum"))) {
             moved.sequence = r.p("newSequenceNum");
+        } else if (moved == null && !empty(r.p("stopCode"))) {
+            // A stop started off the route: a known stop joins the manifest, an unknown one is refused.
+            if (data.stop(r.p("stopCode")) == null) {
+                return error(r.op, "105", "Stop " + r.p("stopCode") + " is not known.");
+            }
+            moved = new RouteStop();
+            moved.stopCode = r.p("stopCode");
+            moved.sequence = or(r.p("newSequenceNum"), String.valueOf(m.stops.size()));
+            m.stops.add(moved);
+            log(m, "2", moved.stopCode, moved.routeStopInstanceNum);
         }
         Out o = ok().open("getSyncLogUpdatesResults");
         for (Change c : data.changes) {

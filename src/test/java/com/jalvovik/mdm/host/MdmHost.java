@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,9 +15,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -32,19 +37,24 @@ import com.jalvovik.mdm.server.MdmServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +77,8 @@ public class MdmHost {
     /** The stand-in of the app's web service. */
     public final MdmServer server;
     private final Application app;
+    /** What the app asked other apps to do (dial, show a map, take a photo...), oldest first. */
+    public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
     /** Open screens, bottom first. */
     private final List<Screen> screens = new ArrayList<>();
 
@@ -84,6 +96,9 @@ public class MdmHost {
     public MdmHost() throws IOException {
         resetProcess();
         RuntimeEnvironment.getApplication().deleteDatabase("MdmDatabase.db");
+        // A device's external storage stays put; Robolectric gives each test another one, while
+        // the app keeps the photo folder it derived from the first (MdmBaseActivity.JALVOVIK_PATH).
+        ShadowEnvironment.setExternalStorageDirectory(new File(MdmBaseActivity.JALVOVIK_PATH).getParentFile().toPath());
         server = new MdmServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
@@ -220,11 +235,12 @@ public class MdmHost {
             ShadowActivity.IntentForResult started = screens.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
             if (started != null) {
-                if (started.intent.getComponent() == null
-                        || app.getPackageName().equals(started.intent.getComponent().getPackageName())) {
-                    if (app.getPackageManager().resolveActivity(started.intent, 0) != null) {
-                        show(started.intent, started.requestCode);
-                    }
+                if ((started.intent.getComponent() == null
+                        || app.getPackageName().equals(started.intent.getComponent().getPackageName()))
+                        && app.getPackageManager().resolveActivity(started.intent, 0) != null) {
+                    show(started.intent, started.requestCode);
+                } else {
+                    outside.add(started);
                 }
                 changed = true;
                 continue;
@@ -391,14 +407,72 @@ public class MdmHost {
         settle();
     }
 
+    /** Pulls the list in the swipe-refresh layout of the top screen down and lets it go. */
+    public void pullToRefresh(int layoutId) {
+        View layout = top().findViewById(layoutId);
+        float x = layout.getWidth() / 2f;
+        long time = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int y = 0; y <= layout.getHeight(); y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, layout.getHeight(), 0));
+        endAnimations(layout);
+        settle();
+    }
+
+    /** Plays the view animations under the view to their end, as drawing would; Robolectric draws none. */
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null) {
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            animation.getTransformation(now, new Transformation());
+            animation.getTransformation(now + animation.computeDurationHint() + 1, new Transformation());
+            view.clearAnimation();
+            ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /**
-     * Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. (Robolectric's
-     * Activity.getCurrentFocus gives only what was set on its shadow, so the window's focus is set.)
+     * Long-presses the view, then drags what the app picks up onto the target and drops it there,
+     * as the window manager reports a drag to the views of the top screen.
      */
+    public void drag(View from, View to) {
+        from.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(STEP);
+        View root = top().getWindow().getDecorView();
+        int[] at = new int[2];
+        to.getLocationInWindow(at);
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setResult(true)
+                    .setX(at[0] + to.getWidth() / 2f).setY(at[1] + to.getHeight() / 2f).build());
+        }
+        settle();
+    }
+
+    /** Another app answers what the screen on top asked it (a photo taken, a file picked...). */
+    public void answer(ShadowActivity.IntentForResult asked, int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(asked.requestCode, resultCode, data);
+        settle();
+    }
+
+    /** Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. */
     public void scan(String barcode) {
+        // Robolectric's activity reports no focused view unless told which one has the focus.
         shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
-        app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
-                .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
+        Intent scan = new Intent(MdmApplication.NOTIFY_DECODED_DATA)
+                .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode);
+        // Android keeps one registration of a receiver with an equal filter, so a screen that
+        // registers twice hears a scan once; Robolectric keeps both, so each receiver gets it here.
+        Set<BroadcastReceiver> heard = new HashSet<>();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.intentFilter.matchAction(scan.getAction()) && heard.add(registered.broadcastReceiver)) {
+                registered.broadcastReceiver.onReceive(registered.context, scan);
+            }
+        }
         settle();
     }
 
@@ -420,10 +494,20 @@ public class MdmHost {
         shadowOf(cm).setActiveNetworkInfo(active);
     }
 
-    /** The dialog shown last, if it is still showing. */
+    /** The texts the latest showing dialog shows, one a line; "" when none shows. */
+    public String dialogText() {
+        return dialog() == null ? "" : texts(dialog()).trim();
+    }
+
+    /** The dialog shown last of those still showing, or null. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The message (android.R.id.message) of the dialog shown last, or null when none is showing. */
