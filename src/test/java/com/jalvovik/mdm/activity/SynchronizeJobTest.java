@@ -1,6 +1,7 @@
 package com.jalvovik.mdm.activity;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -94,6 +95,7 @@ public class SynchronizeJobTest extends MdmHostTest {
     /** Waits for the app's error dialog and gives its message. */
     private String error() {
         return host.waitFor("an error dialog", () -> host.dialog() instanceof AlertDialog
+                && !(host.dialog() instanceof ProgressDialog)
                 ? shadowOf((AlertDialog) host.dialog()).getMessage() : null).toString();
     }
 
