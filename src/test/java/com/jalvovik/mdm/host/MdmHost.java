@@ -55,6 +55,8 @@ public class MdmHost {
     /** The stand-in of the app's web service. */
     public final MdmServer server;
     private final Application app;
+    /** The last request the app made to another app (camera, gallery, dialer...), which no screen here answers. */
+    public ShadowActivity.IntentForResult outside;
     /** Open screens, bottom first. */
     private final List<Screen> screens = new ArrayList<>();
 
@@ -190,11 +192,12 @@ public class MdmHost {
             ShadowActivity.IntentForResult started = screens.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
             if (started != null) {
-                if (started.intent.getComponent() == null
-                        || app.getPackageName().equals(started.intent.getComponent().getPackageName())) {
-                    if (app.getPackageManager().resolveActivity(started.intent, 0) != null) {
-                        show(started.intent, started.requestCode);
-                    }
+                if ((started.intent.getComponent() == null
+                        || app.getPackageName().equals(started.intent.getComponent().getPackageName()))
+                        && app.getPackageManager().resolveActivity(started.intent, 0) != null) {
+                    show(started.intent, started.requestCode);
+                } else {
+                    outside = started;
                 }
                 changed = true;
                 continue;
@@ -252,6 +255,15 @@ public class MdmHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * Hands the top screen the other app's answer to its last request (as the camera or gallery
+     * does when the user is done there).
+     */
+    public void answerOutside(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(outside.intent, resultCode, data);
+        settle();
     }
 
     /** Waits until a screen of the given class is on top. */
