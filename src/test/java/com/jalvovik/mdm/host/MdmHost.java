@@ -316,6 +316,7 @@ public class MdmHost {
         }
     }
 
+
     /** Waits until a screen of the given class is on top. */
     public <T extends Activity> T waitForScreen(Class<T> type) {
         waitFor(type.getSimpleName() + " on top", () -> !screens.isEmpty() && type.isInstance(top()));
