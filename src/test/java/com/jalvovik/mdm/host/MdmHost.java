@@ -298,14 +298,21 @@ public class MdmHost {
 
     /** Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. */
     public void scan(String barcode) {
+        // Android's Activity.getCurrentFocus is the window's focused view; Robolectric's keeps its own.
+        shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
         app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
                 .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
         settle();
     }
 
-    /** The dialog shown last, if it is still showing. */
+    /** The dialog shown last of those still showing (one shown over another hides it only a while). */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 }
