@@ -6,10 +6,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -54,6 +58,8 @@ public class MdmHost {
     /** The stand-in of the app's web service. */
     public final MdmServer server;
     private final Application app;
+    /** What the top screen was last drawn on. */
+    private Bitmap frame;
     /** Open screens, bottom first. */
     private final List<Screen> screens = new ArrayList<>();
 
@@ -181,6 +187,7 @@ public class MdmHost {
         while (changed) {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
+            drawFrame();
             ShadowActivity.IntentForResult started = screens.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
             if (started != null) {
@@ -203,6 +210,20 @@ public class MdmHost {
             }
         }
         return screens.isEmpty() ? null : top();
+    }
+
+    /**
+     * Draws the top screen as the display does each frame, so what animates by drawing (a pager
+     * sliding to the next page) moves on as the clock does.
+     */
+    private void drawFrame() {
+        View window = screens.isEmpty() ? null : top().getWindow().peekDecorView();
+        if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(frame));
+        }
     }
 
     private void finish(int index) {
@@ -278,6 +299,32 @@ public class MdmHost {
         if (!view.performClick()) {
             throw new AssertionError("nothing handles a tap on " + view);
         }
+        settle();
+    }
+
+    /** Taps the item of the top screen's toolbar menu. */
+    public void tapMenuItem(int itemId) {
+        shadowOf(top()).clickMenuItem(itemId);
+        settle();
+    }
+
+    /**
+     * Turns the device to landscape or portrait: the top screen gets the new configuration as
+     * Android hands it, by onConfigurationChanged or a restart as its manifest entry says.
+     */
+    public void turn(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        screens.get(screens.size() - 1).controller.configurationChange();
+        settle();
+    }
+
+    /** Draws a stroke with a finger across the view, left to right. */
+    public void stroke(View view) {
+        long time = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
         settle();
     }
 
