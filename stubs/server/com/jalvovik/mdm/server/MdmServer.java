@@ -239,7 +239,7 @@ public class MdmServer {
         }
         return ok().open("getResourcesResults").el("userPrivilegesBitmap", bits)
             .el("calendarDateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date()))
-            .el("handheldCode", r.p("handheldCode")).el("numericFormatType", 0).el("dateFormatType", 0)
+            .el("handheldCode", r.p("handheldCode")).el("numericFormatType", 6).el("dateFormatType", 0)
             .el("isMobileAppMonitoring", "false").close("getResourcesResults").toString();
     }
 
