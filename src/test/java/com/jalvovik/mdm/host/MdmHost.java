@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,7 +39,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -347,9 +351,36 @@ public class MdmHost {
     public void scan(String barcode) {
         // Android's Activity.getCurrentFocus is the window's focused view; Robolectric's keeps its own.
         shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
+        dropRepeatedRegistrations();
         app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
                 .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
         settle();
+    }
+
+    /**
+     * Android keeps a receiver registered twice for the same actions once (the app's stop list
+     * registers its scan receiver in its own onResume and again through its base class);
+     * Robolectric keeps both and would hand every scan in twice.
+     */
+    private void dropRepeatedRegistrations() {
+        Map<BroadcastReceiver, List<ShadowApplication.Wrapper>> byReceiver = new LinkedHashMap<>();
+        for (ShadowApplication.Wrapper registration : shadowOf(app).getRegisteredReceivers()) {
+            byReceiver.computeIfAbsent(registration.broadcastReceiver, r -> new ArrayList<>()).add(registration);
+        }
+        for (List<ShadowApplication.Wrapper> registrations : byReceiver.values()) {
+            Map<List<String>, ShadowApplication.Wrapper> kept = new LinkedHashMap<>();
+            for (ShadowApplication.Wrapper registration : registrations) {
+                List<String> actions = new ArrayList<>();
+                registration.intentFilter.actionsIterator().forEachRemaining(actions::add);
+                kept.putIfAbsent(actions, registration);
+            }
+            if (kept.size() < registrations.size()) {
+                registrations.get(0).context.unregisterReceiver(registrations.get(0).broadcastReceiver);
+                for (ShadowApplication.Wrapper registration : kept.values()) {
+                    registration.context.registerReceiver(registration.broadcastReceiver, registration.intentFilter);
+                }
+            }
+        }
     }
 
     /** The dialog shown last of those still showing (one shown over another hides it only a while). */
