@@ -20,6 +20,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jalvovik.mdm.MdmApplication;
 import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.activity.MdmBaseActivity;
@@ -95,6 +97,8 @@ public class MdmHost {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The driver works the touchscreen: the device is in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("WebServicesUrl", server.getUrl()).commit();
         ((MdmApplication) app).initWebService();
@@ -329,6 +333,20 @@ public class MdmHost {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
+        settle();
+    }
+
+    /** Takes the device off its networks, or puts it back on them. */
+    public void network(boolean connected) {
+        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    /** Lets the time pass that the user takes (reading, signing); the app's clock moves on. */
+    public void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
         settle();
     }
 
