@@ -34,6 +34,8 @@ import com.jalvovik.mdm.activity.MdmBaseActivity;
 import com.jalvovik.mdm.db.MdmDatabaseHelper;
 import com.jalvovik.mdm.server.MdmServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -109,6 +111,8 @@ public class MdmHost {
                 .putString("WebServicesUrl", server.getUrl()).commit();
         ((MdmApplication) app).initWebService();
         network(true);
+        // A touch screen: focus keeps to the fields that take it in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // A device has been up a while when the app starts (the screens' double-tap guards
         // compare SystemClock.elapsedRealtime, which Robolectric starts near zero, with 0).
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
