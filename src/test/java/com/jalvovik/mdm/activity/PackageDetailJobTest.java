@@ -58,7 +58,7 @@ public class PackageDetailJobTest extends MdmHostTest {
         back(host);
 
         host.tap(R.id.takePhotoButton);
-        host.tap(host.dialog().findViewById(R.id.fromCamera));
+        host.tap(host.waitFor("the picker", () -> host.dialog() == null ? null : host.dialog().findViewById(R.id.fromCamera)));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked().intent.getAction());
         Uri output = asked().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // the camera writes the photo behind the uri: the provider's "jalvovik" path is the photo folder
@@ -83,7 +83,7 @@ public class PackageDetailJobTest extends MdmHostTest {
         ok(host, "Dog on the premises.");
         host.go(host.type(R.id.scanEditText, "P1002"));
         host.go(host.type(R.id.scanEditText, "P1002"));
-        host.tap(host.dialog().findViewById(R.id.viewPackageDetails));
+        host.tap(host.waitFor("the picker", () -> host.dialog() == null ? null : host.dialog().findViewById(R.id.viewPackageDetails)));
         MdmPackageDetailActivity detail = host.waitForScreen(MdmPackageDetailActivity.class);
         assertEquals("P1002", detail.getTitle().toString());
         host.tap(R.id.packageItemsButton);
@@ -91,7 +91,7 @@ public class PackageDetailJobTest extends MdmHostTest {
         back(host);
 
         host.tap(R.id.takePhotoButton);
-        host.tap(host.dialog().findViewById(R.id.fromStorage));
+        host.tap(host.waitFor("the picker", () -> host.dialog() == null ? null : host.dialog().findViewById(R.id.fromStorage)));
         assertEquals(Intent.ACTION_PICK, asked().intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked().intent.getData());
         Uri picked = Uri.parse("content://media/external/images/media/42");
@@ -117,7 +117,7 @@ public class PackageDetailJobTest extends MdmHostTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         host.settle();
 
-        host.tap(host.dialog().findViewById(R.id.fromCamera));
+        host.tap(host.waitFor("the picker", () -> host.dialog() == null ? null : host.dialog().findViewById(R.id.fromCamera)));
         host.answer(asked(), Activity.RESULT_CANCELED, null);
         assertEquals(null, packageImage("P1001"));
         assertEquals(null, photoEvent("P1001"));

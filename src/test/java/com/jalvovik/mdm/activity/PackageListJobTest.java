@@ -81,8 +81,8 @@ public class PackageListJobTest extends MdmHostTest {
         MdmSwipeViewScanActivity end = startVisit(host, "WH1");
         end.mViewPager.setCurrentItem(end.mCollectionPagerAdapter.getCount() - 1);
         host.settle();
+        host.waitFor("the summary counts", () -> "5".equals(((TextView) end.findViewById(R.id.missingQty)).getText().toString()));
         assertEquals("1", ((TextView) end.findViewById(R.id.deliveredQtyR)).getText().toString());
-        assertEquals("5", ((TextView) end.findViewById(R.id.missingQty)).getText().toString());
 
         host.tap(R.id.deliveredQtyImageR);
         assertEquals(Arrays.asList("P1004 at S300"), events(host.waitForScreen(MdmPackageEventListActivity.class)));
