@@ -295,6 +295,8 @@ public class MdmHost {
 
     /** Hands in a barcode the way the scanner does: DataWedge's broadcast to the app. */
     public void scan(String barcode) {
+        // Robolectric's Activity.getCurrentFocus answers null unless told: give it the window's focus.
+        shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
         app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
                 .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
         settle();
