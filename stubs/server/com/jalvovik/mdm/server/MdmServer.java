@@ -662,7 +662,7 @@ public class MdmServer {
         boolean pickup = !onTruck && !p.delivered && p.currentStop != null && !p.currentStop.equals(p.destinationStop);
         o.open(tag).el("syncLogEntryType", changeType).el("trackingNumber", p.trackingNumber).flag("isPickup", pickup)
             .el("originatingStop", p.originatingStop).el("destinationStop", p.destinationStop).flag("onTruck", onTruck)
-            .el("nextStop", p.nextStop).el("sortArea", p.sortArea).el("sortArea2", outerOf(p))
+            .el("nextStop", p.nextStop == null && onTruck ? p.destinationStop : p.nextStop).el("sortArea", p.sortArea).el("sortArea2", outerOf(p))
             .el("manifestNumber", manifestNumber).el("packageId", p.packageId).el("currentStop", p.currentStop)
             .el("deliveryComment", p.deliveryComment).el("signatureType", p.signatureType).el("jobNumber", p.jobNumber)
             .open("packageDetailsData");
