@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -297,8 +299,13 @@ public class MdmHost {
     public void scan(String barcode) {
         // Robolectric's Activity.getCurrentFocus answers null unless told: give it the window's focus.
         shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
-        app.sendBroadcast(new Intent(MdmApplication.NOTIFY_DECODED_DATA)
-                .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode));
+        Intent intent = new Intent(MdmApplication.NOTIFY_DECODED_DATA)
+                .putExtra(MdmApplication.DATAWEDGE_STRING_TAG, barcode);
+        // Android delivers once to a receiver that registered an equal filter twice (screens
+        // register theirs in onResume and again in their own override); Robolectric would twice.
+        for (BroadcastReceiver receiver : new LinkedHashSet<>(shadowOf(app).getReceiversForIntent(intent))) {
+            receiver.onReceive(app, intent);
+        }
         settle();
     }
 
