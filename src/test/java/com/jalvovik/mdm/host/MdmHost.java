@@ -15,6 +15,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jalvovik.mdm.MdmApplication;
 import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.activity.MdmBaseActivity;
@@ -84,6 +86,8 @@ public class MdmHost {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        // A touch screen: focus keeps to fields that take it in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("WebServicesUrl", server.getUrl()).commit();
         ((MdmApplication) app).initWebService();
