@@ -1,0 +1,130 @@
+package com.jalvovik.mdm.activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvovik.mdm.R;
+import com.jalvovik.mdm.db.MdmEventLogDao;
+import com.jalvovik.mdm.db.MdmPackageDao;
+import com.jalvovik.mdm.db.vo.MdmEventLogVo;
+import com.jalvovik.mdm.db.vo.MdmPackageVo;
+import com.jalvovik.mdm.host.MdmHostTest;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Base of the stop visit job tests: the driver starts route R1 on van V1 and opens a stop. */
+public abstract class StopVisitTest extends MdmHostTest {
+
+    /** Logs in as the driver, starts route R1 on van V1 and scans the stop on the stop list. */
+    protected MdmSwipeViewScanActivity openStop(String stop) {
+        host.logIn("driver", "driver");
+        host.waitForScreen(MdmStartDeliveryActivity.class);
+        host.type(R.id.vehicleEditText, "V1");
+        host.go(host.type(R.id.routeCodeEditText, "R1"));
+        host.waitForScreen(MdmStopListActivity.class);
+        host.waitFor("the route message", () -> shownText().contains("Road works"));
+        tap(android.R.id.button1);
+        host.scan(stop);
+        return host.waitForScreen(MdmSwipeViewScanActivity.class);
+    }
+
+    /** The dialog shown last that is still showing, progress dialogs left aside. */
+    protected Dialog shown() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && !(dialogs.get(i) instanceof ProgressDialog)) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog shown last, or "" when none shows. */
+    protected String shownText() {
+        Dialog dialog = shown();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps the view of the dialog shown last. */
+    protected void tap(int viewId) {
+        host.tap(shown().findViewById(viewId));
+    }
+
+    /** Scans the code and waits until the condition holds. */
+    protected void scan(String code, java.util.function.Supplier<Boolean> until) {
+        host.scan(code);
+        host.waitFor("the scan of " + code, until);
+    }
+
+    /** The card of the package or task (by tracking number or task type) in the stop's list. */
+    protected View card(String label) {
+        ViewGroup list = host.top().findViewById(R.id.package_list_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[] {R.id.trackingNumberLabel, R.id.driverTaskTypeCode}) {
+                TextView field = row.findViewById(id);
+                if (field != null && label.contentEquals(field.getText())) {
+                    return row.findViewById(R.id.card_view);
+                }
+            }
+        }
+        throw new AssertionError("no card " + label + " in the stop's list");
+    }
+
+    /** Turns touch mode on in the input settings the drawer opens. */
+    protected void touchModeOn() {
+        host.tapDrawerRow(R.drawable.bluetooth_icon);
+        ((android.widget.RadioButton) shown().findViewById(R.id.touchEnabled)).setChecked(true);
+        tap(android.R.id.button1);
+    }
+
+    /** The text of the view on the top screen. */
+    protected String text(int viewId) {
+        return ((TextView) host.top().findViewById(viewId)).getText().toString();
+    }
+
+    /** The events the app logged, in order. */
+    protected List<MdmEventLogVo> events() {
+        MdmEventLogDao dao = new MdmEventLogDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        return dao.getAllEventLogEntries();
+    }
+
+    /** "type tracking number" of each logged package event (with a tracking number), in order. */
+    protected List<String> packageEvents() {
+        List<String> list = new ArrayList<>();
+        for (MdmEventLogVo event : events()) {
+            if (event.getEventTrackingNumber() != null) {
+                list.add(event.getEventType() + " " + event.getEventTrackingNumber());
+            }
+        }
+        return list;
+    }
+
+    /** The package as the app keeps it. */
+    protected MdmPackageVo pkg(String trackingNumber) {
+        MdmPackageDao dao = new MdmPackageDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        return dao.getPackage(trackingNumber);
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
