@@ -32,7 +32,10 @@ public abstract class StopVisitTest extends MdmHostTest {
         host.waitFor("the route message", () -> shownText().contains("Road works"));
         tap(android.R.id.button1);
         host.scan(stop);
-        return host.waitForScreen(MdmSwipeViewScanActivity.class);
+        MdmSwipeViewScanActivity visit = host.waitForScreen(MdmSwipeViewScanActivity.class);
+        host.waitFor("the stop's start to be sent", () -> shown() != null || ShadowDialog.getShownDialogs()
+                .stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        return visit;
     }
 
     /** The dialog shown last that is still showing, progress dialogs left aside. */

@@ -1,0 +1,71 @@
+package com.jalvovik.mdm.activity;
+
+import com.jalvovik.mdm.R;
+import com.jalvovik.mdm.db.MdmReconciliationDao;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 13: undo a delivery, a pickup or a reconciliation from the package's detail picker. */
+public class UndoPackageActionJobTest extends StopVisitTest {
+
+    @Test
+    public void driverUndoesADeliveryAndAPickup() {
+        MdmSwipeViewScanActivity visit = openStop("S300");
+        scan("P1004", () -> "P1004".equals(text(R.id.lastScannedTrackingNumberTextView)));
+        scan("P1102", () -> "P1102".equals(text(R.id.lastScannedTrackingNumberTextView)));
+        assertEquals(Arrays.asList("1 P1004", "7 P1102"), packageEvents());
+
+        host.tap(R.id.lastScannedRelativeLayout);
+        assertEquals(visit.getString(R.string.select_action), shownText().split("\n")[0]);
+        tap(R.id.undo);
+        assertEquals(0, pkg("P1102").getOnTruck());
+        assertEquals("1", text(R.id.toPickUpPackageCountTextView));
+
+        scan("P1004", () -> shownText().startsWith(visit.getString(R.string.select_action)));
+        tap(R.id.undo);
+        assertEquals(1, pkg("P1004").getOnTruck());
+        assertEquals("1", text(R.id.toDeliverPackageCountTextView));
+        assertEquals(Arrays.asList(), packageEvents());
+    }
+
+    @Test
+    public void undoOfASortAreaDeliveryPutsItsPackagesBackOnTheVan() {
+        MdmSwipeViewScanActivity visit = openStop("S200");
+        host.waitFor("the stop warning", () -> shownText().contains("Dog on the premises."));
+        tap(android.R.id.button1);
+        scan("SA-R1", () -> "SA-R1".equals(text(R.id.lastScannedTrackingNumberTextView)));
+
+        host.tap(R.id.lastScannedRelativeLayout);
+        assertEquals(visit.getString(R.string.want_to_cancel_delivery_sort_area) + "\n", shownText().substring(0, shownText().indexOf('\n') + 1));
+        tap(R.id.yesButton);
+        host.waitFor("the undo", () -> pkg("P1003").getOnTruck() == 1);
+        assertEquals("2", text(R.id.toDeliverPackageCountTextView));
+        assertEquals(Arrays.asList(), packageEvents());
+        assertEquals(0, events().stream().filter(e -> e.getEventType() == 29).count());
+    }
+
+    @Test
+    public void undoOfAReconciliationAtTheLastStop() {
+        MdmSwipeViewScanActivity visit = openStop("WH1");
+        scan("P1005", () -> packageEvents().contains("8 P1005"));
+        assertEquals(0, pkg("P1005").getOnTruck());
+        assertEquals(1, reconciliations().getAllRecords().size());
+
+        scan("P1005", () -> shownText().startsWith(visit.getString(R.string.select_action)));
+        tap(R.id.undo);
+        assertEquals(1, pkg("P1005").getOnTruck());
+        assertEquals(0, reconciliations().getAllRecords().size());
+        assertEquals(Arrays.asList(), packageEvents());
+    }
+
+    private MdmReconciliationDao reconciliations() {
+        MdmReconciliationDao dao = new MdmReconciliationDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        return dao;
+    }
+}
