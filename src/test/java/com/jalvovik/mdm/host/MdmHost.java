@@ -58,6 +58,8 @@ public class MdmHost {
     /** The stand-in of the app's web service. */
     public final MdmServer server;
     private final Application app;
+    /** What the app asked of other apps (camera, gallery...), latest last. */
+    private final List<ShadowActivity.IntentForResult> otherApps = new ArrayList<>();
     /** Open screens, bottom first. */
     private final List<Screen> screens = new ArrayList<>();
 
@@ -191,6 +193,8 @@ public class MdmHost {
                         || app.getPackageName().equals(started.intent.getComponent().getPackageName())) {
                     if (app.getPackageManager().resolveActivity(started.intent, 0) != null) {
                         show(started.intent, started.requestCode);
+                    } else {
+                        otherApps.add(started);
                     }
                 }
                 changed = true;
@@ -224,6 +228,17 @@ public class MdmHost {
             }
             below.restart().resume();
         }
+    }
+
+    /**
+     * Answers, as the other app would, what the top screen asked of another app last (a photo from
+     * the camera or the gallery); returns what it asked.
+     */
+    public Intent answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult asked = otherApps.remove(otherApps.size() - 1);
+        shadowOf(top()).callOnActivityResult(asked.requestCode, resultCode, data);
+        settle();
+        return asked.intent;
     }
 
     /**
