@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.db.MdmEventLogDao;
 import com.jalvovik.mdm.db.MdmPackageDao;
@@ -14,12 +16,17 @@ import com.jalvovik.mdm.db.vo.MdmPackageVo;
 import com.jalvovik.mdm.host.MdmHostTest;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Base of the stop visit job tests: the driver starts route R1 on van V1 and opens a stop. */
+/**
+ * Base of the stop visit job tests: the driver starts route R1 on van V1 and opens a stop. The
+ * device is a handheld of 360 x 640 dp (Robolectric's default screen leaves the stop's list no room).
+ */
+@Config(qualifiers = "w360dp-h640dp")
 public abstract class StopVisitTest extends MdmHostTest {
 
     /** Logs in as the driver, starts route R1 on van V1 and scans the stop on the stop list. */
@@ -32,6 +39,19 @@ public abstract class StopVisitTest extends MdmHostTest {
         host.waitFor("the route message", () -> shownText().contains("Road works"));
         tap(android.R.id.button1);
         host.scan(stop);
+        String twice = host.top().getString(R.string.multiple_instance_stop_note);
+        host.waitFor("the stop visit", () -> host.top() instanceof MdmSwipeViewScanActivity
+                || shownText().contains(twice));
+        if (shownText().contains(twice)) {
+            // the stop is twice on the route: its first instance, from the instance view
+            tap(android.R.id.button1);
+            RecyclerView stops = host.top().findViewById(R.id.stop_list_recycler_view);
+            host.waitFor("the instance view", () -> !stops.isLayoutRequested());
+            host.tap(stops.getChildAt(0).findViewById(R.id.stopName));
+            host.waitFor("the stop action picker", () -> shown() != null
+                    && shown().findViewById(R.id.startAction) != null);
+            tap(R.id.startAction);
+        }
         MdmSwipeViewScanActivity visit = host.waitForScreen(MdmSwipeViewScanActivity.class);
         host.waitFor("the stop's start to be sent", () -> shown() != null || ShadowDialog.getShownDialogs()
                 .stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
@@ -66,13 +86,15 @@ public abstract class StopVisitTest extends MdmHostTest {
         host.waitFor("the scan of " + code, until);
     }
 
-    /** The card of the package or task (by tracking number or task type) in the stop's list. */
+    /** The card of the package or task (by tracking number or task type), scrolled into view. */
     protected View card(String label) {
-        ViewGroup list = host.top().findViewById(R.id.package_list_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        RecyclerView list = host.top().findViewById(R.id.package_list_recycler_view);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            host.waitFor("the list's layout", () -> !list.isLayoutRequested());
+            View row = list.getLayoutManager().findViewByPosition(position);
             for (int id : new int[] {R.id.trackingNumberLabel, R.id.driverTaskTypeCode}) {
-                TextView field = row.findViewById(id);
+                TextView field = row == null ? null : row.findViewById(id);
                 if (field != null && label.contentEquals(field.getText())) {
                     return row.findViewById(R.id.card_view);
                 }
