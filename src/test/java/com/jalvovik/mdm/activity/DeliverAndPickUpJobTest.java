@@ -1,8 +1,10 @@
 package com.jalvovik.mdm.activity;
 
 import com.jalvovik.mdm.R;
+import com.jalvovik.mdm.db.MdmSortAreaDao;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -86,5 +88,19 @@ public class DeliverAndPickUpJobTest extends StopVisitTest {
         assertEquals(0, pkg("P1004").getOnTruck());
         assertEquals(Arrays.asList("1 P1004"), packageEvents());
         assertEquals("3", events().get(events().size() - 1).getDataEntryMethod());
+    }
+
+    @Test
+    public void anOuterSortAreaDeliversThePackagesOfItsInnerSortAreas() {
+        openStop("S500");
+        assertEquals("1", text(R.id.toDeliverPackageCountTextView));
+        scan("CAGE-R1", () -> "CAGE-R1".equals(text(R.id.lastScannedTrackingNumberTextView)));
+        assertEquals("1", text(R.id.deliveredPackageCountTextView));
+        assertEquals(0, pkg("P1006").getOnTruck());
+        MdmSortAreaDao sortAreas = new MdmSortAreaDao(RuntimeEnvironment.getApplication());
+        sortAreas.open();
+        assertTrue(sortAreas.getIsSortAreaDelivered("BAG-R1"));
+        assertEquals(Arrays.asList("1 P1006"), packageEvents());
+        assertTrue(events().stream().anyMatch(e -> e.getEventType() == 29 && "CAGE-R1".equals(e.getSortAreaCode())));
     }
 }
