@@ -27,9 +27,9 @@ public class DeliverAndPickUpJobTest extends StopVisitTest {
         assertEquals("1", text(R.id.pickedUpPackageCountTextView));
         assertEquals(1, pkg("P1101").getOnTruck());
 
-        scan("SA-R1", () -> "SA-R1".equals(text(R.id.lastScannedTrackingNumberTextView)));
+        scan("SA-R1", () -> "2".equals(text(R.id.deliveredPackageCountTextView)));
+        assertEquals("SA-R1", text(R.id.lastScannedTrackingNumberTextView));
         assertEquals("0", text(R.id.toDeliverPackageCountTextView));
-        assertEquals("2", text(R.id.deliveredPackageCountTextView));
         assertEquals(0, pkg("P1003").getOnTruck());
 
         scan("P9999", () -> "P9999".equals(text(R.id.lastScannedTrackingNumberTextView)));
@@ -72,9 +72,9 @@ public class DeliverAndPickUpJobTest extends StopVisitTest {
 
         scan("SA-R2", () -> shownText().contains("WH1"));
         tap(android.R.id.button1);
-        host.waitFor("the sort area pickup", () -> "SA-R2".equals(text(R.id.lastScannedTrackingNumberTextView)));
+        host.waitFor("the sort area pickup", () -> "3".equals(text(R.id.pickedUpPackageCountTextView)));
+        assertEquals("SA-R2", text(R.id.lastScannedTrackingNumberTextView));
         assertEquals(1, pkg("P2003").getOnTruck());
-        assertEquals("3", text(R.id.pickedUpPackageCountTextView));
         assertEquals(Arrays.asList("7 P2001", "7 P2002", "7 P2003"), packageEvents());
         assertTrue(events().stream().anyMatch(e -> e.getEventType() == 44 && "SA-R2".equals(e.getSortAreaCode())));
     }
@@ -94,8 +94,8 @@ public class DeliverAndPickUpJobTest extends StopVisitTest {
     public void anOuterSortAreaDeliversThePackagesOfItsInnerSortAreas() {
         openStop("S500");
         assertEquals("1", text(R.id.toDeliverPackageCountTextView));
-        scan("CAGE-R1", () -> "CAGE-R1".equals(text(R.id.lastScannedTrackingNumberTextView)));
-        assertEquals("1", text(R.id.deliveredPackageCountTextView));
+        scan("CAGE-R1", () -> "1".equals(text(R.id.deliveredPackageCountTextView)));
+        assertEquals("CAGE-R1", text(R.id.lastScannedTrackingNumberTextView));
         assertEquals(0, pkg("P1006").getOnTruck());
         MdmSortAreaDao sortAreas = new MdmSortAreaDao(RuntimeEnvironment.getApplication());
         sortAreas.open();
