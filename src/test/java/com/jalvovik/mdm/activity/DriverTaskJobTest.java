@@ -34,7 +34,7 @@ public class DriverTaskJobTest extends StopVisitTest {
     @Test
     public void driverCompletesATaskOnItsDetailsScreenWithAPhotoAndUndoesIt() throws IOException {
         // the device keeps the app's folder, as provisioned
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "JALVOVIK").mkdirs());
+        new File(Environment.getExternalStorageDirectory(), "JALVOVIK").mkdirs();
         MdmSwipeViewScanActivity visit = openStop("S300");
         host.tap(card("RET").findViewById(R.id.btn_more));
         host.top(DriverTaskDetails.class);

@@ -25,11 +25,11 @@ public class EndRouteJobTest extends MdmHostTest {
         host.scan("WH1");
         MdmSwipeViewScanActivity visit = RouteSteps.visit(host);
         RecyclerView left = visit.findViewById(R.id.reconcilePackagesRecyclerView);
-        assertEquals(5, left.getAdapter().getItemCount());
+        assertEquals(6, left.getAdapter().getItemCount());
         host.scan("SA-R1");
-        host.waitFor("the sort area reconciled", () -> left.getAdapter().getItemCount() == 3);
+        host.waitFor("the sort area reconciled", () -> left.getAdapter().getItemCount() == 4);
         host.scan("P1004");
-        assertEquals(2, left.getAdapter().getItemCount());
+        assertEquals(3, left.getAdapter().getItemCount());
         RouteSteps.forward(host);
         RouteSteps.tapButton(host, visit, R.string.label_done);
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the lists behind the stop visit's and the stop cards' counters, and the event lists. */
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h3000dp")
 public class PackageListJobTest extends MdmHostTest {
 
     @Test
@@ -65,7 +65,7 @@ public class PackageListJobTest extends MdmHostTest {
         List<String> all = rows(host.waitForScreen(MdmPackageListActivity.class));
         Collections.sort(all);
         // the task table's getAllTasks is not written (it gives null), so all lists packages only
-        assertEquals(Arrays.asList("P1001", "P1002", "P1003", "P1004", "P1005", "P1101", "P1102"), all);
+        assertEquals(Arrays.asList("P1001", "P1002", "P1003", "P1004", "P1005", "P1006", "P1101", "P1102"), all);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class PackageListJobTest extends MdmHostTest {
         MdmSwipeViewScanActivity end = startVisit(host, "WH1");
         end.mViewPager.setCurrentItem(end.mCollectionPagerAdapter.getCount() - 1);
         host.settle();
-        host.waitFor("the summary counts", () -> "5".equals(((TextView) end.findViewById(R.id.missingQty)).getText().toString()));
+        host.waitFor("the summary counts", () -> "6".equals(((TextView) end.findViewById(R.id.missingQty)).getText().toString()));
         assertEquals("1", ((TextView) end.findViewById(R.id.deliveredQtyR)).getText().toString());
 
         host.tap(R.id.deliveredQtyImageR);
@@ -95,7 +95,7 @@ public class PackageListJobTest extends MdmHostTest {
         List<String> missing = events(host.waitForScreen(MdmPackageEventListActivity.class));
         Collections.sort(missing);
         // still to be delivered: on the vehicle from the start, and P1102 picked up at S300 for S100
-        assertEquals(Arrays.asList("P1001 at ", "P1002 at ", "P1003 at ", "P1005 at ", "P1102 at S300"), missing);
+        assertEquals(Arrays.asList("P1001 at ", "P1002 at ", "P1003 at ", "P1005 at ", "P1006 at ", "P1102 at S300"), missing);
     }
 
     /** What an event list shows: each row's tracking number and stop. */

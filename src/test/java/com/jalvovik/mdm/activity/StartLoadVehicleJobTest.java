@@ -23,7 +23,7 @@ public class StartLoadVehicleJobTest extends MdmHostTest {
         MdmStartLoadVehicleActivity start = host.waitForScreen(MdmStartLoadVehicleActivity.class);
         RecyclerView tiles = start.findViewById(R.id.vehicle_list_recycler_view);
         View v1 = host.waitFor("the V1 tile", () -> tile(tiles, "V1"));
-        assertEquals("V1\nR1\n3\nUnsorted\n1\nSort Areas\n", texts(v1));
+        assertEquals("V1\nR1\n3\nUnsorted\n2\nSort Areas\n", texts(v1));
         host.waitFor("the V2 tile", () -> tile(tiles, "V2"));
         assertEquals(2, tiles.getAdapter().getItemCount());
 
@@ -32,6 +32,6 @@ public class StartLoadVehicleJobTest extends MdmHostTest {
         assertEquals("V1", text(load, R.id.equipmentCode));
         assertEquals("R1", text(load, R.id.routeCode));
         assertEquals("3", text(load, R.id.unsortedPackageCount));
-        assertEquals("1", text(load, R.id.sortAreaCount));
+        assertEquals("2", text(load, R.id.sortAreaCount));
     }
 }

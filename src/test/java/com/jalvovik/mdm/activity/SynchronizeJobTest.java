@@ -56,7 +56,7 @@ public class SynchronizeJobTest extends MdmHostTest {
 
         host.tap(R.id.syncButton);
         host.waitForScreen(MdmMainMenuActivity.class);
-        assertEquals(sent + 135, host.server.getEvents().size());
+        host.waitFor("every event on the server", () -> host.server.getEvents().size() == sent + 135);
         Map<String, String> last = host.server.getEvents().get(sent + 134);
         assertEquals("20", last.get("eventType"));
         assertEquals("S100", last.get("stopCode"));
