@@ -22,11 +22,4 @@ public class MdmCheckTaskParametersVo extends MdmSoapObject implements ValueObje
     public void setTaskId(String taskId) {
         addProperty(TASK_ID_PROPERTY, taskId);
     }
-
-    /**
-     * @return the task id set first, or null
-     */
-    public String getTaskId() {
-        return (String) getPropertySafely(TASK_ID_PROPERTY, null);
-    }
 }

@@ -24,11 +24,4 @@ public class MdmWsCheckTaskRequest extends MetaWsRequest {
     public void setParameters(MdmCheckTaskParametersVo parameters) {
         this.addProperty(PARAMETERS_PROPERTY, parameters);
     }
-
-    /**
-     * @return the parameters added by setParameters, or null
-     */
-    public MdmCheckTaskParametersVo getParameters() {
-        return (MdmCheckTaskParametersVo) getPropertySafely(PARAMETERS_PROPERTY, null);
-    }
 }

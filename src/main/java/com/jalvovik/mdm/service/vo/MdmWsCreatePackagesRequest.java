@@ -24,11 +24,4 @@ public class MdmWsCreatePackagesRequest extends MetaWsRequest {
     public void setParameters(MdmCreatePackagesParametersVo parameters) {
         this.addProperty(PARAMETERS_PROPERTY, parameters);
     }
-
-    /**
-     * @return the parameters added by setParameters, or null
-     */
-    public MdmCreatePackagesParametersVo getParameters() {
-        return (MdmCreatePackagesParametersVo) getPropertySafely(PARAMETERS_PROPERTY, null);
-    }
 }

@@ -24,11 +24,4 @@ public class MdmWsSaveEventLogRequest extends MetaWsRequest {
     public void setParameters(MdmSaveEventLogParametersVo parameters) {
         this.addProperty(PARAMETERS_PROPERTY, parameters);
     }
-
-    /**
-     * @return the parameters added by setParameters, or null
-     */
-    public MdmSaveEventLogParametersVo getParameters() {
-        return (MdmSaveEventLogParametersVo) getPropertySafely(PARAMETERS_PROPERTY, null);
-    }
 }

@@ -27,20 +27,6 @@ public class MetaWsRequest extends MdmSoapObject {
     }
 
     /**
-     * @return the user name set first, or null
-     */
-    public String getUserName() {
-        return (String) getPropertySafely(USER_NAME_PROPERTY, null);
-    }
-
-    /**
-     * @return the password set first, or null
-     */
-    public String getPassword() {
-        return (String) getPropertySafely(PASSWORD_PROPERTY, null);
-    }
-
-    /**
      * The session token and the user name and password are separate properties; callers set
      * whichever the call needs.
      */
