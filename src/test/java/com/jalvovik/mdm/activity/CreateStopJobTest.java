@@ -12,6 +12,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static com.jalvovik.mdm.activity.DeliveryRoute.card;
+import static com.jalvovik.mdm.activity.DeliveryRoute.ok;
+import static com.jalvovik.mdm.activity.DeliveryRoute.savedEvents;
+import static com.jalvovik.mdm.activity.DeliveryRoute.startR1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,10 +25,10 @@ public class CreateStopJobTest extends MdmHostTest {
 
     @Test
     public void driverAddsAKnownStopAndCreatesANewOne() {
-        DeliveryRoute.startR1(host);
+        startR1(host);
         host.type(R.id.scanEditText, "S400");
         host.tap(R.id.createStopFab);
-        assertEquals("Delta Clinic", ((TextView) DeliveryRoute.card(host, "S400").findViewById(R.id.stopName)).getText());
+        assertEquals("Delta Clinic", ((TextView) card(host, "S400").findViewById(R.id.stopName)).getText());
 
         host.tap(R.id.createStopFab);
         host.waitForScreen(MdmCreateStopActivity.class);
@@ -40,20 +44,20 @@ public class CreateStopJobTest extends MdmHostTest {
         MdmServerData.Stop created = host.server.getData().stop(host.server.getData().createdStops.get(0));
         assertEquals("Fox Garage", created.addressName);
         assertEquals("IL", created.stateProvinceCode);
-        assertEquals("Fox Garage", ((TextView) DeliveryRoute.card(host, created.stopCode).findViewById(R.id.stopName)).getText());
+        assertEquals("Fox Garage", ((TextView) card(host, created.stopCode).findViewById(R.id.stopName)).getText());
         MdmReferenceStopVo reference = MdmReferenceStopUtil.getReferenceStopByStopCodeOnly(
                 RuntimeEnvironment.getApplication(), created.stopCode);
         assertEquals("1 Fox Road", reference.getAddress1());
-        assertEquals(created.stopCode, DeliveryRoute.savedEvents(36).get(0).getEventStop());
+        assertEquals(created.stopCode, savedEvents(36).get(0).getEventStop());
     }
 
     @Test
     public void stopOnTheRouteNamelessStopAndUnknownStateAreRefused() {
-        MdmStopListActivity list = DeliveryRoute.startR1(host);
+        MdmStopListActivity list = startR1(host);
         host.type(R.id.scanEditText, "S200");
         host.tap(R.id.createStopFab);
         assertTrue(host.dialogText().contains(list.getString(R.string.stop_exists_current_route)));
-        DeliveryRoute.ok(host);
+        ok(host);
 
         host.type(R.id.scanEditText, "");
         host.tap(R.id.createStopFab);
@@ -61,7 +65,7 @@ public class CreateStopJobTest extends MdmHostTest {
         host.type(R.id.address1EditText, "1 Fox Road");
         host.tapMenu(R.id.action_save);
         assertTrue(host.dialogText().contains(form.getString(R.string.stop_name_require)));
-        DeliveryRoute.ok(host);
+        ok(host);
 
         host.type(R.id.addressNameEditText, "Fox Garage");
         host.type(R.id.stateProvCodeEditText, "ZZ");

@@ -22,6 +22,11 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
+import static com.jalvovik.mdm.activity.DeliveryRoute.cards;
+import static com.jalvovik.mdm.activity.DeliveryRoute.ok;
+import static com.jalvovik.mdm.activity.DeliveryRoute.serverEvent;
+import static com.jalvovik.mdm.activity.DeliveryRoute.start;
+import static com.jalvovik.mdm.activity.DeliveryRoute.startR1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +37,12 @@ public class StartDeliveryJobTest extends MdmHostTest {
 
     @Test
     public void driverStartsTheRouteOfTheVehicle() {
-        DeliveryRoute.startR1(host);
-        assertEquals(Arrays.asList("S100", "S200", "S300", "STG1", "S100", "WH1"), DeliveryRoute.cards(host));
+        startR1(host);
+        assertEquals(Arrays.asList("S100", "S200", "S300", "STG1", "S100", "WH1"), cards(host));
         MdmServerData.Vehicle v1 = host.server.getData().vehicle("V1");
         assertEquals("driver", v1.lockedBy);
         assertTrue(v1.onDelivery);
-        host.waitFor("the start route event", () -> host.server.getEvents().stream()
-                .anyMatch(e -> "17".equals(e.get("eventType")) && "R1".equals(e.get("routeCode"))));
+        host.waitFor("the start route event", () -> serverEvent(host, "17", "routeCode", "R1"));
         MdmPackageDao packages = new MdmPackageDao(RuntimeEnvironment.getApplication());
         packages.open();
         assertEquals(2, packages.getNumberOfPackagesToDeliverByStop("S200"));
@@ -50,9 +54,9 @@ public class StartDeliveryJobTest extends MdmHostTest {
 
     @Test
     public void routeWithoutManifestWaitsForTheServerTaskAndReportsTheDriverLocation() throws InterruptedException {
-        DeliveryRoute.start(host, "V2", "R2");
+        start(host, "V2", "R2");
         assertEquals(1, host.server.getData().tasks.size());
-        assertEquals(Arrays.asList("S300", "S400", "WH1"), DeliveryRoute.cards(host));
+        assertEquals(Arrays.asList("S300", "S400", "WH1"), cards(host));
         String manifest = String.valueOf(host.server.getData().openManifest("V2", "R2").number);
 
         // the stop list starts the location service for a route that reports driver coordinates
@@ -85,7 +89,7 @@ public class StartDeliveryJobTest extends MdmHostTest {
         host.type(R.id.vehicleEditText, "V1");
         host.go(host.type(R.id.routeCodeEditText, ""));
         assertEquals(host.top().getString(R.string.route_require), host.dialogText().split("\n")[1]);
-        DeliveryRoute.ok(host);
+        ok(host);
         host.type(R.id.vehicleEditText, "");
         host.go(host.type(R.id.routeCodeEditText, "R1"));
         assertEquals(host.top().getString(R.string.vehicle_require), host.dialogText().split("\n")[1]);
@@ -99,8 +103,7 @@ public class StartDeliveryJobTest extends MdmHostTest {
         host.server.stop();
         host.type(R.id.vehicleEditText, "V1");
         host.go(host.type(R.id.routeCodeEditText, "R1"));
-        host.waitFor("no response", () -> host.dialogText().contains(screen.getString(R.string.no_response)));
-        DeliveryRoute.ok(host);
+        ok(host, screen.getString(R.string.no_response));
 
         screen.saveEventLogEntry(42, null, null, null);
         host.go(screen.findViewById(R.id.routeCodeEditText));

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.db.MdmStopDao;
@@ -23,6 +22,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import static com.jalvovik.mdm.activity.DeliveryRoute.card;
+import static com.jalvovik.mdm.activity.DeliveryRoute.dialogView;
+import static com.jalvovik.mdm.activity.DeliveryRoute.ok;
+import static com.jalvovik.mdm.activity.DeliveryRoute.savedEvents;
+import static com.jalvovik.mdm.activity.DeliveryRoute.startR1;
+import static com.jalvovik.mdm.activity.DeliveryRoute.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,19 +37,19 @@ public class StopDetailJobTest extends MdmHostTest {
 
     @Test
     public void driverLooksUpPhotographsCallsAndFindsAStop() throws Exception {
-        MdmStopListActivity list = DeliveryRoute.startR1(host);
+        MdmStopListActivity list = startR1(host);
 
-        host.tap(DeliveryRoute.card(host, "S100").findViewById(R.id.stopName));
+        host.tap(card(host, "S100").findViewById(R.id.stopName));
         MdmStopDetailActivity detail = host.waitForScreen(MdmStopDetailActivity.class);
-        assertEquals("Acme Hardware", text(detail, R.id.stopNameTextView));
-        assertEquals("12 Main Street\nSpringfield IL 62701\nUS", text(detail, R.id.stopAddressTextView));
-        assertEquals("217-555-0112", text(detail, R.id.stopPhoneTextView));
-        assertEquals("Ann Acme", text(detail, R.id.stopContactTextView));
-        assertEquals("Use the loading dock at the back.", text(detail, R.id.stopMessagesTextView));
+        assertEquals("Acme Hardware", text(host, R.id.stopNameTextView));
+        assertEquals("12 Main Street\nSpringfield IL 62701\nUS", text(host, R.id.stopAddressTextView));
+        assertEquals("217-555-0112", text(host, R.id.stopPhoneTextView));
+        assertEquals("Ann Acme", text(host, R.id.stopContactTextView));
+        assertEquals("Use the loading dock at the back.", text(host, R.id.stopMessagesTextView));
 
         // a photo of the stop, taken with the camera app
         host.tap(R.id.takePhotoButton);
-        host.tap(host.dialog().findViewById(R.id.fromCamera));
+        host.tap(dialogView(host, R.id.fromCamera));
         ShadowActivity.IntentForResult camera = host.outside.get(host.outside.size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -57,36 +62,32 @@ public class StopDetailJobTest extends MdmHostTest {
         stops.open();
         String saved = stops.getFirstStop("S100").getImagePath();
         assertTrue(new File(saved).isFile());
-        assertEquals("S100", DeliveryRoute.savedEvents(MdmEventLogVo.EVENT_TYPE_PHOTO_FOR_STOP).get(0).getEventStop());
+        assertEquals("S100", savedEvents(MdmEventLogVo.EVENT_TYPE_PHOTO_FOR_STOP).get(0).getEventStop());
         detail.onBackPressed();
         host.waitForScreen(MdmStopListActivity.class);
 
-        host.tap(DeliveryRoute.card(host, "S100").findViewById(R.id.phoneButton));
+        host.tap(card(host, "S100").findViewById(R.id.phoneButton));
         assertEquals(Intent.ACTION_DIAL, lastOutside().getAction());
         assertEquals("tel:217-555-0112", lastOutside().getDataString());
-        host.tap(DeliveryRoute.card(host, "S100").findViewById(R.id.mapButton));
+        host.tap(card(host, "S100").findViewById(R.id.mapButton));
         assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
         assertEquals("geo:0,0?q=" + Uri.encode("39.8017,-89.6437"), lastOutside().getDataString());
-        host.tap(DeliveryRoute.card(host, "S200").findViewById(R.id.mapButton));
+        host.tap(card(host, "S200").findViewById(R.id.mapButton));
         assertEquals("geo:0,0?q=" + Uri.encode("40 Oak Avenue, Suite 2, Springfield, IL, US 62703"),
                 lastOutside().getDataString());
 
-        host.tap(DeliveryRoute.card(host, "S200").findViewById(R.id.infoButton));
+        host.tap(card(host, "S200").findViewById(R.id.infoButton));
         assertTrue(host.dialogText().contains("Dog on the premises."));
-        host.tap(host.dialog().findViewById(R.id.cancelButton));
-        host.tap(DeliveryRoute.card(host, "S200").findViewById(R.id.calendarButton));
+        host.tap(dialogView(host, R.id.cancelButton));
+        host.tap(card(host, "S200").findViewById(R.id.calendarButton));
         assertTrue(host.dialogText().startsWith("Days to visit:\n\nMonday\nTuesday\nWednesday\nThursday\nFriday"));
-        DeliveryRoute.ok(host);
+        ok(host);
 
-        host.tap(DeliveryRoute.card(host, "WH1").findViewById(R.id.toDeliverPackageCountTextView));
+        host.tap(card(host, "WH1").findViewById(R.id.toDeliverPackageCountTextView));
         assertEquals(list.getString(R.string.list_is_empty), ShadowToast.getTextOfLatestToast());
     }
 
     private Intent lastOutside() {
         return host.outside.get(host.outside.size() - 1).intent;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
