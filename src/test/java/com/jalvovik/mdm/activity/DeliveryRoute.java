@@ -71,6 +71,12 @@ final class DeliveryRoute {
         return visit(host);
     }
 
+    /** Types the stop code into the stop list's scan field, presses GO and returns the visit (see {@link #visit}). */
+    static MdmSwipeViewScanActivity goToStop(MdmHost host, String stop) {
+        host.go(host.type(R.id.scanEditText, stop));
+        return visit(host);
+    }
+
     /**
      * Waits for the stop visit screen and for the work behind its progress dialog (the scanner
      * is off while it shows); its pages are followed as they come to rest.

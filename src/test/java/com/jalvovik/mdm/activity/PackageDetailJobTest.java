@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvovik.mdm.R;
-import com.jalvovik.mdm.db.MdmEventLogDao;
-import com.jalvovik.mdm.db.MdmPackageDao;
 import com.jalvovik.mdm.db.vo.MdmEventLogVo;
 import com.jalvovik.mdm.host.MdmHostTest;
 
@@ -33,11 +31,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.jalvovik.mdm.activity.PackageListJobTest.back;
-import static com.jalvovik.mdm.activity.PackageListJobTest.card;
-import static com.jalvovik.mdm.activity.PackageListJobTest.ok;
-import static com.jalvovik.mdm.activity.PackageListJobTest.startRoute;
-import static com.jalvovik.mdm.activity.PackageListJobTest.startVisit;
+import static com.jalvovik.mdm.activity.DeliveryRoute.card;
+import static com.jalvovik.mdm.activity.DeliveryRoute.dialogView;
+import static com.jalvovik.mdm.activity.DeliveryRoute.goToStop;
+import static com.jalvovik.mdm.activity.DeliveryRoute.ok;
+import static com.jalvovik.mdm.activity.DeliveryRoute.pkg;
+import static com.jalvovik.mdm.activity.DeliveryRoute.savedEvents;
+import static com.jalvovik.mdm.activity.DeliveryRoute.startR1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +55,10 @@ public class PackageDetailJobTest extends MdmHostTest {
         host.tap(R.id.packageItemsButton);
         assertEquals(Arrays.asList("HAM-16 2.0 EA Claw hammer", "NAIL-3 10.0 BOX Nails 3in box"),
                 items(host.waitForScreen(MdmPackageItemDetailActivity.class)));
-        back(host);
+        host.back();
 
         host.tap(R.id.takePhotoButton);
-        host.tap(host.waitFor("the picker", () -> host.dialog() == null ? null : host.dialog().findViewById(R.id.fromCamera)));
+        host.tap(dialogView(host, R.id.fromCamera));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked().intent.getAction());
         Uri output = asked().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // the camera writes the photo behind the uri: the provider's "jalvovik" path is the photo folder
@@ -68,7 +68,7 @@ public class PackageDetailJobTest extends MdmHostTest {
         }
         host.answer(asked(), Activity.RESULT_OK, null);
 
-        String path = packageImage("P1001");
+        String path = pkg("P1001").getImagePath();
         assertTrue(path, path.contains("/JALVOVIK/reduced/package-P1001-"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.packageImageView).getVisibility());
         MdmEventLogVo event = photoEvent("P1001");
@@ -78,27 +78,27 @@ public class PackageDetailJobTest extends MdmHostTest {
 
     @Test
     public void detailPickerOpensTheDetailsAndAPhotoFromTheGallery() throws IOException {
-        startRoute(host);
-        startVisit(host, "S200");
+        startR1(host);
+        goToStop(host, "S200");
         ok(host, "Dog on the premises.");
         host.go(host.type(R.id.scanEditText, "P1002"));
         host.go(host.type(R.id.scanEditText, "P1002"));
-        host.tap(host.waitFor("the picker", () -> host.dialog() == null ? null : host.dialog().findViewById(R.id.viewPackageDetails)));
+        host.tap(dialogView(host, R.id.viewPackageDetails));
         MdmPackageDetailActivity detail = host.waitForScreen(MdmPackageDetailActivity.class);
         assertEquals("P1002", detail.getTitle().toString());
         host.tap(R.id.packageItemsButton);
         assertEquals(Arrays.asList("GLV-M 5.0 BOX Gloves medium"), items(host.waitForScreen(MdmPackageItemDetailActivity.class)));
-        back(host);
+        host.back();
 
         host.tap(R.id.takePhotoButton);
-        host.tap(host.waitFor("the picker", () -> host.dialog() == null ? null : host.dialog().findViewById(R.id.fromStorage)));
+        host.tap(dialogView(host, R.id.fromStorage));
         assertEquals(Intent.ACTION_PICK, asked().intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked().intent.getData());
         Uri picked = Uri.parse("content://media/external/images/media/42");
         shadowOf(detail.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo()));
         host.answer(asked(), Activity.RESULT_OK, new Intent().setData(picked));
 
-        String path = packageImage("P1002");
+        String path = pkg("P1002").getImagePath();
         assertTrue(path, path.contains("/JALVOVIK/reduced/package-P1002-"));
         assertEquals("S200", photoEvent("P1002").getEventStop());
     }
@@ -117,41 +117,32 @@ public class PackageDetailJobTest extends MdmHostTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         host.settle();
 
-        host.tap(host.waitFor("the picker", () -> host.dialog() == null ? null : host.dialog().findViewById(R.id.fromCamera)));
+        host.tap(dialogView(host, R.id.fromCamera));
         host.answer(asked(), Activity.RESULT_CANCELED, null);
-        assertEquals(null, packageImage("P1001"));
+        assertEquals(null, pkg("P1001").getImagePath());
         assertEquals(null, photoEvent("P1001"));
         assertEquals(View.GONE, detail.findViewById(R.id.packageImageView).getVisibility());
     }
 
     /** Starts the route and opens P1001's details from S100's to-deliver list (its first card). */
     private MdmPackageDetailActivity openFromStopCard() {
-        MdmStopListActivity stops = startRoute(host);
-        host.tap(card(stops, "S100").findViewById(R.id.toDeliverPackageCountTextView));
+        startR1(host);
+        host.tap(card(host, "S100").findViewById(R.id.toDeliverPackageCountTextView));
         RecyclerView rows = host.waitForScreen(MdmPackageListActivity.class).findViewById(R.id.package_list_recycler_view);
         host.tap(rows.getChildAt(0).findViewById(R.id.card_view));
         return host.waitForScreen(MdmPackageDetailActivity.class);
     }
 
     /** The package photo event saved for the package. */
-    private MdmEventLogVo photoEvent(String trackingNumber) {
-        MdmEventLogDao events = new MdmEventLogDao(host.top());
-        events.open();
+    private static MdmEventLogVo photoEvent(String trackingNumber) {
         MdmEventLogVo photo = null;
-        for (MdmEventLogVo event : events.getAllEventLogEntries()) {
-            if (event.getEventType() == MdmEventLogVo.EVENT_TYPE_PHOTO_FOR_PACKAGE
-                    && trackingNumber.equals(event.getEventTrackingNumber())) {
+        for (MdmEventLogVo event : savedEvents(MdmEventLogVo.EVENT_TYPE_PHOTO_FOR_PACKAGE)) {
+            if (trackingNumber.equals(event.getEventTrackingNumber())) {
                 assertEquals("one photo event", null, photo);
                 photo = event;
             }
         }
         return photo;
-    }
-
-    private String packageImage(String trackingNumber) {
-        MdmPackageDao packages = new MdmPackageDao(host.top());
-        packages.open();
-        return packages.getPackage(trackingNumber).getImagePath();
     }
 
     /** A photo as the camera writes it. */
