@@ -23,9 +23,10 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * What the delivery job tests share: the driver starts a route, works the stop list, opens a stop
- * visit and moves through its pages, answers the app's dialogs, and reads what the device and the
- * server then hold. Each test picks a screen on which the cards it reads are laid out.
+ * The steps the delivery job tests share: the driver starts a route, works the stop list, opens a
+ * stop visit and moves through its pages, answers the app's dialogs, and reads what the device and
+ * the server then hold. Each test picks a screen on which what it reads is laid out (a visit's
+ * package list needs more than Robolectric's default screen).
  */
 final class DeliveryRoute {
 
@@ -81,7 +82,7 @@ final class DeliveryRoute {
      * Waits for the stop visit screen and for the work behind its progress dialog (the scanner
      * is off while it shows); its pages are followed as they come to rest.
      */
-    static MdmSwipeViewScanActivity visit(MdmHost host) {
+    private static MdmSwipeViewScanActivity visit(MdmHost host) {
         MdmSwipeViewScanActivity visit = host.waitForScreen(MdmSwipeViewScanActivity.class);
         host.waitFor("the visit to open", () -> !(host.dialog() instanceof ProgressDialog));
         restingPage = 0;
