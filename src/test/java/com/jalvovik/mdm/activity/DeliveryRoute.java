@@ -138,6 +138,15 @@ final class DeliveryRoute {
         });
     }
 
+    /**
+     * Types the code into the visit's scan field and presses GO; waits until the visit shows it
+     * as scanned last (the app first asks the server for updates, in the background).
+     */
+    static void typeScan(MdmHost host, String code) {
+        host.go(host.type(R.id.scanEditText, code));
+        host.waitFor("the entry of " + code, () -> code.equals(text(host, R.id.lastScannedTrackingNumberTextView)));
+    }
+
     /** Hands in the barcode and waits until the condition holds. */
     static void scan(MdmHost host, String code, Supplier<Boolean> until) {
         host.scan(code);

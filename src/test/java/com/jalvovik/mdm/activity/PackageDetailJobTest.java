@@ -38,6 +38,7 @@ import static com.jalvovik.mdm.activity.DeliveryRoute.ok;
 import static com.jalvovik.mdm.activity.DeliveryRoute.pkg;
 import static com.jalvovik.mdm.activity.DeliveryRoute.savedEvents;
 import static com.jalvovik.mdm.activity.DeliveryRoute.startR1;
+import static com.jalvovik.mdm.activity.DeliveryRoute.typeScan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class PackageDetailJobTest extends MdmHostTest {
         startR1(host);
         goToStop(host, "S200");
         ok(host, "Dog on the premises.");
-        host.go(host.type(R.id.scanEditText, "P1002"));
+        typeScan(host, "P1002");
         host.go(host.type(R.id.scanEditText, "P1002"));
         host.tap(dialogView(host, R.id.viewPackageDetails));
         MdmPackageDetailActivity detail = host.waitForScreen(MdmPackageDetailActivity.class);

@@ -23,6 +23,7 @@ import static com.jalvovik.mdm.activity.DeliveryRoute.ok;
 import static com.jalvovik.mdm.activity.DeliveryRoute.startR1;
 import static com.jalvovik.mdm.activity.DeliveryRoute.tapButton;
 import static com.jalvovik.mdm.activity.DeliveryRoute.text;
+import static com.jalvovik.mdm.activity.DeliveryRoute.typeScan;
 import static org.junit.Assert.assertEquals;
 
 /** Job 17: the lists behind the stop visit's and the stop cards' counters, and the event lists. */
@@ -45,8 +46,8 @@ public class PackageListJobTest extends MdmHostTest {
         ok(host, "Dog on the premises.");
         host.tap(R.id.deliveredPackageCountTextView);
         assertEquals(visit.getString(R.string.list_is_empty), ShadowToast.getTextOfLatestToast());
-        host.go(host.type(R.id.scanEditText, "P1002"));
-        host.go(host.type(R.id.scanEditText, "P1101"));
+        typeScan(host, "P1002");
+        typeScan(host, "P1101");
         host.tap(R.id.toDeliverPackageCountTextView);
         assertEquals(Arrays.asList("P1003", "CNT"), rows(host.waitForScreen(MdmPackageListActivity.class)));
         host.back();
@@ -71,8 +72,8 @@ public class PackageListJobTest extends MdmHostTest {
     public void endRouteSummaryListsTheRoutesEvents() {
         startR1(host);
         MdmSwipeViewScanActivity visit = goToStop(host, "S300");
-        host.go(host.type(R.id.scanEditText, "P1004"));
-        host.go(host.type(R.id.scanEditText, "P1102"));
+        typeScan(host, "P1004");
+        typeScan(host, "P1102");
         host.tapMenu(R.id.action_accept);
         tapButton(host, visit, R.string.label_complete_stop);
         host.waitForScreen(MdmStopListActivity.class);
