@@ -25,11 +25,15 @@ public class SynchronizeJobTest extends MdmHostTest {
     /**
      * Visits a stop 34 times through the event-log writers the stop screens use: 135 events
      * (start, duration, end, and travel time from the second visit on), two batches of 100.
+     * Each visit starts in a later millisecond than the last one ended: the app's unique id of an
+     * event is its type and the millisecond it was saved in, and the server keeps one event an id.
      */
-    private static void visitStops(MdmBaseActivity screen) {
+    private void visitStops(MdmBaseActivity screen) {
         for (int i = 0; i < 34; i++) {
             screen.saveStopEvent(19, "S100", "", "0", "", null, "visit-" + i);
             screen.saveStopEvent(20, "S100", "", "0", "", null, "visit-" + i);
+            long saved = System.currentTimeMillis();
+            host.waitFor("the next millisecond", () -> System.currentTimeMillis() > saved);
         }
     }
 
