@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.jalvovik.mdm.MdmApplication;
 import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.activity.MdmBaseActivity;
+import com.jalvovik.mdm.activity.MdmStopListActivity;
+import com.jalvovik.mdm.adapter.MdmStopListAdapter;
 import com.jalvovik.mdm.db.MdmDatabaseHelper;
 import com.jalvovik.mdm.server.MdmServer;
 
@@ -142,6 +144,8 @@ public class MdmHost {
         MdmApplication.numberOfDialogs = 0;
         MdmBaseActivity.recoveryProcess = false;
         MdmBaseActivity.LOAD_STOP_DATA_FROM_DB = true;
+        MdmStopListActivity.enableTouchMode = false;
+        MdmStopListAdapter.draggedStop.clear();
         if (Thread.getDefaultUncaughtExceptionHandler() instanceof MdmBaseActivity.MdmUncaughtExceptionHandler) {
             Thread.setDefaultUncaughtExceptionHandler(PROCESS_HANDLER);
         }
@@ -149,7 +153,20 @@ public class MdmHost {
 
     /** Stops the server. */
     public void close() {
+        closeScreens();
         server.stop();
+    }
+
+    /** Stops and destroys the open screens, as Android does when the app's process ends. */
+    private void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> gone = screens.get(i).controller;
+            if (i == screens.size() - 1) {
+                gone.pause().stop();
+            }
+            gone.destroy();
+        }
+        screens.clear();
     }
 
     /** Starts the app as the launcher does: the activity the manifest marks MAIN / LAUNCHER. */
@@ -183,14 +200,7 @@ public class MdmHost {
      * from the launcher; returns the screen it then shows.
      */
     public Activity restart() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> gone = screens.get(i).controller;
-            if (i == screens.size() - 1) {
-                gone.pause().stop();
-            }
-            gone.destroy();
-        }
-        screens.clear();
+        closeScreens();
         resetProcess();
         ((MdmApplication) app).initWebService();
         return launch();
