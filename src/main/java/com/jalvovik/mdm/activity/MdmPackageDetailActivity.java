@@ -15,7 +15,6 @@ import com.jalvovik.mdm.db.vo.MdmEventLogVo;
 import com.jalvovik.mdm.db.vo.MdmPackageVo;
 import com.jalvovik.mdm.fragment.ImageSourcePickerDialogFragment;
 import com.jalvovik.mdm.util.MdmPhotoUtil;
-import com.jalvovik.mdm.util.ScalingUtilities;
 
 /**
  * Shows a package of the route (extra "com.jalvovik.mdm.EXTRA_PACKAGE": the tracking number;
@@ -59,7 +58,7 @@ public class MdmPackageDetailActivity extends MdmBaseActivity {
         setText(R.id.packageDestinationTextView, packageVo.getDestinationStop());
         setText(R.id.packageWeightTextView, String.valueOf(packageVo.getWeight()));
         setText(R.id.packageNotesTextView, packageVo.getNotes());
-        showImage(packageVo.getImagePath());
+        MdmPhotoUtil.showPhoto((ImageView) findViewById(R.id.packageImageView), packageVo.getImagePath());
 
         findViewById(R.id.takePhotoButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,11 +106,8 @@ public class MdmPackageDetailActivity extends MdmBaseActivity {
         if (resultCode != RESULT_OK || (requestCode != PICK_FROM_CAMERA && requestCode != PICK_FROM_FILE)) {
             return;
         }
-        String original = requestCode == PICK_FROM_FILE
-                ? MdmPhotoUtil.copyPickedImage(this, data.getData(), "package-" + trackingNumber)
-                : cameraImagePath;
-        String path = original == null ? null
-                : MdmPhotoUtil.saveReducedCopy(original, getResources().getDisplayMetrics().widthPixels);
+        String path = MdmPhotoUtil.savePhoto(this, requestCode == PICK_FROM_FILE ? data.getData() : null,
+                cameraImagePath, "package-" + trackingNumber);
         if (path == null) {
             return;
         }
@@ -128,23 +124,13 @@ public class MdmPackageDetailActivity extends MdmBaseActivity {
         eventLogVo.setEventMessage(MdmEventLogVo.EVENT_MSG_PACKAGE_IMAGE_ADDED);
         eventLogVo.setImageData(path);
         savePackageEvent(eventLogVo);
-        showImage(path);
+        MdmPhotoUtil.showPhoto((ImageView) findViewById(R.id.packageImageView), path);
     }
 
     @Override
     public boolean onSupportNavigateUp() {
         finish();
         return true;
-    }
-
-    private void showImage(String path) {
-        if (path == null || path.isEmpty()) {
-            return;
-        }
-        int width = getResources().getDisplayMetrics().widthPixels;
-        ImageView imageView = (ImageView) findViewById(R.id.packageImageView);
-        imageView.setImageBitmap(ScalingUtilities.decodeFile(path, width, width, ScalingUtilities.ScalingLogic.FIT));
-        imageView.setVisibility(View.VISIBLE);
     }
 
     private void setText(int viewId, String text) {

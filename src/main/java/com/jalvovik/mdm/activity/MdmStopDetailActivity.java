@@ -16,7 +16,6 @@ import com.jalvovik.mdm.db.vo.MdmStopVo;
 import com.jalvovik.mdm.fragment.ImageSourcePickerDialogFragment;
 import com.jalvovik.mdm.util.MdmEventLogUtil;
 import com.jalvovik.mdm.util.MdmPhotoUtil;
-import com.jalvovik.mdm.util.ScalingUtilities;
 
 /**
  * Shows a stop of the route (extra "com.jalvovik.mdm.Stop": the stop code, optional route stop
@@ -67,7 +66,7 @@ public class MdmStopDetailActivity extends MdmBaseActivity {
         setText(R.id.stopContactTextView, stopVo.getContact());
         setText(R.id.stopMessagesTextView, join("\n", stopVo.getInfoMessage(), stopVo.getInfoMessage2(),
                 stopVo.getWarningMessage(), stopVo.getWarningMessage2()));
-        showImage(stopVo.getImagePath());
+        MdmPhotoUtil.showPhoto((ImageView) findViewById(R.id.stopImageView), stopVo.getImagePath());
 
         findViewById(R.id.takePhotoButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,11 +101,8 @@ public class MdmStopDetailActivity extends MdmBaseActivity {
         if (resultCode != RESULT_OK || (requestCode != PICK_FROM_CAMERA && requestCode != PICK_FROM_FILE)) {
             return;
         }
-        String original = requestCode == PICK_FROM_FILE
-                ? MdmPhotoUtil.copyPickedImage(this, data.getData(), "stop-" + stopVo.getStopCode())
-                : cameraImagePath;
-        String path = original == null ? null
-                : MdmPhotoUtil.saveReducedCopy(original, getResources().getDisplayMetrics().widthPixels);
+        String path = MdmPhotoUtil.savePhoto(this, requestCode == PICK_FROM_FILE ? data.getData() : null,
+                cameraImagePath, "stop-" + stopVo.getStopCode());
         if (path == null) {
             return;
         }
@@ -119,23 +115,13 @@ public class MdmStopDetailActivity extends MdmBaseActivity {
         saveStopEvent(MdmEventLogVo.EVENT_TYPE_PHOTO_FOR_STOP, stopVo.getStopCode(), null, null,
                 MdmEventLogVo.EVENT_MSG_STOP_IMAGE_ADDED, path, stopVo.getCurrentVisitId());
         setResult(RESULT_OK, new Intent().putExtra(IS_STOP_MODIFIED, true));
-        showImage(path);
+        MdmPhotoUtil.showPhoto((ImageView) findViewById(R.id.stopImageView), path);
     }
 
     @Override
     public boolean onSupportNavigateUp() {
         finish();
         return true;
-    }
-
-    private void showImage(String path) {
-        if (path == null || path.isEmpty()) {
-            return;
-        }
-        int width = getResources().getDisplayMetrics().widthPixels;
-        ImageView imageView = (ImageView) findViewById(R.id.stopImageView);
-        imageView.setImageBitmap(ScalingUtilities.decodeFile(path, width, width, ScalingUtilities.ScalingLogic.FIT));
-        imageView.setVisibility(View.VISIBLE);
     }
 
     private void setText(int viewId, String text) {

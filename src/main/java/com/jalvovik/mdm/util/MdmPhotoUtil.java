@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.jalvovik.mdm.activity.MdmBaseActivity;
 
@@ -28,7 +30,7 @@ public class MdmPhotoUtil {
      * @param namePrefix the start of the file name, e.g. "stop-ABC"
      * @return the path of the copy, or null when the image cannot be read or written
      */
-    public static String copyPickedImage(Context context, Uri uri, String namePrefix) {
+    private static String copyPickedImage(Context context, Uri uri, String namePrefix) {
         File file = new File(MdmBaseActivity.JALVOVIK_PATH, namePrefix + "-" + System.currentTimeMillis() + ".jpg");
         file.getParentFile().mkdirs();
         try (InputStream in = context.getContentResolver().openInputStream(uri);
@@ -53,7 +55,7 @@ public class MdmPhotoUtil {
      * @param size the width and height the copy is sampled down to fit
      * @return the path of the copy, or null when the photo cannot be decoded or written
      */
-    public static String saveReducedCopy(String path, int size) {
+    private static String saveReducedCopy(String path, int size) {
         Bitmap bitmap = ExifUtil.rotateBitmap(path,
                 ScalingUtilities.decodeFile(path, size, size, ScalingUtilities.ScalingLogic.FIT));
         if (bitmap == null) {
@@ -68,5 +70,35 @@ public class MdmPhotoUtil {
             Log.e(TAG, "Cannot save the photo " + file, e);
             return null;
         }
+    }
+
+    /**
+     * Files a new photo: the image picked from the gallery, or else the one the camera wrote.
+     *
+     * @param context    the context
+     * @param picked     the content uri of the picked image, or null for a camera photo
+     * @param cameraPath the file the camera wrote the photo to
+     * @param namePrefix the start of the file name of a picked image, e.g. "stop-ABC"
+     * @return the path of the reduced copy, or null when the photo cannot be filed
+     */
+    public static String savePhoto(Context context, Uri picked, String cameraPath, String namePrefix) {
+        String original = picked != null ? copyPickedImage(context, picked, namePrefix) : cameraPath;
+        return original == null ? null
+                : saveReducedCopy(original, context.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    /**
+     * Shows the photo, sampled down to the screen width; nothing when there is none.
+     *
+     * @param imageView the view to show it in
+     * @param path      the photo file, or null
+     */
+    public static void showPhoto(ImageView imageView, String path) {
+        if (path == null || path.isEmpty()) {
+            return;
+        }
+        int width = imageView.getResources().getDisplayMetrics().widthPixels;
+        imageView.setImageBitmap(ScalingUtilities.decodeFile(path, width, width, ScalingUtilities.ScalingLogic.FIT));
+        imageView.setVisibility(View.VISIBLE);
     }
 }
