@@ -41,6 +41,14 @@ public class MainMenuJobTest extends MdmHostTest {
         assertEquals("super", MdmApplication.userName);
     }
 
+    @Test
+    public void restartInTheMiddleOfARouteReopensItsStopList() {
+        DeliveryRoute.startR1(host);
+        host.restart();
+        host.waitForScreen(MdmStopListActivity.class);
+        assertEquals("V1", host.top().getIntent().getStringExtra(MdmMainMenuActivity.EXTRA_VEHICLE));
+    }
+
     private void open(int icon, Class<? extends Activity> mode) {
         SystemClock.sleep(1000);
         host.tap(icon);
