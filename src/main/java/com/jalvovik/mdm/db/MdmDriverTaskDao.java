@@ -595,10 +595,43 @@ public class MdmDriverTaskDao extends MdmDataAccessObject
 	}
 
 	/**
-	 * Not implemented; always returns null.
-	 * @return null
+	 * Returns a list of all driver tasks of the route. If there are no tasks, an empty list is returned
+	 * @return List<MdmDriverTaskVo> containing all driver tasks.
 	 */
 	public List<MdmDriverTaskVo> getAllTasks() {
-		return null;
+		List<MdmDriverTaskVo> reTaskList = new ArrayList<MdmDriverTaskVo>();
+		Cursor cursor = null;
+
+		try
+		{
+			cursor = database.query("driver_task", allColumns, null, null, null, null, null);
+
+			// Large result sets are read in pages of QUERY_TASK_LIMIT rows
+			int tasksFound = cursor.getCount();
+			if (tasksFound > QUERY_TASK_LIMIT) {
+				int times = tasksFound / QUERY_TASK_LIMIT;
+				if (tasksFound != times * QUERY_TASK_LIMIT) {
+					++times;
+				}
+				for (int i = 0; i < times; i++) {
+					cursor.close();
+
+					String limitStmt = " LIMIT " + QUERY_TASK_LIMIT + " OFFSET " + (i * QUERY_TASK_LIMIT);
+					cursor = database.query("driver_task", allColumns, null, null, null, null, "driver_task_id" + limitStmt);
+					reTaskList.addAll(getTaskListFromCursor(cursor));
+				}
+			}
+			else {
+				reTaskList = getTaskListFromCursor(cursor);
+			}
+		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
+		}
+		return reTaskList;
 	}
 }

@@ -64,8 +64,8 @@ public class PackageListJobTest extends MdmHostTest {
         host.tapDrawerRow(R.drawable.price_tag);
         List<String> all = rows(host.waitForScreen(MdmPackageListActivity.class));
         Collections.sort(all);
-        // the task table's getAllTasks is not written (it gives null), so all lists packages only
-        assertEquals(Arrays.asList("P1001", "P1002", "P1003", "P1004", "P1005", "P1006", "P1101", "P1102"), all);
+        // the route's packages beside its driver tasks (PU at S100, CNT at S200, RET at S300)
+        assertEquals(Arrays.asList("CNT", "P1001", "P1002", "P1003", "P1004", "P1005", "P1006", "P1101", "P1102", "PU", "RET"), all);
     }
 
     @Test
