@@ -10,6 +10,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MdmEventLogDao extends MdmDataAccessObject
 {
@@ -88,6 +89,8 @@ public class MdmEventLogDao extends MdmDataAccessObject
 		return database.delete("eventlog", "1", null);
 	}
 
+	private static final AtomicInteger nextRandom = new AtomicInteger(new Random().nextInt(900));
+
 	public MdmEventLogVo insertEventLogEntry(MdmEventLogVo eventLogVo) {
 
 		int randomNum = 100, multiplier = 900;
@@ -148,10 +151,9 @@ public class MdmEventLogDao extends MdmDataAccessObject
 		values.put("trip_identification", eventLogVo.getTripId());
 		values.put("event_duration", eventLogVo.getEventDuration());
 		values.put("from_stop_code", eventLogVo.getFromStopCode());
-		// nextInt(900) + 100 always gives a three-digit value from 100 to 999, so the suffix
-		// length is fixed. Seeding with the same clock reading as the prefix means two inserts in
-		// the same millisecond draw the same number.
-		int random = (new Random(System.currentTimeMillis())).nextInt(multiplier) + randomNum;
+		// A three-digit value from 100 to 999, so the suffix length is fixed. Successive inserts
+		// step on from a random start, so two inserts in the same millisecond differ.
+		int random = nextRandom.getAndIncrement() % multiplier + randomNum;
 		// unique_id is the millisecond clock, the three-digit random value and the event code
 		// joined as text. For example, a clock ending in ...123, random 457 and event code 7 give
 		// "...1234577". Because the event code has variable length, the string cannot be split

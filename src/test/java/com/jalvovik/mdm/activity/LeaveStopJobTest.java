@@ -40,6 +40,8 @@ public class LeaveStopJobTest extends MdmHostTest {
         host.type(R.id.weightEditText, "12.5");
         host.type(R.id.commentsEditText, "Left at the front desk");
         forward(host);
+        host.go(host.type(R.id.itemLabelEditText, "MASKS"));
+        host.go(host.type(R.id.qtyEditText, "10"));
         host.go(host.type(R.id.itemLabelEditText, "GLOVES"));
         host.go(host.type(R.id.qtyEditText, "4"));
         forward(host);
@@ -47,9 +49,9 @@ public class LeaveStopJobTest extends MdmHostTest {
         answer(host, visit.getString(R.string.want_leave_stop), android.R.id.button1);
 
         MdmStopListActivity stops = host.waitForScreen(MdmStopListActivity.class);
-        Map<String, String> count = serverEvent(host, "26", "stopCode", "S200");
-        assertEquals("GLOVES", count.get("itemLabelDetails"));
-        assertEquals("4", count.get("inventoryCount"));
+        // each count line reaches the server as its own event
+        assertEquals("10", serverEvent(host, "26", "itemLabelDetails", "MASKS").get("inventoryCount"));
+        assertEquals("4", serverEvent(host, "26", "itemLabelDetails", "GLOVES").get("inventoryCount"));
         Map<String, String> end = serverEvent(host, "20", "stopCode", "S200");
         assertEquals("REF-9", end.get("referenceNumber"));
         assertEquals("12.5", end.get("weight"));

@@ -2,6 +2,7 @@ package com.jalvovik.mdm.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvovik.mdm.db.MdmEventLogDao.EventGroup;
@@ -84,6 +85,17 @@ public class MdmEventLogDaoTest {
         assertEquals(1, dao.getNotSynchronizedEventLog(EventGroup.LARGE_DATA_EVENT, 0).size());
         assertEquals(121, dao.getNotSynchronizedEventLog(null, null).size());
         assertEquals(120, dao.getNotSynchronizedEventLogsCount(EventGroup.SMALL_DATA_EVENT));
+    }
+
+    /** The server keeps one event per unique id: two events of one type saved back to back differ. */
+    @Test
+    public void eventsSavedBackToBackGetDistinctUniqueIds() {
+        log(MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED, 1000);
+        log(MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED, 1000);
+        List<MdmEventLogVo> saved = dao.getAllEventLogEntries();
+        assertEquals(2, saved.size());
+        assertTrue(saved.get(0).getUniqueId().matches("\\d+"));
+        assertNotEquals(saved.get(0).getUniqueId(), saved.get(1).getUniqueId());
     }
 
     /** SynchronizeDataTask: only events up to the last end stop / end route are sent. */
