@@ -2014,7 +2014,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
 
         try {
             PackageManager manager = this.getPackageManager();
-            PackageInfo info = manager.getPackageInfo("com.jalvovik", PackageManager.GET_META_DATA);
+            PackageInfo info = manager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 
             report.append("Example Delivery Management - Version ");
             report.append(info.versionName);

@@ -80,6 +80,7 @@ public class UnexpectedErrorJobTest extends MdmHostTest {
         assertEquals(Collections.singletonList(0), exit.statuses);
         MdmUnexpectedErrorActivity error = host.waitForScreen(MdmUnexpectedErrorActivity.class);
         String report = error.getIntent().getStringExtra(MdmUnexpectedErrorActivity.EXTRA_EMAIL_TEXT);
+        assertTrue(report, report.startsWith("Example Delivery Management - Version 4.0-20200914-0\n"));
         assertTrue(report.contains("java.lang.NullPointerException"));
         assertTrue(report.contains("MdmBaseActivity.onScanReceived"));
 
