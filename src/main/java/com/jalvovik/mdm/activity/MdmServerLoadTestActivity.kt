@@ -137,7 +137,7 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
         this.findViewById<Button>(R.id.stopButton).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View) {
                // Uses the mode and stop count read in onCreate.
-               stopThreads(nonComplianceTest, numberOfStops)
+               stopThreads(nonComplianceTest, numberOfStops, prefixConfig)
             }
         })
     }
@@ -231,12 +231,12 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
                // manifest. Each manifest pops one future.
                if (nonCompliantDeliveryTestManifestList.size > 0) {
                    // end the route of each non-compliance test manifest
-                   for (numberToEndTest in nonCompliantDeliveryTestManifestList) {
+                   for ((index, numberToEndTest) in nonCompliantDeliveryTestManifestList.withIndex()) {
                        val sf = futureList[futureList.size - 1]
                        sf.cancel(false)
                        Log.i("MdmServerLoadTest", "sf:$sf cancelled")
                        futureList.remove(futureList[futureList.size - 1])
-                       val vehicle = "ATDNC" + numberToEndTest
+                       val vehicle = "${prefixConfig}TDNC${index + 1}"
                        val taskReq = TestDeliveryNonComplianceEndRouteTaskRequest(
                            numberOfStopsPerRoute,
                            vehicle,
@@ -327,7 +327,7 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
            }
        }
     }
-    fun stopThreads(nonComplianceTest: Boolean, numberOfStopsPerRoute: Int) {
+    fun stopThreads(nonComplianceTest: Boolean, numberOfStopsPerRoute: Int, prefixConfig: String) {
         if(nonComplianceTest) {
             if (nonCompliantDeliveryTestManifestList.size > 0) {
                 // end the route of each non-compliance test manifest
@@ -335,7 +335,7 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
                 for (numberToEndTest in nonCompliantDeliveryTestManifestList) {
                     index++
                     futureList.remove(futureList[futureList.size - 1])
-                    val vehicle = "ATDNC" + index
+                    val vehicle = "${prefixConfig}TDNC$index"
                     val taskReq = TestDeliveryNonComplianceEndRouteTaskRequest(
                         numberOfStopsPerRoute,
                         vehicle,

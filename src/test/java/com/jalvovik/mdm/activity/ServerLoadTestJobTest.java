@@ -98,6 +98,33 @@ public class ServerLoadTestJobTest extends MdmHostTest {
         assertTrue(log.getText().toString().endsWith("- Cancelled\n"));
     }
 
+    /** Non-compliance mode at its smallest figures: Stop ends the route of the run's own vehicle. */
+    @Test
+    public void stopEndsTheRouteOfTheNonComplianceVehicle() {
+        MdmServerLoadTestConfigActivity config = openLoadTestConfig();
+        enter("NC", "1", "1", "1", "0", "0.1");
+        ((Spinner) config.findViewById(R.id.spinnerNonComplianceTesting)).setSelection(1);
+        host.type(R.id.editSkipDeliveringPackage, "2");
+        host.type(R.id.editSkipVisitingEveryStop, "2");
+        host.tap(R.id.btnStartLoadTest);
+        MdmServerLoadTestActivity run = host.waitForScreen(MdmServerLoadTestActivity.class);
+        TextView log = run.findViewById(R.id.logEditText);
+        host.waitFor("the route started", () -> log.getText().toString().contains("Task:NCTDNC1 - Route Started"));
+        host.waitFor("the stop delivered", () -> log.getText().toString().contains("Task:NCTDNC1 - Packages Delivered"));
+        assertTrue(host.server.getData().openManifest("NCTDNC1V", "NCTDNC1ROUTE") != null);
+
+        host.tap(R.id.stopButton);
+        host.waitFor("the route finished", () -> log.getText().toString().contains("Task:NCTDNC1 - Route Finished"));
+        List<String> ended = new ArrayList<>();
+        for (Map<String, String> event : host.server.getEvents()) {
+            if ("18".equals(event.get("eventType"))) {
+                ended.add(event.get("equipmentCode"));
+            }
+        }
+        assertEquals(Arrays.asList("NCTDNC1V"), ended);
+        assertNull(host.server.getData().openManifest("NCTDNC1V", "NCTDNC1ROUTE"));
+    }
+
     /** Turns the load test on in the settings, logs in and opens it from the main menu's drawer. */
     private MdmServerLoadTestConfigActivity openLoadTestConfig() {
         host.launch();
