@@ -23,10 +23,14 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static com.jalvovik.mdm.activity.DeliveryRoute.cards;
+import static com.jalvovik.mdm.activity.DeliveryRoute.goToStop;
 import static com.jalvovik.mdm.activity.DeliveryRoute.ok;
+import static com.jalvovik.mdm.activity.DeliveryRoute.packageEvents;
+import static com.jalvovik.mdm.activity.DeliveryRoute.pkg;
 import static com.jalvovik.mdm.activity.DeliveryRoute.serverEvent;
 import static com.jalvovik.mdm.activity.DeliveryRoute.start;
 import static com.jalvovik.mdm.activity.DeliveryRoute.startR1;
+import static com.jalvovik.mdm.activity.DeliveryRoute.typeScan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +113,28 @@ public class StartDeliveryJobTest extends MdmHostTest {
         host.go(screen.findViewById(R.id.routeCodeEditText));
         assertEquals(screen.getString(R.string.data_not_sync_exists), host.dialogText().split("\n")[1]);
         assertTrue(host.top() instanceof MdmStartDeliveryActivity);
+    }
+
+    /** The demo user starts the demo route that ships with the app, with the network off. */
+    @Test
+    public void demoUserStartsTheDemoRouteOffline() {
+        host.network(false);
+        host.logIn("demo", "demo");
+        MdmStartDeliveryActivity screen = host.waitForScreen(MdmStartDeliveryActivity.class);
+        host.type(R.id.vehicleEditText, "TRK7");
+        host.go(host.type(R.id.routeCodeEditText, "1"));
+        host.waitFor("the message", () -> host.dialogText().contains(screen.getString(R.string.demo_data_not_found)));
+        ok(host);
+
+        host.type(R.id.vehicleEditText, "DEMO");
+        host.go(host.type(R.id.routeCodeEditText, "DEMO"));
+        host.waitForScreen(MdmStopListActivity.class);
+        assertEquals(Arrays.asList("D100", "D200", "D300", "DWH"), cards(host));
+
+        goToStop(host, "D100");
+        typeScan(host, "DEMO0001");
+        assertEquals(0, pkg("DEMO0001").getOnTruck());
+        assertEquals(Arrays.asList("1 DEMO0001"), packageEvents());
     }
 
     private static Location location(String provider, double latitude, double longitude) {
