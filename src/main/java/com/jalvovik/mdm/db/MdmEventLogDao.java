@@ -29,6 +29,12 @@ public class MdmEventLogDao extends MdmDataAccessObject
 	public static final int LARGE_DATA_EVENT_LIMIT = 10;
 
 	/**
+	 * The next number of unique_id's three-digit part; it starts at a random value and steps on
+	 * with each insert.
+	 */
+	private static final AtomicInteger nextUniqueNumber = new AtomicInteger(new Random().nextInt(900));
+
+	/**
 	 * Column order is positional: cursorToEventLogEntry reads index 0 as id, 1 as event_code, and
 	 * so on. Reordering or inserting a name here shifts every later getter.
 	 */
@@ -88,8 +94,6 @@ public class MdmEventLogDao extends MdmDataAccessObject
 		// removed.
 		return database.delete("eventlog", "1", null);
 	}
-
-	private static final AtomicInteger nextRandom = new AtomicInteger(new Random().nextInt(900));
 
 	public MdmEventLogVo insertEventLogEntry(MdmEventLogVo eventLogVo) {
 
@@ -153,7 +157,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 		values.put("from_stop_code", eventLogVo.getFromStopCode());
 		// A three-digit value from 100 to 999, so the suffix length is fixed. Successive inserts
 		// step on from a random start, so two inserts in the same millisecond differ.
-		int random = nextRandom.getAndIncrement() % multiplier + randomNum;
+		int random = nextUniqueNumber.getAndIncrement() % multiplier + randomNum;
 		// unique_id is the millisecond clock, the three-digit random value and the event code
 		// joined as text. For example, a clock ending in ...123, random 457 and event code 7 give
 		// "...1234577". Because the event code has variable length, the string cannot be split

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,7 +112,7 @@ public class ServerLoadTestJobTest extends MdmHostTest {
         TextView log = run.findViewById(R.id.logEditText);
         host.waitFor("the route started", () -> log.getText().toString().contains("Task:NCTDNC1 - Route Started"));
         host.waitFor("the stop delivered", () -> log.getText().toString().contains("Task:NCTDNC1 - Packages Delivered"));
-        assertTrue(host.server.getData().openManifest("NCTDNC1V", "NCTDNC1ROUTE") != null);
+        assertNotNull(host.server.getData().openManifest("NCTDNC1V", "NCTDNC1ROUTE"));
 
         host.tap(R.id.stopButton);
         host.waitFor("the route finished", () -> log.getText().toString().contains("Task:NCTDNC1 - Route Finished"));
