@@ -86,6 +86,7 @@ class DriverTaskDetails : MdmBaseActivity() {
         } else {
             this.setResult(Activity.RESULT_CANCELED)
             this.finish()
+            return
         }
         if (intent.hasExtra("visitId")) {
             visitId = intent.getStringExtra("visitId")
@@ -291,10 +292,12 @@ class DriverTaskDetails : MdmBaseActivity() {
 
         if (requestCode == PICK_FROM_FILE) {
             imageCaptureUri = data!!.data
-            newBitmap = getBitmapFromImageUri()
+            newBitmap = getBitmapFromImageUri() ?: return
             // A gallery pick is decoded at roughly screen size and re-encoded into the reduced
             // folder. The task stores the path of that copy, not the picked URI.
-            saveImageOnDriverTask(newBitmap?.let { saveBitmapToFile(it) }.toString())
+            val savedPath = saveBitmapToFile(newBitmap)
+            if (savedPath.isEmpty()) return
+            saveImageOnDriverTask(savedPath)
         } else {
             // Any request code other than PICK_FROM_FILE is treated as a camera capture.
             // newImagePath must already hold the capture's file path, set through
@@ -304,7 +307,9 @@ class DriverTaskDetails : MdmBaseActivity() {
             // Rotation follows the EXIF orientation stored in the original file, so it must read
             // newImagePath, not the re-saved copy.
             newBitmap = ExifUtil.rotateBitmap(newImagePath, newBitmap)
-            saveImageOnDriverTask(saveBitmapToFile(newBitmap))
+            val savedPath = saveBitmapToFile(newBitmap)
+            if (savedPath.isEmpty()) return
+            saveImageOnDriverTask(savedPath)
         }
         imageView?.setImageBitmap(newBitmap)
         imageView?.visibility = View.VISIBLE
@@ -333,7 +338,7 @@ class DriverTaskDetails : MdmBaseActivity() {
                     .openInputStream(imageCaptureUri!!)
             val dbo = BitmapFactory.Options()
             dbo.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(`is2`, null, dbo)
+            `is2`.use { BitmapFactory.decodeStream(it, null, dbo) }
 
             // Set a sample size according to the image size to lower memory
             // usage.
@@ -344,7 +349,7 @@ class DriverTaskDetails : MdmBaseActivity() {
             // than the screen gives 0, which BitmapFactory treats as 1.
             dbo.inSampleSize = Math.min(dbo.outWidth / screenWidth,
                     dbo.outHeight / screenWidth)
-            return BitmapFactory.decodeStream(`is`, null, dbo)
+            return `is`.use { BitmapFactory.decodeStream(it, null, dbo) }
         } catch (e: FileNotFoundException) {
             Log.e("PICK_FROM_FILE", e.message, e)
             return null
@@ -368,21 +373,23 @@ class DriverTaskDetails : MdmBaseActivity() {
         val os: FileOutputStream
         try {
             os = FileOutputStream(file)
-            if (MdmVersionUtil.isGreaterThanOrEqualTo940()) {
-                // Quality 50 only affects JPEG. PNG is lossless and ignores the quality argument.
-                bitmap?.compress(Bitmap.CompressFormat.JPEG, 50, os)
-            } else {
-                bitmap?.compress(Bitmap.CompressFormat.PNG, 50, os)
+            os.use {
+                if (MdmVersionUtil.isGreaterThanOrEqualTo940()) {
+                    // Quality 50 only affects JPEG. PNG is lossless and ignores the quality argument.
+                    bitmap?.compress(Bitmap.CompressFormat.JPEG, 50, os)
+                } else {
+                    bitmap?.compress(Bitmap.CompressFormat.PNG, 50, os)
+                }
+                os.flush()
             }
-            os.flush()
-            os.close()
         } catch (e: FileNotFoundException) {
             Log.e("PICK_FROM_FILE", e.message, e)
             e.printStackTrace()
+            return ""
         } catch (e: Exception) {
             Log.e("PICK_FROM_FILE", e.message, e)
             e.printStackTrace()
-
+            return ""
         }
 
         // Any saved image marks the task as changed, so onDestroy logs an event for it.
@@ -394,7 +401,7 @@ class DriverTaskDetails : MdmBaseActivity() {
         super.onDestroy()
 
         // Remove added bitmap to avoid memory leak
-        imageView!!.setImageBitmap(null)
+        imageView?.setImageBitmap(null)
         // Add image event to package
         if (newPhotoTaken) {
             //inserting event to package event table
@@ -409,8 +416,8 @@ class DriverTaskDetails : MdmBaseActivity() {
             }
         }
 
-        val drawable = imageView!!.drawable as BitmapDrawable
-        drawable.bitmap?.recycle()
+        val drawable = imageView?.drawable as BitmapDrawable?
+        drawable?.bitmap?.recycle()
 
         // Resets the pending camera path so a later capture cannot reuse this one.
         setImagePathOnTask("")
