@@ -72,10 +72,9 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
     private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList; // List of items in the drawer navigation menu
     /**
-     * Static so the static nested tasks can clear it without the weak reference. It holds the
-     * field of the most recently created activity.
+     * The static nested tasks clear it through the weak reference.
      */
-    private static EditText assignmentEditText;
+    private EditText assignmentEditText;
     private ProgressBar tileProgressBar;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -84,19 +83,18 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
     private MdmAssignmentAdapter mAssignmentsAdapter;
 
     /**
-     * Static for the same reason as assignmentEditText. The focus listener reassigns it from the
-     * view tree.
+     * The focus listener reassigns it from the view tree.
      */
-    private static EditText assignToEditText;
+    private EditText assignToEditText;
     private MenuItem backMenuItem;
 
     // The decoded data TextView
     private EditText decodedData = null;
     /**
-     * Static: written by GetAssignmentsTask and read by onBackPressed. It keeps the previous value
+     * Written by GetAssignmentsTask and read by onBackPressed. It keeps the previous value
      * when a response carries no results, and it is null until the first list loads.
      */
-    private static String assignmentsListString;
+    private String assignmentsListString;
     /**
      * Static and recomputed in initializeContextBar on every onCreate. It must be set before the
      * focus choice in onCreate reads it.
@@ -135,6 +133,8 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                 String sortScan = assignToEditText.getText().toString().trim();
                 if (!sortScan.isEmpty()) {
                     executeGetAssignmentsTask(sortScan);
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -399,14 +399,14 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
     }
 
     /**
-     * Always returns RESULT_OK with the last assignments line under "assignments", which may be
-     * null if no list was loaded.
+     * Returns RESULT_OK with the assignments line under "assignments", or RESULT_CANCELED when no
+     * list was loaded on this screen.
      */
     @Override
     public void onBackPressed(){
         Intent myIntent = new Intent();
         myIntent.putExtra("assignments", assignmentsListString); //Assignments list for the sort area
-        setResult(Activity.RESULT_OK, myIntent);
+        setResult(assignmentsListString == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, myIntent);
         finish();
     }
 
@@ -746,7 +746,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                 }
                 else {
                     // Clear the field on Success.
-                    assignmentEditText.setText("");
+                    activityRef.get().assignmentEditText.setText("");
                 }
 
                 // Stops the swipe animation whatever the outcome above.
@@ -765,7 +765,9 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
 
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
-                            activityRef.get().checkTaskFinished();
+                            if (activityRef.get() != null) {
+                                activityRef.get().checkTaskFinished();
+                            }
                         }
                     }, 500);
                 }
@@ -829,7 +831,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                 }
                 else {
                     // Clear the field on Success.
-                    assignmentEditText.setText("");
+                    activityRef.get().assignmentEditText.setText("");
                 }
 
                 if (activityRef.get().mSwipeRefreshLayout.isRefreshing())
@@ -927,7 +929,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                             }
                             displayList.append(route.getRouteCode());
                         }
-                        assignmentsListString = displayList.toString();
+                        activityRef.get().assignmentsListString = displayList.toString();
                         // Print the sort area to the context bar
                         if (!(assignmentsResultsVo.getSortArea() == null) && !assignmentsResultsVo.getSortArea().isEmpty()) {
                             activityRef.get().updateContextBar(true, assignmentsResultsVo.getSortArea());
@@ -1017,7 +1019,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                     List<String> messageList = result.getMessages();
                     // With an empty message list nothing is shown, and the stored task id and
                     // progress dialog are left as they are.
-                    if (messageList.size() > 0) {
+                    if (messageList != null && messageList.size() > 0) {
                         // On a warning, "yes" resubmits the same assignScan and sortScan with the
                         // current stop code, which stores a fresh task id. "No" clears the stored
                         // id so no further polling starts.
@@ -1081,7 +1083,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                     }
                 } else if (!result.getStatus().getCode().equals(MdmMessageResponse.SUCCESS)) {
                     List<String> messageList = result.getMessages();
-                    if (messageList.size() > 0) {
+                    if (messageList != null && messageList.size() > 0) {
                         activityRef.get().dismissProgressDialog();
                         // Display the error message
                         activityRef.get().showErrorMessage(result.getStatus().getCode() + messageList.get(0), "Do Not Process Scanner");
@@ -1119,13 +1121,17 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                     }   else {
 
                         // Get the progress of the task
-                        int progress = Integer.parseInt(result.getCheckTaskResults().getPercentageComplete());
-                        activityRef.get().showProgressDialog(progress);
+                        if (resultsVo != null) {
+                            int progress = Integer.parseInt(result.getCheckTaskResults().getPercentageComplete());
+                            activityRef.get().showProgressDialog(progress);
+                        }
 
                         // Check the task finished
                         mHandler.postDelayed(new Runnable() {
                             public void run() {
-                                activityRef.get().checkTaskFinished();
+                                if (activityRef.get() != null) {
+                                    activityRef.get().checkTaskFinished();
+                                }
                             }
                         }, 500);
                     }
