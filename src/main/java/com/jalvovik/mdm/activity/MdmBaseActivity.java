@@ -543,6 +543,8 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
     protected void onResume() {
         super.onResume();
 
+        Thread.setDefaultUncaughtExceptionHandler(new MdmUncaughtExceptionHandler());
+
         if (getAccount() == null && MdmApplication.sessionId != null && !("").equals(MdmApplication.sessionId)) {
             getTokenForAccountCreateIfNeeded("com.jalvovik.mdm.auth", "Full access");
         }
@@ -614,6 +616,8 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
             InfoDialogFragment infoDialog = InfoDialogFragment.newInstance(errorTitle, true, errorMsg);
             infoDialog.show(getFragmentManager(), "infoDialog");
         } catch (IllegalStateException e) {
+            MdmApplication.getApplicationInstance().enableScanner();
+            showMessage(errorTitle);
         }
 
     }
@@ -884,6 +888,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
     public void dismissProgressBar() {
         if ((bgProgressDialog != null) && (bgProgressDialog.isShowing())) {
             bgProgressDialog.dismiss();
+            bgProgressDialog = null;
         }
     }
 
@@ -1469,6 +1474,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
                 } else {
                     executor.execute(SynchronizeDataTask.newInstance(this, taskRequest));
                 }
+                executor.shutdown();
             } else {
                 //setting all events to Synchronized.
                 MdmEventLogDao dao = new MdmEventLogDao(this);
@@ -2290,7 +2296,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
 
     public void incrementStopVisitId() {
         int stopVisiCountInt = Integer.parseInt(getStringPreferences(MdmBaseActivity.STOP_VISIT_COUNT_KEY, "1"));
-        if (stopVisiCountInt <= 9999) {
+        if (stopVisiCountInt < STOP_VISIT_COUNT_LIMIT) {
             stopVisiCountInt++;
             saveStringPreferences(MdmBaseActivity.STOP_VISIT_COUNT_KEY, Integer.toString(stopVisiCountInt));
         }
@@ -2565,7 +2571,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
             for (int i = 0; i < stopList.size(); i++) {
                 if (stopList.get(i).getVisitCount() > 0) {
                     position = new BigDecimal(stopList.get(i).getRouteStopSeq());
-                    BigDecimal priorPostion = new BigDecimal(stopList.get(i - 1).getRouteStopSeq());
+                    BigDecimal priorPostion = (i > 0) ? new BigDecimal(stopList.get(i - 1).getRouteStopSeq()) : BigDecimal.ZERO;
 
                     position = position.add(priorPostion);
                     position = position.divide(new BigDecimal(2));
