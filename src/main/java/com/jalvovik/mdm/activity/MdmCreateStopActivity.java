@@ -651,6 +651,10 @@ public class MdmCreateStopActivity extends MdmBaseActivity {
             String addressName = addressNameEditText.getText().toString().trim();
 
             AutoCompleteTextView stateProvCodeEditText = findViewById(R.id.stateProvCodeEditText);
+            String stateProvCode = stateProvCodeEditText.getText().toString().trim();
+            if (!stateProvCode.isEmpty() && !StateProvinceReader.getStateProvCodeList(getApplicationContext()).contains(stateProvCode)) {
+                stateProvCodeEditText.setError(getString(R.string.state_prov_code_invalid));
+            }
             // The state or province code is checked before the name. When both are wrong, the user
             // is sent to the code field first.
             if (stateProvCodeEditText.getError() != null) {
@@ -743,9 +747,12 @@ public class MdmCreateStopActivity extends MdmBaseActivity {
     }
 
     private void loadIncompleteRefStopData(long refStopId) {
-        // The result may be null. Every listener and updateReferenceStop skip their writes in that
-        // case.
+        // When no stored stop has this id, a new empty reference stop is created instead, so
+        // refStopVo is set before the fields are filled and saved.
         this.refStopVo = MdmReferenceStopUtil.getReferenceStopById(getApplicationContext(), refStopId);
+        if (this.refStopVo == null) {
+            this.createAnEmptyReferenceStop();
+        }
     }
 
     @Override
@@ -763,7 +770,7 @@ public class MdmCreateStopActivity extends MdmBaseActivity {
     }
 
     private void saveDataForDemoMode() {
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h:mm:ss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // With serial id 42, the demo stop code is "TEMPSTOP42". This is the same pattern that
         // CreateStopTask treats as the temporary code.
         String stopCode = "TEMPSTOP" + refStopVo.getSerialId();
