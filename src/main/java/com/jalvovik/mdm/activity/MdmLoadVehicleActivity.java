@@ -333,7 +333,10 @@ public class MdmLoadVehicleActivity extends MdmBaseActivity implements MdmLoadVe
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        activityRef.get().checkTaskFinished();
+                                        MdmLoadVehicleActivity activity = activityRef.get();
+                                        if (activity != null) {
+                                            activity.checkTaskFinished();
+                                        }
                                     }
                                 }, 500L);
                             } else {
@@ -429,7 +432,10 @@ public class MdmLoadVehicleActivity extends MdmBaseActivity implements MdmLoadVe
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                activityRef.get().checkTaskFinished();
+                                MdmLoadVehicleActivity activity = activityRef.get();
+                                if (activity != null) {
+                                    activity.checkTaskFinished();
+                                }
                             }
                         }, 500L);
                     }
