@@ -176,7 +176,7 @@ public class MdmMainMenuActivity extends MdmBaseActivity {
             locationErrorTextView.setVisibility(View.GONE);
             // runRecoveryProcess sets isFromRecovery in onCreate before the first onResume, so
             // while a recovery launch is pending the menu is neither laid out nor auto-launched.
-            // The launcher then resets the flag.
+            // The launcher, or the delivery screen's result, then resets the flag.
             if (!isFromRecovery) {
                 divider1 = findViewById(R.id.divider_1);
                 divider2 = findViewById(R.id.divider_2);
@@ -692,6 +692,9 @@ public class MdmMainMenuActivity extends MdmBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2) {
+            isFromRecovery = false;
+        }
         // The success dialog appears only for a delivery screen (request code 2) that returned
         // RESULT_OK with is_end_delivery set to true.
         if (requestCode == 2 && resultCode == RESULT_OK && data.getBooleanExtra("is_end_delivery", false)) {
