@@ -194,20 +194,20 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
                        )
                        taskReq.userName = MdmApplication.userName
                        val task = TestDeliveryNonComplianceTask(this@MdmServerLoadTestActivity, taskReq)
-                       Thread.sleep(10000)
-                       // Each non-compliance task runs once, 10 seconds after scheduling. It does
-                       // not repeat.
+                       // Each non-compliance task runs once, 10 seconds apart per vehicle, starting
+                       // 20 seconds after scheduling. It does not repeat.
                        val sf =
                            scheduler.schedule(
                                task,
-                               10,
+                               10L * (i + 1),
                                TimeUnit.SECONDS
                            )
                        Log.i("MdmServerLoadTest", "sf:$sf added")
                        futureList.add(sf)
                        // If numberOfMinutesToRun is 0, no automatic cancel happens. Otherwise the
-                       // delay is 60 times the minutes, so 2 gives 120 seconds. cancel(false) lets
-                       // a run already in progress finish.
+                       // delay is 60 times the minutes plus 10 seconds per vehicle number, so 2
+                       // gives 120 seconds plus the stagger. cancel(false) lets a run already in
+                       // progress finish.
                        if(numberOfMinutesToRun > 0) {
                            // cancel the task after numberOfMinutesToRun
                            scheduler.schedule(
@@ -218,7 +218,7 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
                                    })
                                    Log.i("MdmServerLoadTest", "sf:$sf cancelled")
                                },
-                               60 * numberOfMinutesToRun,
+                               60 * numberOfMinutesToRun + 10L * i,
                                TimeUnit.SECONDS
                            )
                        }
@@ -334,7 +334,11 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
                 var index = 0;
                 for (numberToEndTest in nonCompliantDeliveryTestManifestList) {
                     index++
-                    futureList.remove(futureList[futureList.size - 1])
+                    if (futureList.isNotEmpty()) {
+                        val sf = futureList.removeAt(futureList.size - 1)
+                        sf.cancel(false)
+                        Log.i("MdmServerLoadTest", "sf:$sf cancelled")
+                    }
                     val vehicle = "${prefixConfig}TDNC$index"
                     val taskReq = TestDeliveryNonComplianceEndRouteTaskRequest(
                         numberOfStopsPerRoute,
@@ -381,5 +385,10 @@ class MdmServerLoadTestActivity : MdmBaseActivity() {
             Log.i("MdmServerLoadTest", "sf:$sf cancelled")
             futureList.remove(futureList[futureList.size - 1])
         }
+    }
+
+    override fun onDestroy() {
+        scheduler.shutdown()
+        super.onDestroy()
     }
 }
