@@ -177,10 +177,10 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
         numberOfPackages.addTextChangedListener(textWatcherInteger(numberOfPackages, 1, 999))
 
         numberOfVehicles = findViewById<View>(R.id.editNumberOfVehicles) as EditText
-        numberOfVehicles.addTextChangedListener(textWatcherInteger(numberOfVehicles, 1, 999))
+        numberOfVehicles.addTextChangedListener(textWatcherInteger(numberOfVehicles, 1, 100))
 
         numberOfMinutesToRun = findViewById<View>(R.id.editNumberOfMinutesToRun) as EditText
-        numberOfMinutesToRun.addTextChangedListener(textWatcherInteger(numberOfMinutesToRun, 0, 100))
+        numberOfMinutesToRun.addTextChangedListener(textWatcherInteger(numberOfMinutesToRun, 0, 999))
 
         packageScanDelay = findViewById<View>(R.id.editPackageScanDelay) as EditText
         packageScanDelay.addTextChangedListener(textWatcherDecimal(packageScanDelay, 0.1, 1.0))
@@ -401,6 +401,13 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
                                     }
                                 }
 
+                                savedConfigurationData.clear()
+                                for (config: MdmServerLoadTestConfigData in newConfigurationList) {
+                                    if (config.savedConfigName != null) {
+                                        savedConfigurationData.add(config.savedConfigName)
+                                    }
+                                }
+
                                 // A new name is appended at the end; otherwise the list keeps its
                                 // stored order.
                                 if (userInputFound == 0) {
@@ -577,37 +584,37 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
         // An empty field keeps 0. That fails every range starting at 1 or 2 but passes the 0–999
         // minutes check.
         if (numPackages.length > 0) {
-            numberOfPackages = numPackages.toInt()
+            numberOfPackages = numPackages.toIntOrNull() ?: -1
         }
         val numStops = findViewById<View>(R.id.editNumberOfStops) as EditText
         var numOfStops: String = numStops.getText().toString()
         if (numOfStops.length > 0) {
-            numberOfStops = numOfStops.toInt()
+            numberOfStops = numOfStops.toIntOrNull() ?: -1
         }
         val numVehicles = findViewById<View>(R.id.editNumberOfVehicles) as EditText
         var numOfVehicles: String = numVehicles.getText().toString()
         if (numOfVehicles.length > 0) {
-            numberOfVehicles = numOfVehicles.toInt()
+            numberOfVehicles = numOfVehicles.toIntOrNull() ?: -1
         }
         val numMinutes = findViewById<View>(R.id.editNumberOfMinutesToRun) as EditText
         var numOfMinutes: String = numMinutes.getText().toString()
         if (numOfMinutes.length > 0) {
-            numberOfMinutesToRun = numOfMinutes.toInt()
+            numberOfMinutesToRun = numOfMinutes.toIntOrNull() ?: -1
         }
         val skipPkg = findViewById<View>(R.id.editSkipDeliveringPackage) as EditText
         var numOfSkipPkg: String = skipPkg.getText().toString()
         if (numOfSkipPkg.length > 0) {
-            skipDeliveringEveryPkg = numOfSkipPkg.toInt()
+            skipDeliveringEveryPkg = numOfSkipPkg.toIntOrNull() ?: -1
         }
         val skipStop = findViewById<View>(R.id.editSkipVisitingEveryStop) as EditText
         var numOfSkipStop: String = skipStop.getText().toString()
         if (numOfSkipStop.length > 0) {
-            skipVisitingEveryStop = numOfSkipStop.toInt()
+            skipVisitingEveryStop = numOfSkipStop.toIntOrNull() ?: -1
         }
         val scanDelay = findViewById<View>(R.id.editPackageScanDelay) as EditText
         var scanDelayValue: String = scanDelay.getText().toString()
         if (scanDelayValue.length > 0) {
-            packageScanDelay = scanDelayValue.toDouble()
+            packageScanDelay = scanDelayValue.toDoubleOrNull() ?: -1.0
         }
 
         // Prefix Validation
@@ -821,10 +828,10 @@ class MdmServerLoadTestConfigActivity : MdmBaseActivity() {
                 // Check to see if string exists before parsing to avoid exception
                 if (s.length > 0) {
                     // Get number from string
-                    val number: Int = s.toString().toInt()
+                    val number: Int? = s.toString().toIntOrNull()
 
                     // Check to see if entered number is within our range
-                    if (number > max || number < min) {
+                    if (number == null || number > max || number < min) {
                         value.setError(
                             "Input range has to be " + min + " - " + max + "!",
                             ContextCompat.getDrawable(
