@@ -201,6 +201,9 @@ public class MdmSortActivity extends MdmBaseActivity {
             findViewById(R.id.sortTypeIndicatorTextView).setOnClickListener(assignmentClicked);
         }
 
+        // Restore the barcode saved with a pending task, so a recreated activity can resend it.
+        sortScan = getStringPreferences("TaskScannedBarcode", "");
+
         // Resume polling of any task id left in preferences by an earlier scan. This does nothing
         // when TaskId is empty.
         checkTaskFinished();
@@ -1021,6 +1024,7 @@ public class MdmSortActivity extends MdmBaseActivity {
                     if (results.getTaskId() != null && !results.getTaskId().isEmpty()) {
                         // set the taskId
                         activityRef.get().saveStringPreferences("TaskId", results.getTaskId());
+                        activityRef.get().saveStringPreferences("TaskScannedBarcode", scannedBarcode);
 
                         // check if there is a message to display
                         if (!isErrorShown) {
@@ -1038,7 +1042,9 @@ public class MdmSortActivity extends MdmBaseActivity {
                                             Runnable runnable = new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    activityRef.get().checkTaskFinished();
+                                                    if (activityRef.get() != null) {
+                                                        activityRef.get().checkTaskFinished();
+                                                    }
                                                 }
                                             };
                                             Handler handler = new Handler(Looper.getMainLooper());
@@ -1053,7 +1059,9 @@ public class MdmSortActivity extends MdmBaseActivity {
                                 Runnable runnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        activityRef.get().checkTaskFinished();
+                                        if (activityRef.get() != null) {
+                                            activityRef.get().checkTaskFinished();
+                                        }
                                     }
                                 };
                                 Handler handler = new Handler(Looper.getMainLooper());
@@ -1064,7 +1072,9 @@ public class MdmSortActivity extends MdmBaseActivity {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    activityRef.get().checkTaskFinished();
+                                    if (activityRef.get() != null) {
+                                        activityRef.get().checkTaskFinished();
+                                    }
                                 }
                             };
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -1189,7 +1199,7 @@ public class MdmSortActivity extends MdmBaseActivity {
                         if (messages.size() > 0) {
 
                             // check for warning
-                            if (results.getCheckTaskResults().isWarningMessage()) {
+                            if (results.getCheckTaskResults() != null && results.getCheckTaskResults().isWarningMessage()) {
 
                                 String confirmationPrompt = results.getMessages().get(0);
                                 YesNoDialogFragment alert = YesNoDialogFragment.newInstance();
@@ -1203,7 +1213,8 @@ public class MdmSortActivity extends MdmBaseActivity {
                                             // yes clicked
                                             activityRef.get().closeProgressDialog();
                                             // Resend the barcode held in sortScan, which is the
-                                            // last value submitted through actionGo. Passing true
+                                            // last value submitted through actionGo or the one
+                                            // saved with the pending task. Passing true
                                             // marks it as a confirmed resubmission and keeps
                                             // SortTask from opening its own spinner.
                                             activityRef.get().processScan(activityRef.get().sortScan, true);
@@ -1229,7 +1240,7 @@ public class MdmSortActivity extends MdmBaseActivity {
                                 alert.show(activityRef.get().getFragmentManager(), "yesNoDialog");
                                 return;
 
-                            } else if (results.getCheckTaskResults().isInformationMessage()) {
+                            } else if (results.getCheckTaskResults() != null && results.getCheckTaskResults().isInformationMessage()) {
                                 // information message, run start sort again
                                 activityRef.get().executeStartSortTask();
 
@@ -1323,13 +1334,17 @@ public class MdmSortActivity extends MdmBaseActivity {
                             }
 
                         } else {
-                            int percentageComplete = Integer.parseInt(results.getCheckTaskResults().getPercentageComplete());
-                            activityRef.get().showProgressDialog(percentageComplete);
+                            if (checkTaskResultsVo != null) {
+                                int percentageComplete = Integer.parseInt(checkTaskResultsVo.getPercentageComplete());
+                                activityRef.get().showProgressDialog(percentageComplete);
+                            }
                             // delay call status again
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    activityRef.get().checkTaskFinished();
+                                    if (activityRef.get() != null) {
+                                        activityRef.get().checkTaskFinished();
+                                    }
                                 }
                             };
                             // Poll again in 500 ms for any status other than "5" or "4", or when
