@@ -600,6 +600,9 @@ public class MdmStartDeliveryActivity extends MdmBaseActivity {
         // further taps are ignored until 115000. Each early-return path that subtracts
         // clickThreshold moves the stamp back to 85000, so an immediate retry passes.
         if ((SystemClock.elapsedRealtime() - mLastClickTime) < clickThreshold) {
+            vehicleEditText.setEnabled(true);
+            routeCodeEditText.setEnabled(true);
+            setDrawerState(true);
             return;
         }
 
@@ -627,10 +630,10 @@ public class MdmStartDeliveryActivity extends MdmBaseActivity {
                 routeCodeEditText.requestFocus();
             }
         } else {
-            if (vehicleEditText.getText().length() == 0) {
+            if (equipmentCode.length() == 0) {
                 showErrorMessage(getString(R.string.vehicle_require));
                 mLastClickTime -= clickThreshold;
-            } else if (routeCodeEditText.getText().length() == 0) {
+            } else if (routeCode.length() == 0) {
                 showErrorMessage(getString(R.string.route_require));
                 // Only the missing-route case broadcasts NOTIFY_ENABLE_INPUT_FIELDS.
                 sendBroadcast(new Intent(MdmApplication.NOTIFY_ENABLE_INPUT_FIELDS));
@@ -646,6 +649,7 @@ public class MdmStartDeliveryActivity extends MdmBaseActivity {
         taskRequest.setUserName(MdmApplication.userName);
         taskRequest.setSessionId(MdmApplication.sessionId);
         executor.execute(new SetOnDeliveryFlagTask(this, taskRequest));
+        executor.shutdown();
     }
 
     private void executeLoadRouteDataTask(String equipmentCode, String routeCode, boolean showProgressDialog) {
@@ -661,6 +665,7 @@ public class MdmStartDeliveryActivity extends MdmBaseActivity {
         ldr.setRouteCode(routeCode);
 
         executor.execute(new LoadRouteDataTask(this, ldr, showProgressDialog));
+        executor.shutdown();
     }
 
     @Override
@@ -1040,14 +1045,19 @@ public class MdmStartDeliveryActivity extends MdmBaseActivity {
                                 activityRef.get().showErrorMessage(msgList.get(0));
                             }
                         } else {
-                            int percentage = Integer.parseInt(response.getCheckTaskResults().getPercentageComplete());
-                            activityRef.get().showProgressDialog(percentage);
+                            if (checkTaskResults != null) {
+                                int percentage = Integer.parseInt(checkTaskResults.getPercentageComplete());
+                                activityRef.get().showProgressDialog(percentage);
+                            }
                             // The next poll rereads TaskId from preferences, so clearing it
                             // elsewhere makes checkTaskFinished do nothing.
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    activityRef.get().checkTaskFinished();
+                                    MdmStartDeliveryActivity activity = activityRef.get();
+                                    if (activity != null) {
+                                        activity.checkTaskFinished();
+                                    }
                                 }
                             }, 500);
                         }
