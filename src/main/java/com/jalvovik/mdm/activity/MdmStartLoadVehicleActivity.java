@@ -708,6 +708,10 @@ public class MdmStartLoadVehicleActivity extends MdmBaseActivity {
         // 6000 ms passes, because 6000 - 5000 = 1000 is not below 1000. elapsedRealtime is used,
         // so wall-clock changes do not affect the gap.
         if ((SystemClock.elapsedRealtime() - mLastClickTime) < clickThreshold) {
+            if (vehicleEditText != null) {
+                vehicleEditText.setEnabled(true);
+                routeCodeEditText.setEnabled(true);
+            }
             return;
         }
 
@@ -756,8 +760,10 @@ public class MdmStartLoadVehicleActivity extends MdmBaseActivity {
         // The result comes back to onActivityResult under LOAD_VEHICLE.
         startActivityForResult(loadVehicleIntent, LOAD_VEHICLE);
 
-        vehicleEditText.setText("");
-        routeCodeEditText.setText("");
+        if (vehicleEditText != null) {
+            vehicleEditText.setText("");
+            routeCodeEditText.setText("");
+        }
 
     }
 
