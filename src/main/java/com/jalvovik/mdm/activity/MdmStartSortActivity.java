@@ -424,6 +424,11 @@ public class MdmStartSortActivity extends MdmBaseActivity {
 
         // In demo mode no request is sent and the sort is not started.
         if (!isDemoMode()) {
+            // The field stays disabled until StartSortTask calls enableInputFields, so
+            // no second location can be entered while the request runs.
+            if (sortAreaStagingLocationEditText != null) {
+                sortAreaStagingLocationEditText.setEnabled(false);
+            }
             StartSort startSortVo = MdmDataUtil.buildStartSortSoapObject(MdmApplication.userName,
                     MdmApplication.sessionId,
                     sortAreaStagingLocation, null);
@@ -621,10 +626,6 @@ public class MdmStartSortActivity extends MdmBaseActivity {
                             mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         }
 
-                        // The field stays disabled until StartSortTask calls enableInputFields, so
-                        // no second location can be entered while the request runs.
-                        sortAreaStagingLocationEditText.setEnabled(false);
-
                         actionGo(v);
                     }
                 }
@@ -819,7 +820,7 @@ public class MdmStartSortActivity extends MdmBaseActivity {
                 }
             }
 
-            // Reached on every outcome, so the field disabled in the editor action is always
+            // Reached on every outcome, so the field disabled in actionGo is always
             // re-enabled.
             activityRef.get().enableInputFields();
         }
