@@ -254,6 +254,7 @@ public class MdmStartWillCallActivity extends MdmBaseActivity implements MdmWill
         // Calls within clickThreshold of the last accepted one return without doing anything. The
         // timer uses elapsedRealtime, so changes to the wall clock do not affect it.
         if (SystemClock.elapsedRealtime() - mLastClickTime < clickThreshold) {
+            scanEditText.setEnabled(true);
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -261,7 +262,11 @@ public class MdmStartWillCallActivity extends MdmBaseActivity implements MdmWill
         // attached when onCreate calls this.
         if(getStringPreferences("LastUserState", "").equals("OnWillCall") && isFromRecovery) {
                 stopCode = getStringPreferences("appCurrentWillCallStop","");
-                onWillCallPackagesDataReceived(mViewModel.getPackagesByStopFromDB(stopCode));
+                List<MdmPackageVo> recoveredPackages = mViewModel.getPackagesByStopFromDB(stopCode);
+                onWillCallPackagesDataReceived(recoveredPackages);
+                if (recoveredPackages.size() == 0) {
+                    executeGetWillCallStopDataTask();
+                }
         } else if(mAdapter.getStopListFiltered().size()==1) {
             stopCode = mAdapter.getStopListFiltered().get(0).getStopCode();
             new GetWillCallPackageListAsyncTask(this).execute(stopCode);
