@@ -162,6 +162,8 @@ public class MdmStopListActivity extends MdmBaseActivity
   private RecyclerView mRecyclerView;
   private RecyclerView.LayoutManager mLayoutManager;
   private ItemTouchHelper mItemTouchHelper;
+  private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+  private RecyclerView.OnScrollListener mScrollListener;
 
   FrameLayout targetLayout;
 
@@ -383,6 +385,7 @@ public class MdmStopListActivity extends MdmBaseActivity
     updateRequest.setVisitId("");
     updateRequest.setIsRequestFromStartStop(false);
     executor.execute(new GetSyncLogUpdatesTask(this, updateRequest));
+    executor.shutdown();
   }
 
   /*
@@ -883,6 +886,7 @@ public class MdmStopListActivity extends MdmBaseActivity
               updateRequest.setVisitId(stopVisitId);
               updateRequest.setIsRequestFromStartStop(true);
               executor.execute(new GetSyncLogUpdatesTask(this, updateRequest));
+              executor.shutdown();
 
             } else {
               Intent intent =
@@ -977,6 +981,7 @@ public class MdmStopListActivity extends MdmBaseActivity
           updateRequest.setVisitId(stopVisitId);
           updateRequest.setIsRequestFromStartStop(true);
           executor.execute(new GetSyncLogUpdatesTask(this, updateRequest));
+          executor.shutdown();
 
         }else {
           // Before version 980 the code is matched by stop code or alias against the reference
@@ -1503,9 +1508,12 @@ public class MdmStopListActivity extends MdmBaseActivity
     // The missed-stop icon shows when any card above the first visible one is still unvisited, and
     // is hidden at the top of the list. The listener reads currentStopList when the layout
     // happens.
+    if (mGlobalLayoutListener != null) {
+      mRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+    }
     mRecyclerView.getViewTreeObserver()
       .addOnGlobalLayoutListener(
-        new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
           @Override
           public void onGlobalLayout() {
             int pos = llm.findFirstVisibleItemPosition();
@@ -1524,9 +1532,13 @@ public class MdmStopListActivity extends MdmBaseActivity
     // From version 960 on, or in demo mode, each time scrolling stops the first unvisited card
     // scrolled past is marked skipped, moved to the end and the list is sorted again. Only one
     // card moves per idle event.
+    if (mScrollListener != null) {
+      mRecyclerView.removeOnScrollListener(mScrollListener);
+      mScrollListener = null;
+    }
     if (MdmVersionUtil.isGreaterThanOrEqualTo960() || isDemoMode()) {
       final List<MdmStopVo> finalCurrentStopList = currentStopList;
-      mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      mRecyclerView.addOnScrollListener(mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
           super.onScrollStateChanged(recyclerView, newState);
@@ -1664,7 +1676,7 @@ public class MdmStopListActivity extends MdmBaseActivity
         }
       }else {
         // Returning with SHOW_MAIN_MENU unwinds this screen with RESULT_CANCELED as well.
-        if (data.getBooleanExtra(SHOW_MAIN_MENU, false)) {
+        if (data != null && data.getBooleanExtra(SHOW_MAIN_MENU, false)) {
           Intent returnIntent = new Intent();
           setResult(Activity.RESULT_CANCELED, returnIntent);
           finish();
@@ -1893,6 +1905,7 @@ public class MdmStopListActivity extends MdmBaseActivity
     saveEventRequest.setPackageEventLogsCreatedAtThisStop(null);
 
     executor.execute(new SaveEventDataTask(this, saveEventRequest));
+    executor.shutdown();
 
   }
 
