@@ -1551,6 +1551,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 			saveEventDataTaskRequest.setSignatureName(nameSig);
 		}
 		executor.execute(new SaveEventDataTask(this, saveEventDataTaskRequest));
+		executor.shutdown();
 	}
 
 	public void saveSortAreaData(String scannedBarcode, String currentStop, String dataEntryMethod,
@@ -1593,6 +1594,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 		request.setVisitId(visitId);
 
 		executor.execute(new SaveSortAreaDataTask(this, request));
+		executor.shutdown();
 	}
 
 	/**
@@ -1662,6 +1664,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 						request.setIsRequestFromStartStop(false);
 
 						executor.execute(new GetSyncLogUpdatesTask(this, request));
+						executor.shutdown();
 					} else if (!((SynchronizeDataTaskResponse) object).isSyncFromMenu()) {
 						saveStringPreferences("LastScannedItem", "");
 						Intent returnIntent = new Intent();
@@ -2843,11 +2846,11 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 					// If new stop synclog data received is same as current stop address.
 					if (currentStopCode != null) {
 						MdmStopVo currentStop = stopDao.getFirstStop(currentStopCode);
-						String currentStopAddressName = currentStop.getAddressName();
+						String currentStopAddressName = currentStop != null ? currentStop.getAddressName() : null;
 
 						// The current stop's own address is dropped from the new-stop set so it is
 						// not reported as new. This changes the set held by the response.
-						if (stopAddressesFromSynclog.contains(currentStopAddressName)) {
+						if (currentStopAddressName != null && stopAddressesFromSynclog.contains(currentStopAddressName)) {
 							stopAddressesFromSynclog.remove(currentStopAddressName);
 						}
 					}
@@ -2965,6 +2968,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 		getSyncLogUpdatesTaskRequest.setIsRequestFromStartStop(false);
 
 		executorService.execute(new GetSyncLogUpdatesTask(this, getSyncLogUpdatesTaskRequest));
+		executorService.shutdown();
 	}
 	
 	public void hideProgressBar() {
@@ -3165,6 +3169,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 			currentStopVo.setComments("");
 			currentStopVo.setCustomerCode("");
 			currentStopVo.setCustomerName("");
+			currentStopVo.setJobNumber("");
 			updateStop(currentStopVo);
 			currentStop = "";
 			currentStopVo = null;
@@ -5593,6 +5598,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
         }
 
         executor.execute(new ReconcileSortAreaTask(this , request));
+        executor.shutdown();
     }
 
     public void displayProgressBar() {
