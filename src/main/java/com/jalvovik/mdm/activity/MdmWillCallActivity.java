@@ -910,6 +910,7 @@ public class MdmWillCallActivity extends MdmBaseActivity implements OnFragmentIn
                 execCompleteWillCallRequest.setSignatureName(signatureName);
             }
             executor.execute(new SaveWillCallEventDataTask(this, execCompleteWillCallRequest));
+            executor.shutdown();
         } else {
             showErrorMessage(getString(R.string.no_response), "Do Not Process Scanner");
         }
