@@ -45,8 +45,8 @@ public class DrawerNavigationAdapter extends ArrayAdapter<RowItem> {
 		ViewHolder holder = null;
 		final RowItem rowItem = getItem(position);
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Visibility and the divider styling are set only when a view is first inflated. A
-		// recycled convertView keeps the setup chosen for the row it was created for.
+		// Visibility and the divider styling are set on every bind, so a recycled
+		// convertView is set up for the row it now shows.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.drawer_list_item, null);
 			holder = new ViewHolder();
@@ -54,8 +54,13 @@ public class DrawerNavigationAdapter extends ArrayAdapter<RowItem> {
 			holder.imageView = (ImageView) convertView.findViewById(R.id.itemIcon);
 			holder.aSwitch = (Switch) convertView.findViewById(R.id.itemConfigSwitch);
 			holder.listViewDivider = (TextView) convertView.findViewById(R.id.listViewDivider);
+		    convertView.setTag(holder);
+        } else {
+        	holder = (ViewHolder) convertView.getTag();
+        }
 			if(rowItem.isSwitch()) {
 				holder.txtTitle.setVisibility(View.VISIBLE);
+				holder.imageView.setVisibility(View.VISIBLE);
 				holder.listViewDivider.setVisibility(View.GONE);
 				holder.aSwitch.setVisibility(View.VISIBLE);
 				if(rowItem.isSwitchSetOn()) {
@@ -73,14 +78,11 @@ public class DrawerNavigationAdapter extends ArrayAdapter<RowItem> {
 				holder.listViewDivider.setHeight(5);
 			} else {
 				holder.txtTitle.setVisibility(View.VISIBLE);
+				holder.imageView.setVisibility(View.VISIBLE);
 				holder.aSwitch.setVisibility(View.GONE);
 				holder.aSwitch.setChecked(false);
 				holder.listViewDivider.setVisibility(View.GONE);
 			}
-		    convertView.setTag(holder);
-        } else {
-        	holder = (ViewHolder) convertView.getTag();
-        }
 		
 		// Divider rows get no icon or title.
 		if(!rowItem.isListDivider()) {
