@@ -442,6 +442,7 @@ public class MdmPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // PackageViewHolder.
             MdmPackageVo mdmPackage = (MdmPackageVo) mDataset.get(position);
             PackageViewHolder mViewHolder = (PackageViewHolder) holder;
+            mViewHolder.pkgCard.setVisibility(View.VISIBLE);
             mViewHolder.trackingNumberTextView.setText(mdmPackage.getTrackingNumber());
 
             // Hide location details at the last stop
@@ -634,8 +635,8 @@ public class MdmPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         mViewHolder.actionIcon.setVisibility(View.GONE);
                     }
                 } else if (isStagingStop) {
-                    // The package's current stop and currentVisitId must both be non-null here.
-                    if (mdmPackage.getCurrentStop().equalsIgnoreCase(currentStop)) {
+                    // currentVisitId must be non-null here.
+                    if (mdmPackage.getCurrentStop() != null && mdmPackage.getCurrentStop().equalsIgnoreCase(currentStop)) {
                         if(mdmPackage.getLastScannedEvent()!=null && mdmPackage.getLastScannedEvent().equals("Picked Up")) {
                             if (currentVisitId.equals(mdmPackage.getLastScannedVisitId())) {
                                 mViewHolder.actionIcon.setVisibility(View.GONE);
@@ -747,10 +748,14 @@ public class MdmPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // 2000.
                     int driverTaskId = ((MdmDriverTaskVo) mDataset.get(position)).getId();
 
-                    Intent taskDetailIntent = new Intent(mdmSwipeViewScanActivity, DriverTaskDetails.class);
+                    Intent taskDetailIntent = new Intent(v.getContext(), DriverTaskDetails.class);
                     taskDetailIntent.putExtra("DriverTaskId", driverTaskId);
                     taskDetailIntent.putExtra("visitId", currentVisitId);
-                    mdmSwipeViewScanActivity.startActivityForResult(taskDetailIntent, 2000);
+                    if (mdmSwipeViewScanActivity != null) {
+                        mdmSwipeViewScanActivity.startActivityForResult(taskDetailIntent, 2000);
+                    } else {
+                        v.getContext().startActivity(taskDetailIntent);
+                    }
                 }
             });
 
