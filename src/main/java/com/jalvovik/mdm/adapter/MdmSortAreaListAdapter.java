@@ -132,6 +132,10 @@ public class MdmSortAreaListAdapter extends RecyclerView.Adapter<MdmSortAreaList
             sortAreaTextView.setVisibility(View.GONE);
         } else {
             // not last stop
+            holder.mCardView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
+            holder.mCardView.findViewById(R.id.lineBeforeLastScannedView).setVisibility(View.VISIBLE);
+            lastScannedTextView.setVisibility(View.VISIBLE);
+            lastScannedValueTextView.setVisibility(View.VISIBLE);
 
         	String saCode = "";
         	// Do not show SA code if it is delivered.
