@@ -17,7 +17,6 @@ import com.jalvovik.mdm.helper.ItemTouchHelperAdapter;
 import com.jalvovik.mdm.helper.ItemTouchHelperViewHolder;
 import com.jalvovik.mdm.service.vo.MdmSortCountDataVo;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -71,7 +70,7 @@ public class MdmSortCountAdapter extends RecyclerView.Adapter<MdmSortCountAdapte
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
         final TextView packagecount = (TextView) holder.mCardView.findViewById(R.id.packageCount);
@@ -82,11 +81,13 @@ public class MdmSortCountAdapter extends RecyclerView.Adapter<MdmSortCountAdapte
         packagecount.setText(mDataset.get(position).getNumberOfPackages());
         sortAreaCount.setText(mDataset.get(position).getNumberOfSortAreas());
         // The sort location code is preferred, with the sort area code as fallback. If both are
-        // blank, the view keeps any earlier text.
+        // blank, the text is cleared.
         if (mDataset.get(position).getSortLocationCode() != null && !mDataset.get(position).getSortLocationCode().isEmpty()) {
             sortLocationCode.setText(mDataset.get(position).getSortLocationCode());
         } else if (mDataset.get(position).getSortAreaCode() != null && !mDataset.get(position).getSortAreaCode().isEmpty()) {
             sortLocationCode.setText(mDataset.get(position).getSortAreaCode());
+        } else {
+            sortLocationCode.setText("");
         }
 
         StringBuilder sb = new StringBuilder();
@@ -138,15 +139,19 @@ public class MdmSortCountAdapter extends RecyclerView.Adapter<MdmSortCountAdapte
         if (context instanceof MdmStartSortActivity) {
             final MdmStartSortActivity activity = (MdmStartSortActivity)context;
             if (activity != null) {
-                // The listener captures the position this card was bound at. Codes are chosen with
+                // The listener reads the card's current adapter position. Codes are chosen with
                 // the same preference order as the display above.
                 holder.mCardView.findViewById(R.id.contentLayout).setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mDataset.get(position).getSortLocationCode() != null && !mDataset.get(position).getSortLocationCode().isEmpty()) {
-                            activity.setStartSortTileInfo(view, mDataset.get(position).getSortLocationCode(), mDataset.get(position).getAssignments().toString());
-                        } else if (mDataset.get(position).getSortAreaCode() != null && !mDataset.get(position).getSortAreaCode().isEmpty()) {
-                            activity.setStartSortTileInfo(view, mDataset.get(position).getSortAreaCode(), mDataset.get(position).getAssignments().toString());
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        if (mDataset.get(currentPosition).getSortLocationCode() != null && !mDataset.get(currentPosition).getSortLocationCode().isEmpty()) {
+                            activity.setStartSortTileInfo(view, mDataset.get(currentPosition).getSortLocationCode(), mDataset.get(currentPosition).getAssignments().toString());
+                        } else if (mDataset.get(currentPosition).getSortAreaCode() != null && !mDataset.get(currentPosition).getSortAreaCode().isEmpty()) {
+                            activity.setStartSortTileInfo(view, mDataset.get(currentPosition).getSortAreaCode(), mDataset.get(currentPosition).getAssignments().toString());
                         }
                     }
                 });
@@ -162,12 +167,10 @@ public class MdmSortCountAdapter extends RecyclerView.Adapter<MdmSortCountAdapte
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Swap first so the data matches the move. Rebinding both positions refreshes the
-        // listeners, which hold the old positions.
-        Collections.swap(mDataset, fromPosition, toPosition);
+        // Move the item first so the data matches the move. The listeners read the current
+        // adapter position, so no rebind is needed.
+        mDataset.add(toPosition, mDataset.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
-        notifyItemChanged(fromPosition);
-        notifyItemChanged(toPosition);
         return true;
     }
 
