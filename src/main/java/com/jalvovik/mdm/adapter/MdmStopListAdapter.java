@@ -299,6 +299,7 @@ public class MdmStopListAdapter extends RecyclerView.Adapter<MdmStopListAdapter.
 				// Runs only once per stop. After 1700 ms, stopSwap is saved as "1" and the stop is
 				// recorded in cardAnimatedDoneList, so later binds skip this block.
 				if(this.mDataset.get(position).getStopSwap() == null || !this.mDataset.get(position).getStopSwap().equals("1")) {
+					final MdmStopVo swapStop = this.mDataset.get(position);
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -306,12 +307,12 @@ public class MdmStopListAdapter extends RecyclerView.Adapter<MdmStopListAdapter.
 
 							mCardView.clearAnimation();
 
-							((MdmStopListActivity) context).cardAnimatedDoneList.add(mDataset.get(position).getRouteStopSeq());
+							((MdmStopListActivity) context).cardAnimatedDoneList.add(swapStop.getRouteStopSeq());
 
 							MdmStopDao dao = new MdmStopDao(context);
 							dao.open();
 
-							MdmStopVo updStop = mDataset.get(position);
+							MdmStopVo updStop = swapStop;
 							updStop.setStopSwap("1");
 							dao.updateStop(updStop);
 						}
@@ -1134,6 +1135,7 @@ public class MdmStopListAdapter extends RecyclerView.Adapter<MdmStopListAdapter.
 				getSyncLogUpdatesTaskRequest.setVisitId(mDataset.get(position).getCurrentVisitId());
 				getSyncLogUpdatesTaskRequest.setIsRequestFromStartStop(true);
 				executor.execute(new GetSyncLogUpdatesTask(activity, getSyncLogUpdatesTaskRequest));
+				executor.shutdown();
 			}
 			else if (activity.getTouchModeInSharedPreferences() == 0 && !activity.enableTouchMode) {//touch mode disabled
 				Intent intent = new Intent(view.getContext(), MdmStopDetailActivity.class);
