@@ -75,10 +75,11 @@ public class MdmWillCallStopAdapter extends RecyclerView.Adapter<MdmWillCallStop
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<MdmWillCallStopVo> result;
 
                 // An empty query restores the full list rather than filtering.
                 if (charString.isEmpty()) {
-                    stopListFiltered = stopList;
+                    result = stopList;
                 } else {
                     // Rows keep their original order. A row is added once, on the first field that
                     // matches.
@@ -104,13 +105,12 @@ public class MdmWillCallStopAdapter extends RecyclerView.Adapter<MdmWillCallStop
                         }
                     }
 
-                    stopListFiltered = filteredList;
+                    result = filteredList;
                 }
 
-                // The filtered list is also stored directly above, so it changes before
-                // publishResults runs.
+                // The filtered list is only stored in publishResults, on the UI thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = stopListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
