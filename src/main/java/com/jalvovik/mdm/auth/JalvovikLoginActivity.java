@@ -213,6 +213,7 @@ public class JalvovikLoginActivity extends AccountAuthenticatorActivity {
         // initiate background task to get the wsdl url
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new LoadWsUrlTask(getApplicationContext()));
+        executor.shutdown();
     }
 
     @Override
@@ -601,6 +602,7 @@ public class JalvovikLoginActivity extends AccountAuthenticatorActivity {
         // dismissSpinnerDialog posts its work to the UI thread, so the spinner is dismissed after
         // this method returns.
         dismissSpinnerDialog();
+        stopLocationUpdates();
         if (bgProgressDialog != null && bgProgressDialog.isShowing()) {
             bgProgressDialog.dismiss();
             bgProgressDialog = null;
@@ -1055,6 +1057,7 @@ public class JalvovikLoginActivity extends AccountAuthenticatorActivity {
                         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("user_role", "Deliverer");
+                        editor.putString("user_roles", "Deliverer");
 
                         // save the new user name, recovery status might need to be updated
                         saveUserRecoverySettings(preferences, editor, userName);
