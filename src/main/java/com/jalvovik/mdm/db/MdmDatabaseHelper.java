@@ -82,7 +82,7 @@ public class MdmDatabaseHelper extends SQLiteOpenHelper {
      * @param context context whose application context backs the helper
      * @return single object of MdmDatabaseHelper
      */
-    public static MdmDatabaseHelper getInstance(Context context) {
+    public static synchronized MdmDatabaseHelper getInstance(Context context) {
         if (sInstance == null) {
             // The application context is kept instead of the caller's, so this static field does
             // not hold on to an Activity.
