@@ -767,6 +767,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 		eventLogEntry.setVisitId(cursor.getString(24));
 		eventLogEntry.setRequiredTime(new Date(cursor.getLong(25)));
 		eventLogEntry.setTripId(cursor.getString(26));
+		eventLogEntry.setEventDuration(cursor.getInt(27));
 		eventLogEntry.setFromStopCode(cursor.getString(28));
 		eventLogEntry.setUniqueId(cursor.getString(29));
 		eventLogEntry.setRouteStopSequence(cursor.getString(30));
