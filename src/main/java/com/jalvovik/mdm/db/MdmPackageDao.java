@@ -623,8 +623,7 @@ public class MdmPackageDao extends MdmDataAccessObject {
     }
 
     /**
-     * Lists pickups at the staging stop that are not yet completed. For results up to
-     * QUERY_PACKAGE_LIMIT rows, it uses the same filter as
+     * Lists pickups at the staging stop that are not yet completed. It uses the same filter as
      * getNumberOfPackagesToPickUpByStagingStop.
      */
     public List<MdmPackageVo> getPackagesToPickUpByStagingStop(String stopCode) {
@@ -659,7 +658,7 @@ public class MdmPackageDao extends MdmDataAccessObject {
 
                     cursor = database.query("package",
                             allColumns,
-                            "next_stop=? AND on_truck=0 AND current_stop=next_stop",
+                            "current_stop=? AND on_truck=0 AND is_pickup=1 AND is_pickup_completed=0",
                             new String[]{stopCode}, null, null,
                             "last_scanned_date_time DESC"
                                     + limitOffsetClause);
@@ -806,7 +805,7 @@ public class MdmPackageDao extends MdmDataAccessObject {
 
             //Get packages destined to this stop that have no next stop.
             cursor = database.query("package",
-                    allColumns, "destination_stop=? AND next_stop IS NULL OR next_stop=''",
+                    allColumns, "destination_stop=? AND (next_stop IS NULL OR next_stop='')",
                     new String[]{stopCode}, null, null, null);
 
             int packageCount = cursor.getCount();
@@ -827,7 +826,7 @@ public class MdmPackageDao extends MdmDataAccessObject {
                     cursor = null;
 
                     cursor = database.query("package",
-                            allColumns, "next_stop=? AND on_truck=1 ",
+                            allColumns, "destination_stop=? AND (next_stop IS NULL OR next_stop='')",
                             new String[]{stopCode}, null, null,
                             "tracking_number"
                                     + limitOffsetClause);
@@ -1141,8 +1140,8 @@ public class MdmPackageDao extends MdmDataAccessObject {
                     cursor = null;
 
                     cursor = database.query("package",
-                            allColumns, "current_stop=? AND is_pickup_completed=1",
-                            new String[]{stopCode}, null, null,
+                            allColumns, "current_stop=? AND is_pickup_completed=1 AND last_scanned_event!= ?",
+                            new String[]{stopCode, "Dropped Off"}, null, null,
                             "last_scanned_date_time DESC"
                                     + limitOffsetClause);
 
@@ -2032,10 +2031,10 @@ public class MdmPackageDao extends MdmDataAccessObject {
                 String isPickupComplete = cursor.getString(2);
 
                 // Skip packages without a next stop and pickups not yet completed
-                if (scannedStop.isEmpty()) {
+                if (scannedStop == null || scannedStop.isEmpty()) {
 
-                } else if (isPickup.equals(IS_PACKAGE_PICKUP) &&
-                        !isPickupComplete.equals(IS_PACKAGE_PICKUP)) {
+                } else if (IS_PACKAGE_PICKUP.equals(isPickup) &&
+                        !IS_PACKAGE_PICKUP.equals(isPickupComplete)) {
 
                 } else {
 
@@ -2136,7 +2135,7 @@ public class MdmPackageDao extends MdmDataAccessObject {
         MdmSortAreaVo sortAreaVo = new MdmSortAreaVo();
 
         if (cursor != null) {
-            if (cursor.getString(0).equals("")) {
+            if (cursor.getString(0) == null || cursor.getString(0).equals("")) {
                 sortAreaVo.setCode(cursor.getString(1));
             } else {
                 sortAreaVo.setCode(cursor.getString(0));
