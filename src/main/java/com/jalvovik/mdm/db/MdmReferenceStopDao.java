@@ -246,7 +246,7 @@ public class MdmReferenceStopDao extends MdmDataAccessObject {
                                 allColumns[34]+ ")" +
                                 " VALUES " +
                                 "((SELECT " + "serial_id" + " FROM " + "reference_stop" + 
-                                " WHERE " + "stop_code" + "='" + escapeJdbcSingleQuote(pdaTask.getStopCode()) +"'"+
+                                " WHERE " + "stop_code" + "='" + (pdaTask.getStopCode()==null?"":escapeJdbcSingleQuote(pdaTask.getStopCode())) +"'"+
                                 " OR " + "stop_alias" + "='" + escapeJdbcSingleQuote(pdaTask.getStopCode()) +"'), " + 
                                 "'" + (pdaTask.getStopCode()==null?"":escapeJdbcSingleQuote(pdaTask.getStopCode())) + "'," + 
                                 "'" + (pdaTask.getStopAlias()==null?"":escapeJdbcSingleQuote(pdaTask.getStopAlias())) + "'," + 
