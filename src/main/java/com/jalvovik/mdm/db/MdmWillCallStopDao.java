@@ -27,7 +27,7 @@ public class MdmWillCallStopDao extends MdmDataAccessObject {
     }
 
     /**
-     * Inserts a record into the WILL_CALL_STOP table within a transaction
+     * Inserts or updates a record in the WILL_CALL_STOP table within a transaction
      * 
      * @param stopVo
      *            MdmWillCallStopVo to insert
@@ -36,13 +36,17 @@ public class MdmWillCallStopDao extends MdmDataAccessObject {
     public MdmWillCallStopVo insertOrUpdateStop(MdmWillCallStopVo stopVo) {
         MdmWillCallStopVo returnValue = null;
         try {
-            // Only insertStop runs inside this transaction, and no update is attempted here.
+            // The stop is updated when its code already exists, otherwise inserted, inside this transaction.
             database.beginTransaction();
 
-            returnValue = insertStop(stopVo);
+            if (getFirstStop(stopVo.getStopCode()) != null) {
+                returnValue = updateStop(stopVo);
+            } else {
+                returnValue = insertStop(stopVo);
+            }
 
             // Commits only when the returned vo carries no messages. Otherwise endTransaction in
-            // the finally block rolls the insert back.
+            // the finally block rolls the write back.
             if (!returnValue.areMessages()) {
                 database.setTransactionSuccessful();
             }

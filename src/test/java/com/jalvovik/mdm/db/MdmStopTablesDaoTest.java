@@ -111,9 +111,9 @@ public class MdmStopTablesDaoTest {
         assertNull(willCallStopDao.getFirstStop("OLD"));
         assertEquals(4, willCallStopDao.getFirstStop("W1").getWillCallPkgCount());
 
-        // insertOrUpdateStop only inserts: a known stop code fails, rolls back and keeps the row
-        assertTrue(willCallStopDao.insertOrUpdateStop(willCallStop("W2", 9)).areMessages());
-        assertEquals(2, willCallStopDao.getFirstStop("W2").getWillCallPkgCount());
+        // insertOrUpdateStop updates the row of a known stop code
+        assertFalse(willCallStopDao.insertOrUpdateStop(willCallStop("W2", 7)).areMessages());
+        assertEquals(7, willCallStopDao.getFirstStop("W2").getWillCallPkgCount());
         assertFalse(willCallStopDao.updateStop(willCallStop("W2", 9)).areMessages());
         assertEquals(9, willCallStopDao.getFirstStop("W2").getWillCallPkgCount());
     }
