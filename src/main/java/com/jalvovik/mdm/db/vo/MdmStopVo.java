@@ -107,8 +107,8 @@ extends MdmBaseValueObject
 			public int compare(MdmStopVo firstStopVo, MdmStopVo secondStopVo) {
 				Float f1 = null;
 				Float f2 = null;
-				// If either sequence is null or empty, the two stops compare as equal, whatever
-				// the other value is.
+				// A null or empty sequence sorts after every numeric one; two such stops compare
+				// as equal.
 				if ((firstStopVo.getRouteStopSeq()!= null && !firstStopVo.getRouteStopSeq().isEmpty())
 						&& (secondStopVo.getRouteStopSeq()!= null && !secondStopVo.getRouteStopSeq().isEmpty())) {
 					// A non-empty sequence that is not a number makes parseFloat throw
@@ -116,7 +116,9 @@ extends MdmBaseValueObject
 					f1 = Float.parseFloat(firstStopVo.getRouteStopSeq());
 					f2 = Float.parseFloat(secondStopVo.getRouteStopSeq());
 				} else {
-					return 0;
+					boolean b1 = firstStopVo.getRouteStopSeq() == null || firstStopVo.getRouteStopSeq().isEmpty();
+					boolean b2 = secondStopVo.getRouteStopSeq() == null || secondStopVo.getRouteStopSeq().isEmpty();
+					return b1 == b2 ? 0 : (b1 ? 1 : -1);
 				}
             
 				  // Sequences such as "3" and "3.0" parse to the same value and compare as 0.
@@ -139,7 +141,9 @@ extends MdmBaseValueObject
 						f1 = Float.parseFloat(firstStopVo.getRouteStopSeq());
 						f2 = Float.parseFloat(secondStopVo.getRouteStopSeq());
 					} else {
-						return 0;
+						boolean b1 = firstStopVo.getRouteStopSeq() == null || firstStopVo.getRouteStopSeq().isEmpty();
+						boolean b2 = secondStopVo.getRouteStopSeq() == null || secondStopVo.getRouteStopSeq().isEmpty();
+						return b1 == b2 ? 0 : (b1 ? -1 : 1);
 					}
 		            
 					  // The order is reversed by comparing f2 against f1.
