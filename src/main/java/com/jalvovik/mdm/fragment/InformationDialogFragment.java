@@ -39,11 +39,11 @@ import com.jalvovik.mdm.activity.MdmBaseActivity;
                 message = getArguments().getString(INFORMATION_MESSAGE);
 
                 if(getArguments().getString(INFORMATION_TITLE) != null
-                        && getArguments().getString(INFORMATION_TITLE) != "") {
+                        && !getArguments().getString(INFORMATION_TITLE).isEmpty()) {
                     title = getArguments().getString(INFORMATION_TITLE);
 
                 } else {
-                    title = String.valueOf(android.R.string.dialog_alert_title);
+                    title = getString(android.R.string.dialog_alert_title);
                 }
             }
 
@@ -51,7 +51,7 @@ import com.jalvovik.mdm.activity.MdmBaseActivity;
 
             // Dialogs requiring user interaction should not be dismissed by the user touching the screen
             // outside of the dialog.
-            builder.setIconAttribute(android.R.attr.alertDialogIcon).setTitle(android.R.string.dialog_alert_title)
+            builder.setIconAttribute(android.R.attr.alertDialogIcon).setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         // Only an MdmBaseActivity host gets the scanner re-enabled, the input
