@@ -597,11 +597,12 @@ public class MdmAdditionalInfoFragment extends Fragment {
                     String vStr = s.toString();
                     // The grouping separator is removed so df.parse reads "1,234" as 1234 before
                     // grouping is re-applied.
-                    vStr = vStr.replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
+                    vStr = vStr.replace(String.valueOf(groupSeparator), "");
                     Number n = df.parse(vStr);
                     int cp = txt1.getSelectionStart();
                     if (hasFractionalPart)
                     {
+                        df.setMinimumFractionDigits(vStr.length() - vStr.indexOf(decimalSeparator) - 1);
                         txt1.setText(df.format(n));
                     }
                     else
@@ -752,10 +753,12 @@ public class MdmAdditionalInfoFragment extends Fragment {
                 if (hasFocus) {
                     ((MdmSwipeViewScanActivity) mCallback).decodedData = (EditText) view;
                 } else {
-                    // A non-empty comment gets a space appended before saving, so the stored text
-                    // ends with that space. The setText also runs the comments watcher again.
+                    // A non-empty comment not already ending in a space gets one appended before
+                    // saving, so the stored text ends with a single such space. The setText also
+                    // runs the comments watcher again.
                     UI: if (((EditText) view).getError() == null) {
-                        if(!commentsEditText.getText().toString().isEmpty()) {
+                        if(!commentsEditText.getText().toString().isEmpty()
+                                && !commentsEditText.getText().toString().endsWith(" ")) {
                             commentsEditText.setText(commentsEditText.getText().toString() + " ");
                         }
                         MdmSwipeViewScanActivity mdmSwipeViewScanActivity = (MdmSwipeViewScanActivity) mCallback;
