@@ -293,10 +293,11 @@ public class MdmInputSettingsDialogFragment extends DialogFragment
 
                     // Integer division truncates. Example: max 100, min 0, current 75 gives 7500 /
                     // 100 = 75.
-                    int batteryLevel = (b3 * 100) / (b0 - b1);
+                    int range = b0 - b1;
+                    String batteryLevel = range != 0 ? String.valueOf(((b3 - b1) * 100) / range) : "--";
                     Log.e("", " Battery Level Acquired: " + batteryLevel);
 
-                    status = activity.getString(R.string.battery_status, String.valueOf(batteryLevel));
+                    status = activity.getString(R.string.battery_status, batteryLevel);
                     activity.runOnUiThread(new Runnable()
                     {
                         @Override
