@@ -428,7 +428,10 @@ public class MdmLoadVehicleFragment extends Fragment {
                             Handler handler = new Handler(Looper.myLooper());
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    fragmentRef.get().checkTaskFinished();
+                                    MdmLoadVehicleFragment fragment = fragmentRef.get();
+                                    if (fragment != null && fragment.isAdded()) {
+                                        fragment.checkTaskFinished();
+                                    }
                                 }
                             }, 500L);
                         } else {
@@ -452,7 +455,7 @@ public class MdmLoadVehicleFragment extends Fragment {
             fragmentRef.get().lastScannedLabel.setVisibility(View.VISIBLE);
 
             //Don't display tracking number until Done/Disposition processes
-            if ((resultsVo != null) && ((resultsVo.getTaskId() == null) || (!resultsVo.getTaskId().isEmpty()))) {
+            if ((resultsVo != null) && ((resultsVo.getTaskId() != null) && (!resultsVo.getTaskId().isEmpty()))) {
                 fragmentRef.get().lastScannedBarcode.setText(activityRef.get().getString(R.string.please_wait));
             } else {
                 fragmentRef.get().lastScannedBarcode.setText(String.format("%s (%s)", scannedBarcode, orderSequence));
@@ -627,7 +630,11 @@ public class MdmLoadVehicleFragment extends Fragment {
                     //Sleep for half a second
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
-                            fragmentRef.get().checkTaskFinished();
+                            MdmLoadVehicleFragment fragment = fragmentRef.get();
+                            if (fragment == null || !fragment.isAdded()) {
+                                return;
+                            }
+                            fragment.checkTaskFinished();
                         }
                     }, 500L);
                 }
@@ -658,7 +665,7 @@ public class MdmLoadVehicleFragment extends Fragment {
     public void setLastScannedValue() {
         String lastScanned = activity.getStringPreferences("LastScannedItem", null);
         lastScannedLabel.setVisibility(View.VISIBLE);
-        lastScannedBarcode.setText(String.format(lastScanned));
+        lastScannedBarcode.setText(lastScanned);
         lastScannedBarcode.setVisibility(View.VISIBLE);
     }
 
