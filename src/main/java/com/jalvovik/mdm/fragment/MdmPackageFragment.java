@@ -152,10 +152,6 @@ public class MdmPackageFragment extends Fragment {
         if (!MdmSwipeViewScanActivity.recoveryProcess && !activity.isDemoMode()) {
             ((MdmSwipeViewScanActivity) mCallback).saveEventData(false, null, null, null, true);
         }
-        if (MdmBaseActivity.recoveryProcess) {
-            MdmBaseActivity.recoveryProcess = false;
-        }
-
         buildRecyclerView(view);
 
         return view;
@@ -275,6 +271,7 @@ public class MdmPackageFragment extends Fragment {
         if (MdmBaseActivity.recoveryProcess) {
             activity.currentStop = activity.getIntent().getStringExtra(
                     MdmStartDeliveryActivity.EXTRA_STOP);
+            MdmBaseActivity.recoveryProcess = false;
         }
         String startingRouteStopSeq = activity.getIntent().getStringExtra(MdmStartDeliveryActivity.EXTRA_ROUTE_STOP_SEQ);
 
@@ -375,6 +372,12 @@ public class MdmPackageFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mCallback = null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STOP_WARNING_SHOWN, ((MdmSwipeViewScanActivity) mCallback).stopWarningShown);
     }
 
     @Override
@@ -525,6 +528,7 @@ public class MdmPackageFragment extends Fragment {
             getPackageOrSortAreaInfoTaskRequest.setScannedItem(scannedItem);
             executorService.execute(new GetPackageOrSortAreaInfoTask(activity,
                     getPackageOrSortAreaInfoTaskRequest));
+            executorService.shutdown();
         } else {
             getSyncLogUpdates(scannedItem);
         }
@@ -550,6 +554,7 @@ public class MdmPackageFragment extends Fragment {
         getSyncLogUpdatesTaskRequest.setIsRequestFromStartStop(true);
         executorService.execute(new GetSyncLogUpdatesTask(activity,
                 getSyncLogUpdatesTaskRequest));
+        executorService.shutdown();
     }
 
     /**
@@ -1367,6 +1372,7 @@ public class MdmPackageFragment extends Fragment {
         // currentStop takes the stop code of the resolved record, not the string that was passed
         // in.
         activity.currentStop = activity.currentStopVo.getStopCode();
+        activity.isStagingStop = "1".equals(activity.currentStopVo.getIsStagingStop());
 
         // This must run after currentStopVo and currentStop are set, because
         // showStopWarningAndInfo reads them.
