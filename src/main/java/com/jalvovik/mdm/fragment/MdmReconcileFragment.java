@@ -105,11 +105,15 @@ public class MdmReconcileFragment extends Fragment {
         //use default animator
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         
-        new SetupReconciliationScreenTask(activity, this).execute();
+        if (savedInstanceState != null){
+        		activity.stopWarningShown = savedInstanceState.getBoolean(STOP_WARNING_SHOWN);
+        }
         
         // The intent extra is used as the stop code. This call sets currentStopVo and currentStop,
         // which the lines below read.
         setUpScreensForNewStop(activity.getIntent().getStringExtra("scanned_code"), activity);
+        
+        new SetupReconciliationScreenTask(activity, this).execute();
         
         activity.currentDestinationGroup = activity.currentStopVo.getDestinationGroup();
         
@@ -127,12 +131,6 @@ public class MdmReconcileFragment extends Fragment {
         lastScannedCode = (TextView)view.findViewById(R.id.lastScannedBarcode);
         
         setupEncodedData();
-        
-        // stopWarningShown is restored here, after setUpScreensForNewStop has already run
-        // showStopWarningAndInfo.
-        if (savedInstanceState != null){
-        		activity.stopWarningShown = savedInstanceState.getBoolean(STOP_WARNING_SHOWN);
-        }
         
         if (!activity.currentStop.isEmpty()){
     		activity.showScheduledAndScannedBars(true);
@@ -202,6 +200,12 @@ public class MdmReconcileFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mCallback = null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STOP_WARNING_SHOWN, ((MdmSwipeViewScanActivity) mCallback).stopWarningShown);
     }
 
     @Override
