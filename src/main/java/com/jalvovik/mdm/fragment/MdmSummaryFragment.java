@@ -31,12 +31,13 @@ import java.util.StringTokenizer;
 
 public class MdmSummaryFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_VISIT_ID = "visitId";
     /**
-     * Static, so every instance shares it and the latest newInstance call sets the mode for all of
-     * them; the "pdc" value switches every method to the route summary.
+     * Restored from the arguments bundle for each instance; the "pdc" value switches every method
+     * to the route summary.
      */
-    private static String summeryFor;
-    private static String visitId;
+    private String summeryFor;
+    private String visitId;
     private MdmSwipeViewScanActivity activity;
     private TextView arrivalTimeLabel;
     private TextView departureTimeLabel;
@@ -71,7 +72,8 @@ public class MdmSummaryFragment extends Fragment {
     private View view;
     private long startStopEventTime;
 
-    private boolean stopTimer = false;
+    private volatile boolean stopTimer = false;
+    private Thread timerThread;
     private final String TIME_SEPARATOR = ":";
     private final String ZERO = "0";
     private final String DOUBLE_ZERO = "00";
@@ -89,15 +91,16 @@ public class MdmSummaryFragment extends Fragment {
     }
 
     /**
-     * Stores both values in the static fields as well as param1 in the arguments bundle, and only
-     * the static fields are read, so call this before the fragment's view is created.
+     * Stores both values in the fields and in the arguments bundle, from which onCreate restores
+     * them.
      */
     public static MdmSummaryFragment newInstance(String param1, String visitIdParam) {
         MdmSummaryFragment fragment = new MdmSummaryFragment();
-        summeryFor = param1;
-        visitId = visitIdParam;
+        fragment.summeryFor = param1;
+        fragment.visitId = visitIdParam;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_VISIT_ID, visitIdParam);
         fragment.setArguments(args);
         return fragment;
     }
@@ -105,6 +108,10 @@ public class MdmSummaryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            summeryFor = getArguments().getString(ARG_PARAM1);
+            visitId = getArguments().getString(ARG_VISIT_ID);
+        }
     }
 
     @Override
@@ -342,9 +349,12 @@ public class MdmSummaryFragment extends Fragment {
             // timer restart from onStart.
             if (startStopEventTime == 0) {
                 if (summeryFor.equals("pdc")) {
-                    Calendar startTime = Calendar.getInstance();
-                    startTime.setTime(MdmEventLogUtil.getStartRouteTime(activity.getApplicationContext()));
-                    startStopEventTime = startTime.getTimeInMillis();
+                    Date startRouteTime = MdmEventLogUtil.getStartRouteTime(activity.getApplicationContext());
+                    if (startRouteTime != null) {
+                        Calendar startTime = Calendar.getInstance();
+                        startTime.setTime(startRouteTime);
+                        startStopEventTime = startTime.getTimeInMillis();
+                    }
                 } else {
                     startStopEventTime = activity.getStartStopTime(visitId, dao);
                 }
@@ -357,7 +367,7 @@ public class MdmSummaryFragment extends Fragment {
             // Background ticker: every 1000 ms it posts both UI updates to the main thread until
             // stopTimer becomes true, which onStop sets and the departure update sets when the
             // view is gone.
-            new Thread(new Runnable() {
+            timerThread = new Thread(new Runnable() {
                 public void run() {
                     try {
                         while (!stopTimer) {
@@ -369,7 +379,8 @@ public class MdmSummaryFragment extends Fragment {
                         System.out.println(e.getMessage());
                     }
                 }
-            }).start();
+            });
+            timerThread.start();
         }
     }
 
@@ -467,6 +478,9 @@ public class MdmSummaryFragment extends Fragment {
         // Ends the ticker loop within one tick; onStart starts a new thread if the fragment
         // becomes visible again.
         stopTimer = true;
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
     }
 
     public void updateSummaryInfo() {
@@ -627,8 +641,8 @@ public class MdmSummaryFragment extends Fragment {
 
         // Either part unparseable, or null, leaves its value at -1 and the result is "--:--".
         if (reqTimeHour > -1 && reqTimeMinute > -1) {
-            // Day offset in minutes, taken only from the day-of-year of each calendar.
-            int dayDiff = (cal1.get(Calendar.DAY_OF_YEAR) - cal2.get(Calendar.DAY_OF_YEAR)) * 24 * 60;
+            // Day offset in minutes, taken only from the calendar date of each calendar.
+            int dayDiff = daysBetween(cal1, cal2) * 24 * 60;
             int hour1 = cal1.get(Calendar.HOUR_OF_DAY);
             int minute1 = cal1.get(Calendar.MINUTE);
             int hour2 = reqTimeHour;
@@ -664,8 +678,9 @@ public class MdmSummaryFragment extends Fragment {
                 && hourMinute2 != null
                 && hourMinute2.indexOf(TIME_SEPARATOR) > 0) {
             // On the same day the comparison uses hours and minutes from the strings; on different
-            // days the day-of-year decides on its own.
-            if (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
+            // days the calendar date decides on its own.
+            int dayDiff = daysBetween(cal1, cal2);
+            if (dayDiff == 0) {
                 // get actual time --
                 try {
                     StringTokenizer parser = new StringTokenizer(hourMinute1, TIME_SEPARATOR);
@@ -688,13 +703,25 @@ public class MdmSummaryFragment extends Fragment {
                 } catch (Exception e) {
                     compareValue = null;
                 }
-            } else if (cal1.get(Calendar.DAY_OF_YEAR) > cal2.get(Calendar.DAY_OF_YEAR)) {
+            } else if (dayDiff > 0) {
                 compareValue = 1;
             } else {
                 compareValue = -1;
             }
         }
         return compareValue;
+    }
+
+    private int daysBetween(Calendar cal1, Calendar cal2) {
+        Calendar day1 = (Calendar) cal1.clone();
+        Calendar day2 = (Calendar) cal2.clone();
+        for (Calendar day : new Calendar[] {day1, day2}) {
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+        }
+        return (int) Math.round((day1.getTimeInMillis() - day2.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
     }
 
 }
