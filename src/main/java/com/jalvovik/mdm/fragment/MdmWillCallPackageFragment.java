@@ -120,7 +120,9 @@ public class MdmWillCallPackageFragment extends Fragment {
 
         // Copied before the task starts, because doInBackground reads the fragment's copy rather
         // than the activity's.
-        currentStop = activity.currentStop;
+        currentStop = MdmBaseActivity.recoveryProcess
+                ? activity.getIntent().getStringExtra(MdmStartDeliveryActivity.EXTRA_STOP)
+                : activity.currentStop;
         
         new GetWillCallPackageListAsyncTask(activity, this).execute();
         return view;
@@ -306,6 +308,12 @@ public class MdmWillCallPackageFragment extends Fragment {
         super.onDetach();
         // Every later cast of mCallback assumes the fragment is attached.
         mCallback = null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STOP_WARNING_SHOWN, ((MdmWillCallActivity) mCallback).stopWarningShown);
     }
     
     @Override
