@@ -100,9 +100,13 @@ public class MdmWillCallSignatureFragment extends Fragment {
         view.post(new Runnable() {  
             @Override  
             public void run() {
-                // Posted so it runs after layout, when the width is known. The height is half the
-                // width, e.g. 800 px wide gives 400 px tall.
-                signatureLayout.addView(signatureView, signatureLayout.getWidth(), signatureLayout.getWidth() / 2);
+                // Posted so it runs after layout, when the width is known. Unless layout params were
+                // already set, the height is half the width, e.g. 800 px wide gives 400 px tall.
+                if (signatureView.getLayoutParams() != null) {
+                    signatureLayout.addView(signatureView);
+                } else {
+                    signatureLayout.addView(signatureView, signatureLayout.getWidth(), signatureLayout.getWidth() / 2);
+                }
             }  
         }); 
 
