@@ -39,9 +39,10 @@ public class PackageDetailPickerDialogFragment extends DialogFragment {
     private static final String DIALOG_TITLE = "dialogTitle";
     private static final String TRACKING_NUMBER = "trackingNumber";
     private static final String CURRENT_STOP = "currentStop";
+    private static final String IN_RECONCILIATION_PROCESS = "inReconciliationProcess";
 
     /**
-     * Set by newInstance outside the arguments Bundle, so it is not restored from the arguments.
+     * Set by newInstance and also kept in the arguments Bundle, so it is restored from the arguments.
      */
     private boolean inReconciliationProcess;
     private MdmSwipeViewScanActivity mdmSwipeViewScanActivity;
@@ -62,6 +63,7 @@ public class PackageDetailPickerDialogFragment extends DialogFragment {
             dialogTitle = getArguments().getString(DIALOG_TITLE);
             trackingNumber = getArguments().getString(TRACKING_NUMBER);
             currentStop = getArguments().getString(CURRENT_STOP);
+            inReconciliationProcess = getArguments().getBoolean(IN_RECONCILIATION_PROCESS, inReconciliationProcess);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -87,7 +89,7 @@ public class PackageDetailPickerDialogFragment extends DialogFragment {
                 // otherwise only the tracking number is used.
                 boolean deliveredOrPickedup = (packageVo != null && packageVo.getPackageId() != null) ? MdmEventLogUtil.isPackageDeliveredOrPickedUpInPreviousVisits(mdmSwipeViewScanActivity, mdmSwipeViewScanActivity.currentStop, trackingNumber, packageVo.getPackageId()) : MdmEventLogUtil.isPackageDeliveredOrPickedUpInPreviousVisits(mdmSwipeViewScanActivity, mdmSwipeViewScanActivity.currentStop, trackingNumber);
 
-                if (deliveredOrPickedup) {
+                if (deliveredOrPickedup && packageVo != null) {
                     // An onTruck value of 1 offers drop off and 0 offers pick up; any other value
                     // keeps the undo defaults.
                     if (packageVo.getOnTruck() == 1) {
@@ -121,7 +123,7 @@ public class PackageDetailPickerDialogFragment extends DialogFragment {
                     String originalSortArea = "";
                     // Only delivery type 2 can produce a sort area to reconcile; every other type
                     // goes straight to undoReconciliationAction.
-                    if (packageVo.getDeliveryType() == 2) {
+                    if (packageVo != null && packageVo.getDeliveryType() == 2) {
                         if (packageVo.getOuterSortArea() == null || packageVo.getOuterSortArea().isEmpty()) {
                             // inner package, search through all sort areas to determine whether to reconcile
                             originalSortArea = packageVo.getSortArea();
@@ -315,6 +317,14 @@ public class PackageDetailPickerDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if(getActivity() instanceof MdmBaseActivity) {
+            MdmApplication.getApplicationInstance().enableScanner();
+        }
+    }
+
     /**
      * Reads the package from the database by tracking number and logs its removal from that
      * record's sort area.
@@ -352,6 +362,7 @@ public class PackageDetailPickerDialogFragment extends DialogFragment {
         args.putString(DIALOG_TITLE, dialogTitle);
         args.putString(TRACKING_NUMBER, trackingNumber);
         args.putString(CURRENT_STOP, currentStop);
+        args.putBoolean(IN_RECONCILIATION_PROCESS, inReconciliationProcess);
 
         fragment.setArguments(args);
         fragment.inReconciliationProcess = inReconciliationProcess;
