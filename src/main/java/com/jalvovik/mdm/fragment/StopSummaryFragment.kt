@@ -223,7 +223,7 @@ class StopSummaryFragment : Fragment() {
                             requiredMinute1 = ZERO.plus(requiredMinute)
                         builder.append(requiredMinute1).append(amPm)
                     }
-                    else -> builder.append(DOUBLE_ZERO)
+                    else -> builder.append(DOUBLE_ZERO).append(amPm)
                 }
             }
             else -> builder.append(DEFAULT_TIME)
@@ -251,9 +251,9 @@ class StopSummaryFragment : Fragment() {
                 arrivalMinutesLbl?.visibility = View.GONE
                 arrivalEarlyLateLbl?.visibility = View.GONE
             } else {
-                actualArrivalTime?.text = displayTime.format(currentTime)
-                stopCalender.time = currentTime
-                val difference = getDifferenceForDisplay(
+                actualArrivalTime?.text = if (currentTime != null) displayTime.format(currentTime) else DEFAULT_TIME
+                if (currentTime != null) stopCalender.time = currentTime
+                val difference = if (currentTime == null) null else getDifferenceForDisplay(
                     stopCalender,
                     requiredHour,
                     requiredMinute
@@ -310,10 +310,10 @@ class StopSummaryFragment : Fragment() {
                             requiredDepTimeMinute = ZERO.plus(requiredDepTimeMinute)
                         builder.append(requiredDepTimeMinute).append(amPm)
                     } else {
-                        builder.append(DOUBLE_ZERO)
+                        builder.append(DOUBLE_ZERO).append(amPm)
                     }
                 } else {
-                    builder.append(DOUBLE_ZERO)
+                    builder.append(DOUBLE_ZERO).append(amPm)
                 }
             } else {
                 builder.append(DEFAULT_TIME)
@@ -337,7 +337,7 @@ class StopSummaryFragment : Fragment() {
             } else {
                 stopCalender = Calendar.getInstance()
                 val difference =
-                    getDifferenceForDisplay(stopCalender, requiredDepTimeHour!!, requiredDepTimeMinute!!)
+                    getDifferenceForDisplay(stopCalender, requiredDepTimeHour!!, requiredDepTimeMinute ?: DOUBLE_ZERO)
                 if (difference != null) {
                     // A difference of zero or more gives the green background. A negative value is
                     // the minutes still to go, shown without its sign and capped at "60+". For
