@@ -90,10 +90,10 @@ class ValuePromptDialogFragment : DialogFragment() {
     val confirmButton = v.findViewById<View>(R.id.confirmButton)
     confirmButton.setOnClickListener {
       if (valueEditText.text.toString().isNotEmpty()) {
-        val floatValue = valueEditText.text.toString().toFloat()
+        val floatValue = valueEditText.text.toString().toFloatOrNull()
         // Accepted range is -9999.99 to 9999.99 inclusive; out-of-range input keeps the dialog
         // open with an error.
-        if (floatValue < -9999.99f || floatValue > 9999.99f) {
+        if (floatValue == null || floatValue < -9999.99f || floatValue > 9999.99f) {
           valueEditText.error = getString(R.string.invalid_value)
         } else {
           dismiss()
