@@ -149,6 +149,14 @@ public class WillCallPackageDetailPickerDialogFragment extends DialogFragment {
         return alertDialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getActivity() instanceof MdmBaseActivity) {
+            MdmApplication.getApplicationInstance().enableScanner();
+        }
+    }
+
 
 
     /**
