@@ -113,6 +113,7 @@ public class YesNoDialogFragment extends DialogFragment {
 
         // Create the AlertDialog object and return it
         builder.setView(dialogView);
+        builder.setTitle(title);
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         //disable dismiss() on back button press.
