@@ -77,6 +77,13 @@ public class MxScannerHelper implements ReaderDevice.OnConnectionCompletedListen
      * Fetches the MX device again on every call; the attach receivers call this to reconnect.
      */
     public static void initDevice() {
+        // Release the previous device before fetching it again
+        if (readerDevice != null) {
+            readerDevice.stopAvailabilityListening();
+            readerDevice.disconnect();
+            listeningForUSB = false;
+        }
+
         // Use the SDK to get a reference to the MX device
         readerDevice = ReaderDevice.getMXDevice(singleton.context);
 

@@ -78,6 +78,12 @@ public class ReaderDevice {
     }
 
     /**
+     * Stops watching for the reader to be attached.
+     */
+    public void stopAvailabilityListening() {
+    }
+
+    /**
      * @return whether the reader can be reached
      */
     public Availability getAvailability() {
