@@ -22,6 +22,7 @@ public class MdmAddItemToPkgService extends MdmService {
 		} catch (Exception e)
 		{
 			// a failed call returns null
+			e.printStackTrace();
 		}
 		
 		
