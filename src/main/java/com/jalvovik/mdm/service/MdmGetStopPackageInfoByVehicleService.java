@@ -14,6 +14,7 @@ public class MdmGetStopPackageInfoByVehicleService extends MdmService
 			response = new GetStopPackageInfoByVehicleResponse(soapResponse);
 		} catch (Exception e) {
 			// a failed call returns null
+			e.printStackTrace();
 		}
 
 		return response;
