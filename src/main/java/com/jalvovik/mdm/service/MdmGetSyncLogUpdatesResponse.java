@@ -172,7 +172,7 @@ public class MdmGetSyncLogUpdatesResponse extends MdmMessageResponse {
 					// The details element may be absent; buildVehiclePackageDetailVo then adds no
 					// details to the package.
 					SoapObject packageDetailsDataSoapObject = (SoapObject) 
-							packageListSoapObject.getPropertySafely("packageDetailsData");
+							packageListSoapObject.getPropertySafely("packageDetailsData", null);
 
 					buildVehiclePackageDetailVo(packageDetailsDataSoapObject, vehiclePackageVo);
 					packageInfoResults.addPackageData(vehiclePackageVo);
