@@ -7,8 +7,8 @@ import org.ksoap2.serialization.SoapObject;
 
 public class MdmGetTimeToStopService extends MdmService {
 	/**
-	 * Returns null whenever the call or the response construction throws; the exception is not
-	 * reported.
+	 * Returns null whenever the call or the response construction throws; the exception's stack
+	 * trace is printed.
 	 */
 	public MdmGetTimeToStopResponse getTimeToStop(
 			final GetTimeToStop getTimeToStop) {
@@ -19,7 +19,7 @@ public class MdmGetTimeToStopService extends MdmService {
 			final SoapObject soapObject = super.callService(getTimeToStop);
 			mdmGetTimeToStopResponse = new MdmGetTimeToStopResponse(soapObject);
 		} catch (final Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 
 		return mdmGetTimeToStopResponse;
