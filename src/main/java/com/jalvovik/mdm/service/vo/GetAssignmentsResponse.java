@@ -156,7 +156,7 @@ public class GetAssignmentsResponse extends MdmMessageResponse {
 						stopVo.setCity(stopAssignmentSoapObj
 								.getPropertySafelyAsString("city"));
 						stopVo.setContact(stopAssignmentSoapObj
-								.getPropertySafelyAsString("country"));
+								.getPropertySafelyAsString("contact"));
 						stopVo.setCountry(stopAssignmentSoapObj
 								.getPropertySafelyAsString("country"));
 						stopVo.setEmail(stopAssignmentSoapObj
