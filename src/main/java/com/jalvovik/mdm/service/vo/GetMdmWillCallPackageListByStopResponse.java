@@ -38,13 +38,13 @@ public class GetMdmWillCallPackageListByStopResponse extends MdmMessageResponse 
 				
 		if(null != soapObject) {
 			
-			SoapObject willCallPackagesByStopResultsObj = (SoapObject)this.soapObject.getPropertySafely(GET_RESOURCES_RESULTS_PROPERTY);
+			SoapObject willCallPackagesByStopResultsObj = (SoapObject)this.soapObject.getPropertySafely(GET_RESOURCES_RESULTS_PROPERTY, null);
 			
 			MdmGetWillCallPackagesByStopResultsVo mdmGetWillCallPackagesByStopResultsVo = new MdmGetWillCallPackagesByStopResultsVo();
 			
 			// Each child of the results element is treated as one package; the child names are not
 			// checked.
-			int numOfPackages = willCallPackagesByStopResultsObj.getPropertyCount();
+			int numOfPackages = null != willCallPackagesByStopResultsObj ? willCallPackagesByStopResultsObj.getPropertyCount() : 0;
 			
 			for(int i=0; i<numOfPackages; i++) {
 				
