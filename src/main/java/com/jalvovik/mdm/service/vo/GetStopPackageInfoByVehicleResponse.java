@@ -192,7 +192,7 @@ public class GetStopPackageInfoByVehicleResponse extends MdmMessageResponse {
                 }
                 // A null result here is skipped by the helper, leaving the package with no detail
                 // lines.
-                SoapObject vehiclePackageDetailVosSoapObject = (SoapObject) packageDataSoapObject.getPropertySafely("packageDetailsData");
+                SoapObject vehiclePackageDetailVosSoapObject = (SoapObject) packageDataSoapObject.getPropertySafely("packageDetailsData", null);
                 buildVehiclePackageDetailVo(vehiclePackageDetailVosSoapObject, mdmVehiclePackageVo);
                 packageInfoByVehicleResults.addPackageData(mdmVehiclePackageVo);
             }
