@@ -249,6 +249,12 @@ public class MdmAddOrModifyStopParametersVo extends MdmSoapObject implements Val
 
 	private String geographyCode;
 
+	public void setGeographyCode(String geographyCode)
+	{
+		this.geographyCode = geographyCode;
+		this.addProperty(GEOGRAPHY_CODE_PROPERTY, geographyCode);
+	}
+
 	private String addressName;
 
 	public void setAddressName(String addressName)
