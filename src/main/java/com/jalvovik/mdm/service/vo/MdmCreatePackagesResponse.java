@@ -59,6 +59,8 @@ public class MdmCreatePackagesResponse extends MdmMessageResponse
             }
             catch (final RuntimeException e)
             {
+               // A malformed child leaves the results unset rather than reporting a partial list.
+               return;
             }
             // This runs even when no tracking number matched, so a successful reply can hold an
             // empty list.
