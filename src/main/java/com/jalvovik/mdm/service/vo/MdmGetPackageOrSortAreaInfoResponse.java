@@ -67,7 +67,7 @@ public class MdmGetPackageOrSortAreaInfoResponse extends MdmMessageResponse {
 						vehicleLoadPackage.setJobNumber(packageInfoListObject.getPrimitivePropertySafelyAsString("jobNumber"));
 
 						// When packageDetailsData is absent, the package keeps no detail rows.
-						SoapObject packageDetailsObject = (SoapObject) packageInfoListObject.getPropertySafely("packageDetailsData");
+						SoapObject packageDetailsObject = (SoapObject) packageInfoListObject.getPropertySafely("packageDetailsData", null);
 						buildVehiclePackageDetailVo(packageDetailsObject, vehicleLoadPackage);
 
 						getPackageOrSortAreaInfoResults.addPackageData(vehicleLoadPackage);
