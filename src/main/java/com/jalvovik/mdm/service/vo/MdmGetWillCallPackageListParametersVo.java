@@ -4,7 +4,7 @@ package com.jalvovik.mdm.service.vo;
  * Request parameters for the will-call package list: handheldCode and stopCode.
  */
 public class MdmGetWillCallPackageListParametersVo extends MdmSoapObject implements ValueObject {
-    private static final String METHOD_NAME = "mdmGetWillCallStopListParametersVo";
+    private static final String METHOD_NAME = "mdmGetWillCallPackageListParametersVo";
     private static final String HANDHELD_CODE_PROPERTY = "handheldCode";
     private static final String STOP_CODE_PROPERTY = "stopCode";
     
