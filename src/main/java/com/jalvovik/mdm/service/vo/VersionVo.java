@@ -167,6 +167,15 @@ public class VersionVo implements ValueObject, Comparable<VersionVo> {
     }
     
     @Override
+    public int hashCode() {
+        int result = major;
+        result = 31 * result + minor;
+        result = 31 * result + maintenance;
+        result = 31 * result + custom;
+        return result;
+    }
+    
+    @Override
     public String toString() {
         return Integer.toString(major) + "." +
                Integer.toString(minor) + "." +
