@@ -246,7 +246,9 @@ public class GetSyncLogUpdatesTask implements Runnable{
 					}
 				}
 				
-				activity.dismissSpinnerDialog();
+				if (activity != null) {
+					activity.dismissSpinnerDialog();
+				}
 			} else {
 				taskResponse.setNoResponseFromServer(true);
 			}
@@ -254,7 +256,10 @@ public class GetSyncLogUpdatesTask implements Runnable{
 			taskResponse.setNoResponseFromServer(true);
 		}
 		
-		taskCallback.get().onGetSyncLogUpdatesTaskComplete(taskResponse);
+		MdmTaskCallback callback = taskCallback.get();
+		if (callback != null) {
+			callback.onGetSyncLogUpdatesTaskComplete(taskResponse);
+		}
 	}
 	
     /**
