@@ -1088,7 +1088,7 @@ public class LoadRouteDataTask implements Runnable {
 					parent.getBaseContext(), vehicleCode);
 
 		// Calculate total records to be saved
-		totalRecords = (stopList.size() * 2 + packageList.size() 
+		totalRecords = (stopList.size() + referenceStopList.size() + packageList.size() 
 						+ packageItemList.size() + customerList.size());
 		
 		if (parent.bgProgressDialog != null 
@@ -1174,7 +1174,7 @@ public class LoadRouteDataTask implements Runnable {
 			refStopVo.setPhone(mdmReferenceStopVo.getPhone());
 			// This timestamp becomes the latest modification date that later live loads can read
 			// back through MdmReferenceStopUtil.
-			refStopVo.setModifiedOn(new SimpleDateFormat("yyyy-MM-dd h:mm:ss").format(Calendar.getInstance().getTime()));
+			refStopVo.setModifiedOn(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
 			
 			referenceStopDao.insertStop(refStopVo);
 			if (parent.bgProgressDialog != null) {
