@@ -106,6 +106,7 @@ public class ReconcileSortAreaTask implements Runnable {
   			trackingNumber = trackingNumber.trim().toUpperCase();
   			// A null current stop counts as not a warehouse stop.
   			boolean isWarehouse = (activity.currentStopVo!=null && "1".equals(activity.currentStopVo.getIsStagingStop()));
+  			String visitId = activity.currentStopVo != null ? activity.currentStopVo.getCurrentVisitId() : activity.currentVisitId;
           if (activity.packageToBeReconciledList!=null) {
               for (int i = 0; i < activity.packageToBeReconciledList.size(); i++) {
                   MdmPackageVo packageVo = activity.packageToBeReconciledList.get(i);
@@ -132,15 +133,15 @@ public class ReconcileSortAreaTask implements Runnable {
    		              } else if ((packageVo.getDestinationStop()!=null) && packageVo.getDestinationStop().equalsIgnoreCase(activity.currentStop)) {
                         // If it is at the final destination,
                           activity.addReconciliationRecord(trackingNumber, packageCurrSortAreaCode, packageNextSortAreaCode);
-                          activity.saveReconciliationPackageEvent(1, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                          activity.saveReconciliationPackageEvent(1, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, visitId);
                       } else {
         					//	   if other stops, assign it to the sort area, get pick up later
      									activity.addReconciliationRecord(trackingNumber, packageCurrSortAreaCode, packageNextSortAreaCode);
                         // prefer the outer sort area when there is one
                         if (!packageNextSortAreaCode.isEmpty()) {
-                          activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageNextSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                          activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageNextSortAreaCode, visitId);
                         } else {
-                          activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                          activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, visitId);
                         }
    									}
                     isReconciled = true;
@@ -154,11 +155,11 @@ public class ReconcileSortAreaTask implements Runnable {
                       } else if ((packageVo.getDestinationStop()!=null)&& packageVo.getDestinationStop().equalsIgnoreCase(activity.currentStop)) {
                       	// If it is at the final destination
                         activity.addReconciliationRecord(trackingNumber, packageCurrSortAreaCode, packageNextSortAreaCode);
-                        activity.saveReconciliationPackageEvent(1, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                        activity.saveReconciliationPackageEvent(1, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, visitId);
                       } else {
                  		//Case 2 requested and on truck -> assign sort area
                         activity.addReconciliationRecord(trackingNumber, packageCurrSortAreaCode, packageNextSortAreaCode);
-                        activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                        activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, visitId);
                       }
                       isReconciled = true;
                     } else {
@@ -168,10 +169,10 @@ public class ReconcileSortAreaTask implements Runnable {
                           String dataEntryMethod = activity.dataEntryMethod; // cache the dataEntryMethod  coming from set the activity. This will be passed to the PackageEvent for saving.
                           // Event 7 is recorded against the package's originating stop, and event
                           // 8 against the current stop, in that order.
-                          activity.saveReconciliationPackageEvent(7, packageVo.getPackageId(), trackingNumber, packageVo.getOriginatingStop(), packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                          activity.saveReconciliationPackageEvent(7, packageVo.getPackageId(), trackingNumber, packageVo.getOriginatingStop(), packageCurrSortAreaCode, visitId);
                           activity.dataEntryMethod = dataEntryMethod; // reset it back so that the next event is created with proper dataEntryMethod
                           activity.addReconciliationRecord(trackingNumber, packageCurrSortAreaCode, packageNextSortAreaCode);
-                          activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                          activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, visitId);
                           isReconciled = true;
                       }
                       else if ((packageVo.getOnTruck() == 0)
@@ -184,10 +185,10 @@ public class ReconcileSortAreaTask implements Runnable {
                           String dataEntryMethod = activity.dataEntryMethod; // cache the dataEntryMethod  coming from set the activity. This will be passed to the PackageEvent for saving.
                           // Event 7 is recorded against the package's next stop, since that is
                           // where it was delivered.
-                          activity.saveReconciliationPackageEvent(7, packageVo.getPackageId(), trackingNumber, packageVo.getNextStop(), packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                          activity.saveReconciliationPackageEvent(7, packageVo.getPackageId(), trackingNumber, packageVo.getNextStop(), packageCurrSortAreaCode, visitId);
                           activity.dataEntryMethod = dataEntryMethod; // reset it back so that the next event is created with proper dataEntryMethod
                           activity.addReconciliationRecord(trackingNumber, packageCurrSortAreaCode, packageNextSortAreaCode);
-                          activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                          activity.saveReconciliationPackageEvent(8, packageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, visitId);
                           isReconciled = true;
                           }
                         }
@@ -226,12 +227,12 @@ public class ReconcileSortAreaTask implements Runnable {
                     }
                     activity.showErrorMessage(packageDeliveredMessage);
                     String dataEntryMethod = activity.dataEntryMethod; // cache the dataEntryMethod  coming from set the activity. This will be passed to the PackageEvent for saving.
-                    activity.saveReconciliationPackageEvent(7, mdmPackageVo.getPackageId(), trackingNumber, mdmPackageVo.getNextStop(), packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                    activity.saveReconciliationPackageEvent(7, mdmPackageVo.getPackageId(), trackingNumber, mdmPackageVo.getNextStop(), packageCurrSortAreaCode, visitId);
                     activity.dataEntryMethod = dataEntryMethod; // reset it back so that the next event is created with proper dataEntryMethod
                     if (isWarehouse) {
                         activity.saveReconciliationPackageEvent(21, mdmPackageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
                     } else {
-                        activity.saveReconciliationPackageEvent(8, mdmPackageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, activity.currentStopVo.getCurrentVisitId());
+                        activity.saveReconciliationPackageEvent(8, mdmPackageVo.getPackageId(), trackingNumber, activity.currentStop, packageCurrSortAreaCode, visitId);
                     }
                 }
                 else {
@@ -239,12 +240,12 @@ public class ReconcileSortAreaTask implements Runnable {
                     // a null package id and a null sort area.
                     activity.addReconciliationRecord(trackingNumber, "", "");
                     String dataEntryMethod = activity.dataEntryMethod;
-                    activity.saveReconciliationPackageEvent(7, null, trackingNumber, activity.currentStop, null, activity.currentStopVo.getCurrentVisitId());
+                    activity.saveReconciliationPackageEvent(7, null, trackingNumber, activity.currentStop, null, visitId);
                     activity.dataEntryMethod = dataEntryMethod;
                     if (isWarehouse) {
                         activity.saveReconciliationPackageEvent(21, null, trackingNumber, activity.currentStop, null, activity.currentStopVo.getCurrentVisitId());
                     } else {
-                        activity.saveReconciliationPackageEvent(8, null, trackingNumber, activity.currentStop, null, activity.currentStopVo.getCurrentVisitId());
+                        activity.saveReconciliationPackageEvent(8, null, trackingNumber, activity.currentStop, null, visitId);
                     }
                 }
            }
