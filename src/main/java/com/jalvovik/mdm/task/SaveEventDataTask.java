@@ -152,7 +152,7 @@ public class SaveEventDataTask implements Runnable{
 
 						//start - update package outer sort area
 						if(!request.isEndRouteProcess()) {
-							if(vo.getEventType() == 1 || vo.getEventType() == 21) {
+							if(pack != null && (vo.getEventType() == 1 || vo.getEventType() == 21)) {
 								String outerSortAreaCode = null;
 								if(pack.getSortArea() != null) {
 									outerSortAreaCode = pack.getSortArea();
@@ -222,7 +222,7 @@ public class SaveEventDataTask implements Runnable{
 				}
 				// Outside an end-stop process, earlier stops are checked for unvisited stops and
 				// missed packages. During an end-stop process, only the current stop is checked.
-				if(!activity.endStopProcess) {
+				if(!activity.endStopProcess && request.getCurrentStopVo() != null) {
 					saveUnvisitedStopAndMissedPackagesEvents(request.getCurrentStopVo());
 				}
 				if(activity.endStopProcess && request.getCurrentStopVo() != null) {
@@ -321,7 +321,10 @@ public class SaveEventDataTask implements Runnable{
 			stopDao.updateStop(currentStop);
 		}
 		// The callback is notified last, after all writes.
-		taskCallback.get().onDbUpdateTaskComplete(taskResponse);
+		MdmTaskCallback callback = taskCallback.get();
+		if(callback != null) {
+			callback.onDbUpdateTaskComplete(taskResponse);
+		}
 	}
 
 	/**
@@ -352,7 +355,7 @@ public class SaveEventDataTask implements Runnable{
 			ArrayList<MdmPackageVo> packagesToBeReconciled = request.getPackageToBeReconciledList();
 			if(packagesToBeReconciled != null) {
 				for(MdmPackageVo vo : packagesToBeReconciled) {
-					if(!reconciliationSelectedTrackingNumbers.contains(vo.getTrackingNumber())) {
+					if(reconciliationSelectedTrackingNumbers == null || !reconciliationSelectedTrackingNumbers.contains(vo.getTrackingNumber())) {
 						if(vo.getOnTruck() == 1) {
 							returnVal++;
 						}
@@ -385,7 +388,9 @@ public class SaveEventDataTask implements Runnable{
 				parCountEventLog.setLatitude(MdmLocationSingleton.getInstance().getLocationLatitude());
 				parCountEventLog.setLongitude(MdmLocationSingleton.getInstance().getLocationLongitude());
 				parCountEventLog.setDataEntryMethod(dataEntryMethod);
-				parCountEventLog.setVisitId(request.getCurrentStopVo().getCurrentVisitId());
+				if(request.getCurrentStopVo() != null) {
+					parCountEventLog.setVisitId(request.getCurrentStopVo().getCurrentVisitId());
+				}
 				parCountEventLog.setEquipmentCode(MdmApplication.currentEquipmentCode);
 				parCountEventLog.setEventRoute(MdmApplication.currentRouteCode);
 				parCountEventLog.setTripId(activity.getTripIdentification(26));
