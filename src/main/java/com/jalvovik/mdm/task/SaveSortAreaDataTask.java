@@ -113,10 +113,12 @@ public class SaveSortAreaDataTask implements Runnable {
             }
 
 
-            if (request.isDeliverSortArea() && isStagingStop) {
-              activity.saveSortAreaEventLog(45, request.getCurrentStop(), request.getSortAreaCode(), request.getVisitId(), request.getDataEntryMethod());
-            } else {
-              activity.saveSortAreaEventLog(29, request.getCurrentStop(), request.getSortAreaCode(), request.getVisitId(), request.getDataEntryMethod());
+            if (m == noOfBatchesInt - 1) {
+              if (request.isDeliverSortArea() && isStagingStop) {
+                activity.saveSortAreaEventLog(45, request.getCurrentStop(), request.getSortAreaCode(), request.getVisitId(), request.getDataEntryMethod());
+              } else {
+                activity.saveSortAreaEventLog(29, request.getCurrentStop(), request.getSortAreaCode(), request.getVisitId(), request.getDataEntryMethod());
+              }
             }
 
           } else {
@@ -147,10 +149,12 @@ public class SaveSortAreaDataTask implements Runnable {
                       }
                     }
                 }
-                if (request.isUndo()) {
-                    activity.deleteSortAreaEventLog(request.getSortAreaCode(), request.getVisitId(), 44);
-                } else {
-                    activity.saveSortAreaEventLog(44, request.getCurrentStop(), request.getSortAreaCode(), request.getVisitId(), request.getDataEntryMethod());
+                if (m == noOfBatchesInt - 1) {
+                  if (request.isUndo()) {
+                      activity.deleteSortAreaEventLog(request.getSortAreaCode(), request.getVisitId(), 44);
+                  } else {
+                      activity.saveSortAreaEventLog(44, request.getCurrentStop(), request.getSortAreaCode(), request.getVisitId(), request.getDataEntryMethod());
+                  }
                 }
 
             } else {
