@@ -50,7 +50,7 @@ public class SaveWillCallEventDataTask implements Runnable {
 			this.totalRecords = this.numberOfPickedUpPkgs;
 			// With no picked-up packages, the per-record updates below are skipped because
 			// totalRecords is 0, so the bar is set straight to its maximum.
-			if(this.totalRecords == 0){
+			if(this.totalRecords == 0 && this.activity.bgProgressDialog != null){
 				this.activity.bgProgressDialog.setProgress(this.activity.bgProgressDialog.getMax());
 			}
 			MdmEventLogDao = new MdmEventLogDao(context);
