@@ -67,7 +67,7 @@ public class SetMdmResourcesTask {
         @Override
         protected void onPostExecute(GetMdmResourcesResponse getMdmResourcesResponse) {
             if (getMdmResourcesResponse != null) {
-                // A status code other than "0" is only logged, and the resources are still
+                // A status code other than "0" is logged, and the resources are not
                 // processed.
                 if (!"0".equals(getMdmResourcesResponse.getStatus().getCode())) {
                     try {
@@ -75,6 +75,7 @@ public class SetMdmResourcesTask {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return;
                 }
                 MdmGetResourcesResultsVo resources = getMdmResourcesResponse.getMdmGetResourcesResultsVo();
 
