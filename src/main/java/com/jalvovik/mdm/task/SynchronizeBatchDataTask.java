@@ -71,6 +71,7 @@ public class SynchronizeBatchDataTask implements Runnable {
 		taskResponse = new SynchronizeDataTaskResponse();
 		taskResponse.setStartStop(request.isStartStop());
 		recordSeq = 0;
+		totalRecords = 0;
 		sessionExpired = false; 
 
 		synchronized (this) {
@@ -152,8 +153,9 @@ public class SynchronizeBatchDataTask implements Runnable {
 							synchronizeEventLog(activityRef.get());
 						}
 
-						if (activityRef.get().bgProgressDialog != null) {
-							activityRef.get().bgProgressDialog.setProgress(activityRef.get().bgProgressDialog.getMax());
+						MdmBaseActivity progressActivity = activityRef.get();
+						if (progressActivity != null && progressActivity.bgProgressDialog != null) {
+							progressActivity.bgProgressDialog.setProgress(progressActivity.bgProgressDialog.getMax());
 						}
 					}
 
@@ -162,14 +164,18 @@ public class SynchronizeBatchDataTask implements Runnable {
 			}
 
 			// The scanner is re-enabled only when a showing progress dialog is dismissed.
-			if (activityRef.get().bgProgressDialog != null && activityRef.get().bgProgressDialog.isShowing()) {
+			MdmBaseActivity dialogActivity = activityRef.get();
+			if (dialogActivity != null && dialogActivity.bgProgressDialog != null && dialogActivity.bgProgressDialog.isShowing()) {
 				MdmApplication.getApplicationInstance().enableScanner();
-				activityRef.get().bgProgressDialog.dismiss();
+				dialogActivity.bgProgressDialog.dismiss();
 			}
 		}
 
 		// This is called outside the synchronized block, after the dialog has been dismissed.
-		activityRef.get().onSyncTaskComplete(taskResponse);
+		MdmBaseActivity completedActivity = activityRef.get();
+		if (completedActivity != null) {
+			completedActivity.onSyncTaskComplete(taskResponse);
+		}
 	}
 
 	
@@ -327,9 +333,7 @@ public class SynchronizeBatchDataTask implements Runnable {
 						// to the next group. A user message is added only when the route is
 						// complete or the sync came from the menu.
 						if (eventLogDao.isRouteComplete() || request.isSyncFromMenu()) {
-							// When this is not a menu sync, the activity must be an
-							// MdmSwipeViewScanActivity or the cast throws.
-							if (!request.isSyncFromMenu()) {
+							if (!request.isSyncFromMenu() && activity instanceof MdmSwipeViewScanActivity) {
 								((MdmSwipeViewScanActivity) activity).undoEndRoute();
 							}
 							taskResponse.addMessage(activity.getString(R.string.sync_failed_1_remain));
@@ -387,7 +391,7 @@ public class SynchronizeBatchDataTask implements Runnable {
 					if (eventLogDao.isRouteComplete() || request.isSyncFromMenu()) {
 						// Alert user that there are still events not transferred to JALVOVIK
 						if (syncFailed) {
-							if (!request.isSyncFromMenu()) {
+							if (!request.isSyncFromMenu() && activity instanceof MdmSwipeViewScanActivity) {
 								((MdmSwipeViewScanActivity) activity).undoEndRoute();
 							}
 							taskResponse.addMessage(activity.getString(R.string.sync_failed_1_remain));
