@@ -40,8 +40,8 @@ import java.util.List;
 public class SynchronizeDataTask implements Runnable {
 
     /**
-     * One shared instance for the whole app. Fields such as totalRecords and sessionExpired are
-     * not reset by newInstance, so values from an earlier run stay on this object.
+     * One shared instance for the whole app. Fields such as totalRecords are not reset by
+     * newInstance, so values from an earlier run stay on this object.
      */
     private static SynchronizeDataTask syncDataTask;
 
@@ -94,15 +94,18 @@ public class SynchronizeDataTask implements Runnable {
     @Override
     public void run() {
         long startTime = Calendar.getInstance().getTimeInMillis();
-        // A fresh response and progress counter for each run. recordSeq is shared by the stop
-        // phase and the event log phase, so progress carries on across both.
-        taskResponse = new SynchronizeDataTaskResponse();
-        recordSeq = 0;
+        SynchronizeDataTaskResponse runResponse;
         boolean isEndRouteEventLog = false;
 
         // Locks on the shared instance, so two threads running this task take turns through the
         // sync body. The completion callback is outside the lock.
         synchronized (this) {
+            // A fresh response and progress counter for each run. recordSeq is shared by the stop
+            // phase and the event log phase, so progress carries on across both.
+            taskResponse = new SynchronizeDataTaskResponse();
+            recordSeq = 0;
+            sessionExpired = false;
+            runResponse = taskResponse;
 
             // Anything other than an MdmBaseActivity skips all syncing but still receives an empty
             // response at the end.
@@ -204,7 +207,7 @@ public class SynchronizeDataTask implements Runnable {
         Log.d("SynchronizeData", totalRecords + " records complete in " + execTime + " milliseconds.");
 
         // Always called once per run, including in demo mode or with a null request.
-        this.taskCallback.onSyncTaskComplete(this.taskResponse);
+        this.taskCallback.onSyncTaskComplete(runResponse);
     }
 
     /**
@@ -346,9 +349,14 @@ public class SynchronizeDataTask implements Runnable {
                     // failed send.
                     eventLogResponse = saveEventLogService.saveEventLog(saveEventLogObject);
                 } catch (IOException e) {
+                    Log.e("SynchronizeData", "Event log send failed", e);
+                    if (endRouteSuccess) {
+                        taskResponse.addMessage(context.getString(R.string.no_response));
+                    }
                 }
 
                 boolean isFailed = true;
+                boolean stopSending = false;
 
                 // An "already exists" reply means the server already holds the event, so it counts
                 // as sent.
@@ -369,12 +377,12 @@ public class SynchronizeDataTask implements Runnable {
                         taskResponse.addMessage(context.getString(R.string.no_accounts));
                         activity.getTokenForAccountCreateIfNeeded("com.jalvovik.mdm.auth", "Full access");
                         // The remaining events stay unsynchronized for the next run.
-                        break;
+                        stopSending = true;
                     } else {
                         if (accont.type.equals("com.jalvovik.mdm.auth")) {
                             taskResponse.addMessage(activity.getString(R.string.session_expired) + " "
                                     + activity.getString(R.string.action_log_again));
-                            break;
+                            stopSending = true;
                         } else {
                             // An account of another type adds a message, and sending continues.
                             taskResponse.addMessage(context.getString(R.string.account_type_incorrect));
@@ -392,8 +400,13 @@ public class SynchronizeDataTask implements Runnable {
                 if (endRouteSuccess == false && isFailed == true) {
                     // Revert Finish Route to 'Scan' stage
                     // TODO: currently we support only for scan.
-                    ((MdmSwipeViewScanActivity) activity).undoEndRoute();
+                    if (activity instanceof MdmSwipeViewScanActivity) {
+                        ((MdmSwipeViewScanActivity) activity).undoEndRoute();
+                    }
                     taskResponse.addMessage(context.getString(R.string.no_response));
+                }
+                if (stopSending) {
+                    break;
                 }
 
                 // Application errors are reported, except the "already exists" case, which was
