@@ -191,7 +191,7 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
 
         val eventLogRecordVo = MdmEventLogRecordVo()
         eventLogRecordVo.setEventType(vo.eventType.toString())
-        eventLogRecordVo.setEventTime(Date().time)
+        eventLogRecordVo.setEventTime(vo.eventDateTime.time)
         eventLogRecordVo.setRouteCode(route)
         eventLogRecordVo.setEquipmentCode(vehicleCode)
         eventLogRecordVo.setManifestNumber(vo.manifestNumber)
