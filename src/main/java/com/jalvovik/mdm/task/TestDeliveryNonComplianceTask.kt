@@ -185,6 +185,11 @@ class TestDeliveryNonComplianceTask(
             )
 
 
+            if (packageInfoForVehicleResults == null) {
+                taskCallback.onSyncTaskComplete(taskResponse)
+                return
+            }
+
             // set the vehicle on delivery before the route is started
             setVehicleOnDelivery(request.prefix + "V", request.prefix + "ROUTE")
             Thread.sleep(threadSleepTimeMillis)
@@ -576,6 +581,7 @@ class TestDeliveryNonComplianceTask(
                 }
                 return stopPackageInfoByVehicleResults
             }
+            return null
         }
     }
     private fun savePackageDeliveredEventLogEntry(
@@ -596,7 +602,7 @@ class TestDeliveryNonComplianceTask(
 
         val eventLogRecordList: MutableList<MdmEventLogRecordVo> = ArrayList()
 
-        val time = Date().time
+        val tripId = getTripIdentification(eventType)
 
         for (eventLogVo in allEventLogEntries) {
             var eventLogRecordVo = MdmEventLogRecordVo()
@@ -623,10 +629,7 @@ class TestDeliveryNonComplianceTask(
                 eventLogRecordVo.setVisitIdentification(visitId)
             }
             if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-                // time is read once before the loop, so every record in this batch shares one
-                // tripIdentification. eventTime is read per record and can differ by a few
-                // milliseconds.
-                eventLogRecordVo.setTripIdentification(time.toString())
+                eventLogRecordVo.setTripIdentification(tripId)
             }
             eventLogRecordVo.setEventDuration(0)
             eventLogRecordList.add(eventLogRecordVo)
@@ -733,7 +736,6 @@ class TestDeliveryNonComplianceTask(
         var saveEventLogParameters = MdmSaveEventLogParametersVo()
 
         val eventLogRecordList: MutableList<MdmEventLogRecordVo> = ArrayList()
-        val time = Date().time
         var eventLogRecordVo = MdmEventLogRecordVo()
         eventLogRecordVo.setEventType(routeEvent.eventType.toString())
 
@@ -745,9 +747,7 @@ class TestDeliveryNonComplianceTask(
         eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
         eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-            // routeEvent.tripId is not copied; the record gets this call's own timestamp as its
-            // trip id.
-            eventLogRecordVo.setTripIdentification(time.toString())
+            eventLogRecordVo.setTripIdentification(routeEvent.tripId)
         }
         eventLogRecordVo.setEventDuration(0)
         eventLogRecordList.add(eventLogRecordVo)
@@ -809,8 +809,6 @@ class TestDeliveryNonComplianceTask(
 
         val eventLogRecordList: MutableList<MdmEventLogRecordVo> = ArrayList()
 
-        val time = Date().time
-
         var eventLogRecordVo = MdmEventLogRecordVo()
         eventLogRecordVo.setEventType(stopEvent.eventType.toString())
 
@@ -824,7 +822,7 @@ class TestDeliveryNonComplianceTask(
         eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
         eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-            eventLogRecordVo.setTripIdentification(time.toString())
+            eventLogRecordVo.setTripIdentification(stopEvent.tripId)
             // The visit id is sent only under the 950 check, together with the trip id. Package
             // entries use the 940 check instead.
             eventLogRecordVo.setVisitIdentification(stopEvent.visitId)
