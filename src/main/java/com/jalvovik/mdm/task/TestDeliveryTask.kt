@@ -376,7 +376,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         request.setParameters(getStopPackageInfoByVehicleParametersVo)
         val wsRequest = GetStopPackageInfoByVehicle(request)
         val getStopPackageInfoByVehicleService = MdmGetStopPackageInfoByVehicleService()
-        // Requests again until the call succeeds and no server task is pending
+        // Requests again until no server task is pending. A failed call returns null.
         while (true) {
             val wsResponseMessage = getStopPackageInfoByVehicleService.getStopPackageInfoByVehicle(wsRequest)
             if (processResponse(activity, taskResponse, wsResponseMessage as MdmMessageResponse?)) {
@@ -411,6 +411,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                 }
                 return stopPackageInfoByVehicleResults
             }
+            return null
         }
     }
 
@@ -429,7 +430,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         val saveEventLogParametersVo = MdmSaveEventLogParametersVo()
 
         val eventLogRecords = ArrayList<MdmEventLogRecordVo>()
-        val tripId = Date().getTime()
+        val tripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
         for (eventLogEntry in allEventLogEntries) {
             val eventLogRecordVo = MdmEventLogRecordVo()
             eventLogRecordVo.setEventType(1.toString())
@@ -551,7 +552,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         val saveEventLogParametersVo = MdmSaveEventLogParametersVo()
 
         val eventLogRecords = ArrayList<MdmEventLogRecordVo>()
-        val tripId = Date().getTime()
+        val tripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
 
         val eventLogRecordVo = MdmEventLogRecordVo()
         eventLogRecordVo.setEventType(eloEntry.getEventType().toString())
@@ -620,7 +621,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         val saveEventLogParametersVo = MdmSaveEventLogParametersVo()
 
         val eventLogRecords = ArrayList<MdmEventLogRecordVo>()
-        val tripId = Date().getTime()
+        val tripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
 
         val eventLogRecordVo = MdmEventLogRecordVo()
         eventLogRecordVo.setEventType(eloEntry.getEventType().toString())
