@@ -20,8 +20,7 @@ public class UpdateCoordinates {
 
     private static final String TAG = "Update Coordinates Task";
     /**
-     * Static and read by the background task when it runs, not when it is queued. A second call
-     * before that can change the manifest sent with the first location.
+     * The last manifest number passed in. Each task keeps its own copy, taken when it is queued.
      */
     private static String manifestNum;
 
@@ -30,7 +29,7 @@ public class UpdateCoordinates {
         // A null location sends nothing.
         if (loc != null) {
             // GPS location update call.
-            new UpdateCoordinatesTask().execute(loc);
+            new UpdateCoordinatesTask(manifestNumber).execute(loc);
         }
 
     }
@@ -39,6 +38,12 @@ public class UpdateCoordinates {
      * Static nested class, so the task holds no reference to an outer instance.
      */
     private static class UpdateCoordinatesTask extends AsyncTask<Location, Void, MdmUpdateGpsCoordinatesResponse> {
+
+        private final String taskManifestNum;
+
+        UpdateCoordinatesTask(String manifestNumber) {
+            this.taskManifestNum = manifestNumber;
+        }
 
         @Override
         protected MdmUpdateGpsCoordinatesResponse doInBackground(Location... params) {
@@ -54,7 +59,7 @@ public class UpdateCoordinates {
             // Add data to mdmGpsCoordinatesVo from location.
             mdmGpsCoordinatesVo.setLatitude(latitude);
             mdmGpsCoordinatesVo.setLongitude(longitude);
-            mdmGpsCoordinatesVo.setManifestNumber(manifestNum);
+            mdmGpsCoordinatesVo.setManifestNumber(taskManifestNum);
             // Credentials are read from app-wide fields at send time, not when the call was made.
             String userName = MdmApplication.userName;
             String sessionID = MdmApplication.sessionId;
