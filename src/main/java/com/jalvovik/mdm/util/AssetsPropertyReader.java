@@ -46,8 +46,9 @@ public class AssetsPropertyReader {
     Properties properties = new Properties();
     try {
       AssetManager assetManager = context.getAssets();
-      InputStream inputStream = assetManager.open(PROPERTIES_FILE_NAME);
-      properties.load(inputStream);
+      try (InputStream inputStream = assetManager.open(PROPERTIES_FILE_NAME)) {
+        properties.load(inputStream);
+      }
     } catch (IOException e) {
       Log.e("AssetsPropertyReader", e.toString());
     }
