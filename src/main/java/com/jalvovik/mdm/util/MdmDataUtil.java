@@ -360,7 +360,7 @@ public class MdmDataUtil {
 			groupSeparator = " ";
 			decimalSeparator = ".";
 
-		} else if (selectedDecimalSeparatorFormat == PERIOD_DECIMAL_SEPARATOR_SPACE_GROUPING) {
+		} else if (selectedDecimalSeparatorFormat == PERIOD_DECIMAL_SEPARATOR_NO_GROUPING) {
 
 			groupSeparator = "";
 			decimalSeparator = ".";
@@ -1530,6 +1530,7 @@ public class MdmDataUtil {
 		// the load finishes.
 		ExecutorService stopLoadThreadPool = Executors.newSingleThreadExecutor();
 		stopLoadThreadPool.execute(new LoadStopsTask(context, userName, sessionId, currentDate));
+		stopLoadThreadPool.shutdown();
 	}
 	
 	/**
@@ -1630,7 +1631,7 @@ public class MdmDataUtil {
 		closeVehicleSearchParams.setEquipmentCode(equipmentCode);
 		closeVehicleSearchParams.setRouteCode(routeCode);
 		closeVehicleSearchParams.setStopCode(stopCode);
-		closeVehicleSearchParams.setIsFromLoadingScreen(true);
+		closeVehicleSearchParams.setIsFromLoadingScreen(fromLoadingScreen);
 		closeVehicleSearchParams.setHandheldCode("ANDROIDDEVICE");
 
 		closeVehicleSoapObject.setParameters(closeVehicleSearchParams);
