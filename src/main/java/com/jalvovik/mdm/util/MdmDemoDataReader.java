@@ -65,7 +65,7 @@ public class MdmDemoDataReader {
         result = true;
       } else {
         // check asset folder
-        am.open(fileName);
+        am.open(fileName).close();
         result = true;
       }
     } catch (Exception e) {
