@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Set;
@@ -23,15 +24,25 @@ public class StateProvinceReader {
    */
   public static Properties getProperties(Context ctx) {
     Properties properties = new Properties();
+    InputStream in = null;
 
     try {
       // The asset is read again on every call, including each call to getProperty and
       // getStateProvCodeList.
-      properties.load(ctx.getAssets().open(PROPERTIES_FILE_NAME));
+      in = ctx.getAssets().open(PROPERTIES_FILE_NAME);
+      properties.load(in);
     } catch (IOException e) {
       // After a read failure the properties stay empty, so callers get null values and an empty
       // list instead of an exception.
       Log.e("StateProvinceReader", e.toString());
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          Log.e("StateProvinceReader", e.toString());
+        }
+      }
     }
     return properties;
   }
