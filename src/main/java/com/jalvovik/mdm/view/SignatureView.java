@@ -161,10 +161,10 @@ public class SignatureView extends View {
         // the black strokes would not show; it also erases any earlier drawing on a reused bitmap.
         canvas.drawColor(Color.WHITE);
         canvas.drawPath(this.path, this.paint);
-        mBitmap = ScalingUtilities.createScaledBitmap(mBitmap, 800, 400,
+        mScaledBitmap = ScalingUtilities.createScaledBitmap(mBitmap, 800, 400,
                 ScalingUtilities.ScalingLogic.FIT);
         // PNG is lossless, so the quality value of 50 has no effect.
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 50, mFileOutStream);
+        mScaledBitmap.compress(Bitmap.CompressFormat.PNG, 50, mFileOutStream);
         mFileOutStream.flush();
         mFileOutStream.close();
     }
