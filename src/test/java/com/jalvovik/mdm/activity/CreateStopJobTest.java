@@ -77,4 +77,18 @@ public class CreateStopJobTest extends MdmHostTest {
         assertTrue(host.server.getData().createdStops.isEmpty());
         assertTrue(host.top() instanceof MdmCreateStopActivity);
     }
+
+    @Test
+    public void unknownStateStillBeingTypedIsRefusedOnSave() {
+        startR1(host);
+        host.type(R.id.scanEditText, "");
+        host.tap(R.id.createStopFab);
+        MdmCreateStopActivity form = host.waitForScreen(MdmCreateStopActivity.class);
+        host.type(R.id.addressNameEditText, "Fox Garage");
+        host.type(R.id.stateProvCodeEditText, "ZZ");
+        host.tapMenu(R.id.action_save);
+        assertTrue(host.dialogText().contains(form.getString(R.string.state_prov_code_invalid)));
+        assertTrue(host.server.getData().createdStops.isEmpty());
+        assertTrue(host.top() instanceof MdmCreateStopActivity);
+    }
 }
