@@ -101,6 +101,15 @@ public class StartDeliveryJobTest extends MdmHostTest {
     }
 
     @Test
+    public void goWithOnlySpacesForVehicleSaysTheVehicleIsMissing() {
+        host.logIn("driver", "driver");
+        host.waitForScreen(MdmStartDeliveryActivity.class);
+        host.type(R.id.vehicleEditText, "   ");
+        host.go(host.type(R.id.routeCodeEditText, "R1"));
+        assertEquals(host.top().getString(R.string.vehicle_require), host.dialogText().split("\n")[1]);
+    }
+
+    @Test
     public void goWithoutServerOrWithUnsentEventsIsRefused() {
         host.logIn("driver", "driver");
         MdmStartDeliveryActivity screen = host.waitForScreen(MdmStartDeliveryActivity.class);
