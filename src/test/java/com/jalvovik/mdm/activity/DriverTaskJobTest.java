@@ -93,6 +93,19 @@ public class DriverTaskJobTest extends MdmHostTest {
     }
 
     @Test
+    public void aValueOfOnlyAMinusSignIsRefusedAndTheTaskStaysOpen() {
+        MdmSwipeViewScanActivity visit = openStop(host, "S200");
+        ok(host, "Dog on the premises.");
+
+        host.scan("CNTDONE");
+        EditText value = (EditText) dialogView(host, R.id.valueEditText);
+        value.setText("-");
+        host.tap(dialogView(host, R.id.confirmButton));
+        assertEquals(visit.getString(R.string.invalid_value), String.valueOf(value.getError()));
+        assertEquals(47, task("2").getStatus());
+    }
+
+    @Test
     public void aTappedOrScannedTaskAsksWhetherActionWasTaken() {
         MdmSwipeViewScanActivity visit = openStop(host, "S300");
         host.tap(packageCard(host, "RET").findViewById(R.id.driverTaskCompleteCheckbox));

@@ -89,6 +89,17 @@ public class LeaveStopJobTest extends MdmHostTest {
     }
 
     @Test
+    public void aWeightTypedDigitByDigitKeepsTheZeroAfterTheDecimalPoint() {
+        openStop(host, "S200");
+        ok(host, "Dog on the premises.");
+        forward(host);
+
+        EditText weight = host.type(R.id.weightEditText, "12.0");
+        weight.append("5");
+        assertEquals("12.05", weight.getText().toString());
+    }
+
+    @Test
     public void deliveryNeedsTheNameAndSignatureBeforeTheDriverLeaves() {
         MdmSwipeViewScanActivity visit = openStop(host, "S100");
         host.scan("P1001");
