@@ -19,8 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +99,25 @@ public class ServerLoadTestJobTest extends MdmHostTest {
 
         host.tap(R.id.stopButton);
         assertTrue(log.getText().toString().endsWith("- Cancelled\n"));
+    }
+
+    /** Every event of one simulated route carries the trip id of its start route, as on a real route. */
+    @Test
+    public void loadTestEventsOfOneRouteShareItsTripId() {
+        openLoadTestConfig();
+        enter("TR", "1", "1", "1", "0", "0.1");
+        host.tap(R.id.btnStartLoadTest);
+        TextView log = host.waitForScreen(MdmServerLoadTestActivity.class).findViewById(R.id.logEditText);
+        host.waitFor("the route finished", () -> log.getText().toString().contains("Task:TRTD1 - Route Finished"));
+
+        Set<String> tripIds = new HashSet<>();
+        for (Map<String, String> event : host.server.getEvents()) {
+            if ("TRTD1V".equals(event.get("equipmentCode"))) {
+                tripIds.add(event.get("tripIdentification"));
+            }
+        }
+        assertEquals(1, tripIds.size());
+        host.tap(R.id.stopButton);
     }
 
     /** Non-compliance mode at its smallest figures: Stop ends the route of the run's own vehicle. */
