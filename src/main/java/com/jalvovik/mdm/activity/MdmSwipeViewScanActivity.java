@@ -3652,11 +3652,10 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 
         MdmPackageVo packageVo = packageDao.getPackage(packageNumber);
 
-        // Despite its name, this flag is true when the package was delivered or picked up in a
-        // previous visit to this stop. When it is true, the undo is recorded as a new opposite
-        // event. When it is false, this visit's event log entries are deleted further down. The
-        // package-id overload is used whenever an id is known.
-        boolean wasDeliveredInThisVisit =
+        // When this flag is true, the undo is recorded as a new opposite event. When it is false,
+        // this visit's event log entries are deleted further down. The package-id overload is
+        // used whenever an id is known.
+        boolean wasDeliveredOrPickedUpInPreviousVisit =
                 (packageVo.getPackageId() != null)
                 ? MdmEventLogUtil.isPackageDeliveredOrPickedUpInPreviousVisits(getApplicationContext(), currentStop, packageNumber, packageVo.getPackageId())
 
@@ -3680,7 +3679,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 
             // For a previous-visit delivery, the undo is a fresh pickup at this stop. Otherwise
             // the last-scan fields revert to their prior values.
-            if(wasDeliveredInThisVisit) {
+            if(wasDeliveredOrPickedUpInPreviousVisit) {
                 packageVo.setLastScannedDateTime(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
                 packageVo.setLastScannedEvent(getString(R.string.picked_up));
                 packageVo.setLastScannedStop(currentStop);
@@ -3689,7 +3688,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
                 packageVo.undoLastScannedDateTimeAndStopAndEvent();
             }
 
-            if (wasDeliveredInThisVisit) {
+            if (wasDeliveredOrPickedUpInPreviousVisit) {
                 packageVo.setCurrentStop("");
             } else {
                 packageVo.setCurrentStop(packageVo.getOriginatingStop());
@@ -3718,7 +3717,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
             packageVo.setDeliveryType(0);
             packageDao.updatePackage(packageVo);
 
-            if (wasDeliveredInThisVisit) {
+            if (wasDeliveredOrPickedUpInPreviousVisit) {
                 String sortArea = packageVo.getSortArea();
                 String outerSortArea = packageVo.getSortArea();
                 if (packageVo.getDeliveryType() == 1){
@@ -3749,7 +3748,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
             }
         } else if (packageVo.getPickedUp() == 1) {
             if (packageVo.getIsRequested() == 0) {
-                if (wasDeliveredInThisVisit) {
+                if (wasDeliveredOrPickedUpInPreviousVisit) {
                     packageVo.setOnTruck(0);
                     packageVo.setLastScannedDateTime(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
                     packageVo.setLastScannedStop(currentStop);
@@ -3788,7 +3787,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
             }
 
             // The compensating delivery event uses the same 21 / 8 / 1 choice as processPackage.
-            if (wasDeliveredInThisVisit) {
+            if (wasDeliveredOrPickedUpInPreviousVisit) {
                 boolean isCurrentStagingStop = this.currentStopVo != null && "1".equals(this.currentStopVo.getIsStagingStop());
                 boolean isCurrentWarehouseStop = this.currentStopVo != null && "1".equals(this.currentStopVo.getIsWarehouse());
                 if (isCurrentStagingStop) {
@@ -3823,7 +3822,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
                 packageVo.setDeliveryType(0);
                 packageDao.updatePackage(packageVo);
 
-                if (wasDeliveredInThisVisit) {
+                if (wasDeliveredOrPickedUpInPreviousVisit) {
                     boolean isCurrentStagingStop = this.currentStopVo != null && "1".equals(this.currentStopVo.getIsStagingStop());
                     String sortArea = packageVo.getSortArea();
                     String outerSortArea = packageVo.getOuterSortArea();
@@ -3862,7 +3861,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 
         }
 
-        if (wasDeliveredInThisVisit) {
+        if (wasDeliveredOrPickedUpInPreviousVisit) {
             updateUiAfterPickupOrDeliverAgain(packageNumber, true);
         } else {
 
