@@ -4852,10 +4852,10 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
         return mdmStopVo;
     }
 
-    public MdmStopVo getMdmStopVo(String stopCode, String sequenceNumber) {
+    public MdmStopVo getMdmStopVo(String routeStopSeq, String stopCode) {
         MdmStopDao mdmStopDao = new MdmStopDao(getApplicationContext());
         mdmStopDao.open();
-        MdmStopVo mdmStopVo = mdmStopDao.getStop(stopCode, sequenceNumber);
+        MdmStopVo mdmStopVo = mdmStopDao.getStop(routeStopSeq, stopCode);
         return mdmStopVo;
     }
 
