@@ -4324,9 +4324,8 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 
                     @Override
                     public boolean processResult(boolean isYes) {
-                        boolean showDriverRootPage = isYes;
                         // Only "yes" undoes; "no" closes the dialog with no change.
-                        if (showDriverRootPage == true) {
+                        if (isYes) {
                             // User wants to undo last action.
                             undoLastAction(sortAreaCode);
                         }
