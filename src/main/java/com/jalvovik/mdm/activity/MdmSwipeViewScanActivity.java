@@ -4291,23 +4291,21 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 
     public void showPackageDetailForLastScanned(View view) {
 
-        // The last-scanned text may be either a sort area code or a tracking number; both names
-        // refer to the same value.
-        final String sortAreaCode = ((TextView)
+        // The last-scanned text may be either a sort area code or a tracking number.
+        final String lastScanned = ((TextView)
                 findViewById(R.id.lastScannedTrackingNumberTextView)).getText().toString();
 
         // The scanner is disabled before any dialog or picker opens.
         MdmApplication.getApplicationInstance().disableScanner();
-        final String trackingNumber = sortAreaCode;
         // When this check is false, sort area codes are not recognized, and every value goes to
         // the package detail picker.
         if(MdmVersionUtil.isGreaterThan921()){
-            if (isSortAreaCode(sortAreaCode)) {
+            if (isSortAreaCode(lastScanned)) {
                 // The default message is the cancel-delivery one. It is replaced only when the
                 // first package of the sort area was handled in a previous visit: onTruck 1 picks
                 // drop-off and 0 picks pick-up, while any other value keeps the default.
                 int resourceId = R.string.want_to_cancel_delivery_sort_area;
-                MdmPackageVo packageVo = getFirstPackageFromSortArea(sortAreaCode, currentStop);
+                MdmPackageVo packageVo = getFirstPackageFromSortArea(lastScanned, currentStop);
                 if(packageVo != null) {
                     if (MdmEventLogUtil.isPackageDeliveredOrPickedUpInPreviousVisits(getApplicationContext(), currentStop, packageVo.getTrackingNumber())) {
                         if (packageVo.getOnTruck() == 1) {
@@ -4327,7 +4325,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
                         // Only "yes" undoes; "no" closes the dialog with no change.
                         if (isYes) {
                             // User wants to undo last action.
-                            undoLastAction(sortAreaCode);
+                            undoLastAction(lastScanned);
                         }
                         return false;
                     }
@@ -4335,11 +4333,11 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
                 });
                 dialog.show(getFragmentManager(), "yesNoDialog");
             } else {
-                showPackageDetailPicker(trackingNumber, false);
+                showPackageDetailPicker(lastScanned, false);
             }
         }
         else{
-            showPackageDetailPicker(trackingNumber, false);
+            showPackageDetailPicker(lastScanned, false);
         }
     }
 
