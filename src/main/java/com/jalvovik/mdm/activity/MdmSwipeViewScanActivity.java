@@ -2856,14 +2856,14 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 					}
 
 					// Keep only the do-not-visit stops that are unknown on the device
-					Set<String> frommsynclog = new HashSet<>();
+					Set<String> doNotVisitStopsFromSynclog = new HashSet<>();
 
 					// Codes are looked up upper-cased, but the original spelling is what goes into
 					// the extra. Only codes with no matching stop on the device are kept.
 					for (String temp : stopCodesFromSynclog) {
 						MdmStopVo firstStop = stopDao.getFirstStop(temp.toUpperCase());
 						if (null == firstStop)
-							frommsynclog.add(temp);
+							doNotVisitStopsFromSynclog.add(temp);
 					}
 
 					// The sets become String arrays for the result intent. Their order follows
@@ -2871,7 +2871,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
 					intent.putExtra("NEW_STOPS_FROM_SYNCLOG",
 							stopAddressesFromSynclog.toArray(new String[stopAddressesFromSynclog.size()]));
 					intent.putExtra("DO_NOT_VISIT_STOPS_FROM_SYNCLOG",
-							frommsynclog.toArray(new String[frommsynclog.size()]));
+							doNotVisitStopsFromSynclog.toArray(new String[doNotVisitStopsFromSynclog.size()]));
 					intent.putExtra("ADD_DRIVER_TASK_STOPS_FROM_SYNCLOG",
 							addDriverTaskStopsFromSynclog.toArray(new String[addDriverTaskStopsFromSynclog.size()]));
 					intent.putExtra("REMOVE_DRIVER_TASK_STOPS_FROM_SYNCLOG",
