@@ -911,11 +911,11 @@ public class MdmLoadVehicleActivity extends MdmBaseActivity implements MdmLoadVe
     // Multi-package mode: request the package or sort area list of the current equipment
     private void startGetPackageAndSortAreaListTasK() {
         String equipCode = getStringPreferences(APP_CURRENT_EQUIPMENT_CODE, "");
-        String isPack = getStringPreferences("LIST_TYPE", "");
+        String listType = getStringPreferences("LIST_TYPE", "");
         // The list is requested per equipment. The LIST_TYPE value read here selects packages or
         // sort areas.
         GetPackageAndSortAreaList packageAndSortAreaList =  MdmDataUtil.buildGetPackageListAndSortAreaObject(MdmApplication.userName, MdmApplication.sessionId,
-                equipCode, isPack, "equipment");
+                equipCode, listType, "equipment");
         new GetPackageAndSortAreaListTask(MdmLoadVehicleActivity.this).execute(packageAndSortAreaList);
     }
 
@@ -941,10 +941,10 @@ public class MdmLoadVehicleActivity extends MdmBaseActivity implements MdmLoadVe
 
         @Override
         protected void onPreExecute() {
-            String isPack = activityRef.get().getStringPreferences("LIST_TYPE", "");
-            if (isPack.equals("package")) {
+            String listType = activityRef.get().getStringPreferences("LIST_TYPE", "");
+            if (listType.equals("package")) {
                 activityRef.get().showSpinnerDialog(activityRef.get().getString(R.string.get_package_list));
-            } else if (isPack.equals("sortarea")) {
+            } else if (listType.equals("sortarea")) {
                 activityRef.get().showSpinnerDialog(activityRef.get().getString(R.string.get_sortarea_list));
             } else {
                 // A LIST_TYPE other than "package" or "sortarea" shows a spinner with empty text.
