@@ -145,7 +145,7 @@ public class MdmLoadVehicleActivity extends MdmBaseActivity implements MdmLoadVe
                     // onPreExecute and onPostExecute. Saving it afterwards would use the previous
                     // list's spinner text and title.
                     saveStringPreferences("LIST_TYPE", "package");
-                    startGetPackageAndSortAreaListTasK();
+                    startGetPackageAndSortAreaListTask();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class MdmLoadVehicleActivity extends MdmBaseActivity implements MdmLoadVe
                     // Same order as above: LIST_TYPE must be stored before the list request is
                     // started.
                     saveStringPreferences("LIST_TYPE", "sortarea");
-                    startGetPackageAndSortAreaListTasK();
+                    startGetPackageAndSortAreaListTask();
                 }
             }
         });
@@ -909,7 +909,7 @@ public class MdmLoadVehicleActivity extends MdmBaseActivity implements MdmLoadVe
     }
 
     // Multi-package mode: request the package or sort area list of the current equipment
-    private void startGetPackageAndSortAreaListTasK() {
+    private void startGetPackageAndSortAreaListTask() {
         String equipCode = getStringPreferences(APP_CURRENT_EQUIPMENT_CODE, "");
         String listType = getStringPreferences("LIST_TYPE", "");
         // The list is requested per equipment. The LIST_TYPE value read here selects packages or

@@ -165,7 +165,7 @@ public class MdmSortActivity extends MdmBaseActivity {
                     // it for both the spinner text and the popup title. It must be saved before
                     // the task starts.
                     saveStringPreferences("LIST_TYPE", "package");
-                    startGetPackageAndSortAreaListTasK();
+                    startGetPackageAndSortAreaListTask();
                 }
             }
         });
@@ -175,7 +175,7 @@ public class MdmSortActivity extends MdmBaseActivity {
                 // only available from version 960
                 if (MdmVersionUtil.isGreaterThanOrEqualTo960()) {
                     saveStringPreferences("LIST_TYPE", "sortarea");
-                    startGetPackageAndSortAreaListTasK();
+                    startGetPackageAndSortAreaListTask();
                 }
 
             }
@@ -1480,7 +1480,7 @@ public class MdmSortActivity extends MdmBaseActivity {
         }
     }
 
-    private void startGetPackageAndSortAreaListTasK() {
+    private void startGetPackageAndSortAreaListTask() {
 
         String sortAreaOrLocation = getStringPreferences(APP_CURRENT_SORT_AREA_CODE_OR_STAGING_LOCATION, "");
         String listType = getStringPreferences("LIST_TYPE", "");
