@@ -345,13 +345,13 @@ public class MdmStopListActivity extends MdmBaseActivity
           public void onClick(View view) {
             String routeMessage = getStringPreferences(APP_CURRENT_ROUTE_MESSAGE, null);
 
-              RouteMessagesDialogFragment royFragment =
+              RouteMessagesDialogFragment routeMessagesFragment =
                   RouteMessagesDialogFragment
                       .newInstance(getStringPreferences(APP_LAST_DELIVERED_ROUTE_CODE, "unknown"),
                           routeMessage,
                           getStringPreferences(APP_ROUTE_START_TIME, null),
                           getStringPreferences(APP_ROUTE_END_TIME, null));
-              royFragment.show(getFragmentManager(), "routeMessageDialog");
+              routeMessagesFragment.show(getFragmentManager(), "routeMessageDialog");
           }
         });
       }
