@@ -214,15 +214,15 @@ public class MdmWillCallActivity extends MdmBaseActivity implements OnFragmentIn
 
         String userName = getStringPreferences("SaveLastUserToLogIn-UserName", "");
         String previousUserName = getStringPreferences("previous_logged_in_user", "");
-        String userRas = getStringPreferences("user_roles", "");
+        String userRoles = getStringPreferences("user_roles", "");
         String previousUserRoles = getStringPreferences("previous_user_roles", "");
 
         // A change of user or roles since the last resume drops the stop and returns
         // RESULT_CANCELED. If no previous user was stored, any non-empty user name counts as a
         // change.
-        if (!userName.equals(previousUserName) || !userRas.equals(previousUserRoles)) {
+        if (!userName.equals(previousUserName) || !userRoles.equals(previousUserRoles)) {
             saveStringPreferences("previous_logged_in_user", userName);
-            saveStringPreferences("previous_user_roles", userRas);
+            saveStringPreferences("previous_user_roles", userRoles);
 
             resetRecovery();
 
