@@ -416,8 +416,8 @@ public class MdmCreateStopActivity extends MdmBaseActivity {
         stateProvCodeEditText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         final ArrayList<String> stateProvCodeList = StateProvinceReader.getStateProvCodeList(getApplicationContext());
         Object[] stateProvCodeArr = stateProvCodeList.toArray();
-        ArrayAdapter<Object> stateProvCodeeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, stateProvCodeArr);
-        stateProvCodeEditText.setAdapter(stateProvCodeeAdapter);
+        ArrayAdapter<Object> stateProvCodeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, stateProvCodeArr);
+        stateProvCodeEditText.setAdapter(stateProvCodeAdapter);
         stateProvCodeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)) {

@@ -828,10 +828,10 @@ public class MdmStartLoadVehicleActivity extends MdmBaseActivity {
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView.Adapter<RecyclerView.ViewHolder> mVehicleLoadAdapter2;
+        RecyclerView.Adapter<RecyclerView.ViewHolder> emptyAdapter;
         // An empty adapter with zero items stays attached until VehicleLoadDataTask replaces it
         // with an MdmVehicleLoadAdapter.
-        mVehicleLoadAdapter2 = new RecyclerView.Adapter() {
+        emptyAdapter = new RecyclerView.Adapter() {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -850,7 +850,7 @@ public class MdmStartLoadVehicleActivity extends MdmBaseActivity {
         };
 
 
-        mRecyclerView.setAdapter(mVehicleLoadAdapter2);
+        mRecyclerView.setAdapter(emptyAdapter);
 
     }
 
