@@ -139,7 +139,7 @@ public class MdmSortActivity extends MdmBaseActivity {
 
         setupEncodedData();
 
-        lastScannedLabel = (View) findViewById(R.id.lastScannedLabel);
+        lastScannedLabel = findViewById(R.id.lastScannedLabel);
         lastScannedBarcode = ((TextView) findViewById(R.id.lastScannedBarcode));
 
         // display last scan for recovery only

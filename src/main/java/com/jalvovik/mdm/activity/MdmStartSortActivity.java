@@ -583,7 +583,7 @@ public class MdmStartSortActivity extends MdmBaseActivity {
 
         sortAreaStagingLocationEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                View view = (View) MdmStartSortActivity.this
+                View view = MdmStartSortActivity.this
                         .findViewById(R.id.sortAreaStagingLocationLabelTextView);
                 if (s.length() > 0) {
                     view.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class MdmStartSortActivity extends MdmBaseActivity {
 
         sortAreaStagingLocationEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                View progressBarView = (View) MdmStartSortActivity.this
+                View progressBarView = MdmStartSortActivity.this
                         .findViewById(R.id.progressBar);
 
                 // Go is ignored while the tile progress bar is visible, that is while sort counts
