@@ -389,8 +389,7 @@ public class MdmApplication extends Application implements MxScannerListener
     }
 
     public boolean isScannerConnected() {
-        boolean isConnected = false;
-        return isConnected;
+        return false;
     }
 
     @Override

@@ -1044,8 +1044,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                                                 activityRef.get().dismissProgressDialog();
 
                                                 // Remove the task id
-                                                String taskId = null;
-                                                activityRef.get().saveStringPreferences("TaskId", taskId);
+                                                activityRef.get().saveStringPreferences("TaskId", null);
                                             }
 
                                             return transactionResult; // Pass along the transaction result.
@@ -1064,8 +1063,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                                     // If the user confirms.
                                     if (transactionResult) {
                                        // Remove the task id
-                                        String taskId = null;
-                                        activityRef.get().saveStringPreferences("TaskId", taskId);
+                                        activityRef.get().saveStringPreferences("TaskId", null);
                                     }
                                 }
                             });
@@ -1074,8 +1072,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                             infoDialogFragment.show(activityRef.get().getFragmentManager(), "responsiveInfoDialog");
                         } else {
                             // Remove the task id
-                            String taskId = null;
-                            activityRef.get().saveStringPreferences("TaskId", taskId);
+                            activityRef.get().saveStringPreferences("TaskId", null);
                             activityRef.get().dismissProgressDialog();
                             // Display the error message
                             activityRef.get().showErrorMessage(messageList.get(0));
@@ -1099,8 +1096,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                         activityRef.get().dismissProgressDialog();
 
                         // Remove the task id
-                        String taskId = null;
-                        activityRef.get().saveStringPreferences("TaskId", taskId);
+                        activityRef.get().saveStringPreferences("TaskId", null);
 
                         // Check to see what assignments the stop has
                         activityRef.get().executeGetAssignmentsTask(activityRef.get().sortScan);
@@ -1110,8 +1106,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                         activityRef.get().dismissProgressDialog();
 
                         // Remove the task id
-                        String taskId = null;
-                        activityRef.get().saveStringPreferences("TaskId", taskId);
+                        activityRef.get().saveStringPreferences("TaskId", null);
 
                         List<String> messageList = result.getMessages();
                         if (messageList.size() > 0) {

@@ -450,12 +450,10 @@ public class JalvovikLoginActivity extends AccountAuthenticatorActivity {
         // Only a new account gets the auth token stored and MdmApplication.sessionId and userName
         // set. An existing account only has its password updated.
         if (getIntent().getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false)) {
-            String authtokenType = mAuthTokenType;
-
             // Creating the account on the device and setting the auth token we got
             // (Not setting the auth token will cause another call to the server to authenticate the user)
             mAccountManager.addAccountExplicitly(account, password, null);
-            mAccountManager.setAuthToken(account, authtokenType, authToken);
+            mAccountManager.setAuthToken(account, mAuthTokenType, authToken);
             MdmApplication.sessionId = authToken;
             MdmApplication.userName = account.name;
         } else {
