@@ -948,7 +948,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
         eventLogVO.setEmployeeIdentifier(MdmApplication.userName);
 
         // 17: start route, 18: end route
-        if (eventType == 17) {
+        if (eventType == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
             if (!MdmVersionUtil.isGreaterThanOrEqualTo960()) {
                 eventLogVO.setVisitId(Long.toString(currTimeStamp));
             }
@@ -982,7 +982,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
 
                 eventLogVO.setRequiredTime(requiredTime);
             }
-        } else if (eventType == 18) {
+        } else if (eventType == MdmEventLogVo.EVENT_TYPE_END_DELIVERY) {
             if (!MdmVersionUtil.isGreaterThanOrEqualTo960()) {
                 java.util.Date startRouteTime = MdmEventLogUtil.getStartRouteTime(getApplicationContext());
                 eventLogVO.setVisitId(Long.toString(startRouteTime.getTime()));
@@ -1021,7 +1021,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
 
         eventLogVO.setTripId(getTripIdentification(eventType));
 
-        if (18 == eventType) {
+        if (MdmEventLogVo.EVENT_TYPE_END_DELIVERY == eventType) {
             // Event log for Total Driver Time.
             MdmEventLogVo driverTimeEventLog = buildRouteDurationEvent(new Date(currTimeStamp + 1000), eventType, equipmentCode, routeCode, manifestNumber, dao);
             dao.insertEventLogEntry(driverTimeEventLog);
@@ -1036,7 +1036,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
         String tripIdentification = preferences.getString(APP_CURRENT_TRIP_ID, "");
 
         // a start route event begins a new trip
-        if (eventType == 17) {
+        if (eventType == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
             long newStartRouteLog = Calendar.getInstance().getTime().getTime();
             tripIdentification = Long.toString(newStartRouteLog);
 
@@ -1090,13 +1090,13 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
         Date requiredTime = null;
 
         // 19: start stop, 20: end stop
-        if ((20 == eventType) || (19 == eventType) || (34 == eventType) || (33 == eventType)) {
+        if ((MdmEventLogVo.EVENT_TYPE_END_STOP == eventType) || (MdmEventLogVo.EVENT_TYPE_START_STOP == eventType) || (MdmEventLogVo.EVENT_TYPE_EARLY_STOP_DEPARTURE == eventType) || (MdmEventLogVo.EVENT_TYPE_LATE_STOP_ARRIVAL == eventType)) {
             MdmStopDao stopDao = new MdmStopDao(getApplicationContext());
             stopDao.open();
             MdmStopVo mdmStopVo = stopDao.getStopByVisitId(visitId);
 
             if (mdmStopVo != null) {
-                if (19 == eventType) {
+                if (MdmEventLogVo.EVENT_TYPE_START_STOP == eventType) {
                     String arrivalHourString = mdmStopVo.getRequiredArrivalTimeHour();
                     String arrivalMinuteString = mdmStopVo.getRequiredArrivalTimeMinute();
 
@@ -1169,7 +1169,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
             }
         }
 
-        if (20 == eventType) {
+        if (MdmEventLogVo.EVENT_TYPE_END_STOP == eventType) {
             eventLogVO.setEmployeeIdentifier(employeeIdentifier);
             eventLogVO.setSignatureName(signatureName);
 
@@ -1188,12 +1188,12 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
         dao.insertEventLogEntry(eventLogVO);
 
         //saves Travel time between stops events
-        if (MdmVersionUtil.isGreaterThanOrEqualTo970() && (19 == eventType)) {
+        if (MdmVersionUtil.isGreaterThanOrEqualTo970() && (MdmEventLogVo.EVENT_TYPE_START_STOP == eventType)) {
             String lastDeliveredStopCode = getLastVisitedDeliveryStopFromSharedPreferences();
 
             if (lastDeliveredStopCode != null && (!lastDeliveredStopCode.isEmpty()) && visitId != null) {
                 MdmEventLogVo travelTimeEvent;
-                travelTimeEvent = saveTravelTimeBetweenStopsEvent(currTimeStamp, 32, eventStop,
+                travelTimeEvent = saveTravelTimeBetweenStopsEvent(currTimeStamp, MdmEventLogVo.EVENT_TYPE_TRAVEL_TIME_BETWEEN_STOPS, eventStop,
                         lastDeliveredStopCode, visitId, equipmentCode, routeCode, manifestNumber, dao);
 
                 if (travelTimeEvent != null) {
@@ -1221,7 +1221,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
     private MdmEventLogVo buildLateArrivalEvent(Date currTimeStamp, int eventType, String eventStop, String eventTrackingNumber, String weightKg, String notes, String imageData, String visitId, String equipmentCode, String routeCode, String manifestNumber, MdmEventLogDao dao, Date requiredTime) {
         MdmEventLogVo eventLogVO;
         eventLogVO = new MdmEventLogVo();
-        eventLogVO.setEventType(33);
+        eventLogVO.setEventType(MdmEventLogVo.EVENT_TYPE_LATE_STOP_ARRIVAL);
         eventLogVO.setEventDateTime(currTimeStamp);
         eventLogVO.setEquipmentCode(equipmentCode);
         eventLogVO.setManifestNumber(manifestNumber);
@@ -1256,7 +1256,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
             deliveryTime = 1;
 
         eventLogVO = new MdmEventLogVo();
-        eventLogVO.setEventType(30);
+        eventLogVO.setEventType(MdmEventLogVo.EVENT_TYPE_STOP_DURATION);
         eventLogVO.setEventDateTime(currTimeStamp);
         eventLogVO.setEquipmentCode(equipmentCode);
         eventLogVO.setManifestNumber(manifestNumber);
@@ -1283,7 +1283,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
         int travelTime = (int) (durationInMilliSecond / 1000);
 
         eventLogVO = new MdmEventLogVo();
-        eventLogVO.setEventType(32);
+        eventLogVO.setEventType(MdmEventLogVo.EVENT_TYPE_TRAVEL_TIME_BETWEEN_STOPS);
         eventLogVO.setEventDateTime(currTimeStamp);
         eventLogVO.setEquipmentCode(equipmentCode);
         eventLogVO.setManifestNumber(manifestNumber);
@@ -1302,7 +1302,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
 
     MdmEventLogVo buildRouteDurationEvent(Date currTimeStamp, int eventType, String equipmentCode, String routeCode, String manifestNumber, MdmEventLogDao dao) {
         MdmEventLogVo eventLogVO;
-        long stopStartTime = dao.getRouteEventTime(17);
+        long stopStartTime = dao.getRouteEventTime(MdmEventLogVo.EVENT_TYPE_START_DELIVERY);
         long durationInMilliSecond = Calendar.getInstance().getTimeInMillis() - stopStartTime;
         int routeTime = (int) (durationInMilliSecond / 1000);
 
@@ -1310,7 +1310,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
             routeTime = 1;
 
         eventLogVO = new MdmEventLogVo();
-        eventLogVO.setEventType(31);
+        eventLogVO.setEventType(MdmEventLogVo.EVENT_TYPE_ROUTE_DURATION);
         eventLogVO.setEventDateTime(currTimeStamp);
         eventLogVO.setEquipmentCode(equipmentCode);
         eventLogVO.setManifestNumber(manifestNumber);
@@ -1326,7 +1326,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
     }
 
     public long getStartStopTime(String visitId, MdmEventLogDao dao) {
-        return dao.getStopEventTime(19, visitId);
+        return dao.getStopEventTime(MdmEventLogVo.EVENT_TYPE_START_STOP, visitId);
     }
 
     public MdmEventLogVo savePackageEvent(MdmEventLogVo eventLogVO) {
@@ -1345,9 +1345,9 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
             mdmEventLogVO.setEquipmentCode(equipmentCode);
         } else {
-            if (eventLogVO.getEventType() == 7 ||
-                    eventLogVO.getEventType() == 27 ||
-                    eventLogVO.getEventType() == 5) {
+            if (eventLogVO.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP ||
+                    eventLogVO.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP_AT_STAGING_STOP ||
+                    eventLogVO.getEventType() == MdmEventLogVo.EVENT_TYPE_REMOVE_FROM_SORTAREA) {
                 mdmEventLogVO.setEquipmentCode(equipmentCode);
             }
         }
@@ -1361,8 +1361,8 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
         mdmEventLogVO.setLongitude(MdmLocationSingleton.getInstance().getLocationLongitude());
         mdmEventLogVO.setImageData(eventLogVO.getImageData());
         mdmEventLogVO.setDataEntryMethod(dataEntryMethod);
-        if (eventLogVO.getEventType() == 1 ||
-                eventLogVO.getEventType() == 5) {
+        if (eventLogVO.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED ||
+                eventLogVO.getEventType() == MdmEventLogVo.EVENT_TYPE_REMOVE_FROM_SORTAREA) {
             mdmEventLogVO.setSortAreaCode("");
         } else {
             mdmEventLogVO.setSortAreaCode(eventLogVO.getSortAreaCode());
@@ -1498,7 +1498,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
 
                         Intent returnIntent = new Intent();
                         // 18: end route
-                        if (eventLogVo.getEventType() == 18) {
+                        if (eventLogVo.getEventType() == MdmEventLogVo.EVENT_TYPE_END_DELIVERY) {
                             returnIntent.putExtra(IS_END_DELIVERY, true);
                         }
 
@@ -1557,7 +1557,7 @@ public class MdmBaseActivity extends AppCompatActivity implements MdmTaskCallbac
         MdmEventLogVo eventLogVO = new MdmEventLogVo();
 
         // 43: log off
-        eventLogVO.setEventType(43);
+        eventLogVO.setEventType(MdmEventLogVo.EVENT_TYPE_USER_LOGOFF);
         eventLogVO.setEventDateTime(new Date(currTimeStamp));
         eventLogVO.setDataEntryMethod(MdmBaseActivity.DATA_ENTRY_METHOD_NOT_APPLICABLE);
         eventLogVO.setEmployeeIdentifier(userName);
