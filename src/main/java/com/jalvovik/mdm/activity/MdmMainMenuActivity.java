@@ -438,10 +438,10 @@ public class MdmMainMenuActivity extends MdmBaseActivity {
             mdmEventLogDao.open();
             MdmEventLogVo lastLogEvent = mdmEventLogDao.getLastRecoverableEventLog();
             if (lastLogEvent != null) {
-                if (lastLogEvent.getEventType() == 17) {
+                if (lastLogEvent.getEventType() == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
                     isFromRecovery = true;
                     showScanStop(lastLogEvent.getEquipmentCode());
-                } else if (lastLogEvent.getEventType() == 20) {
+                } else if (lastLogEvent.getEventType() == MdmEventLogVo.EVENT_TYPE_END_STOP) {
                     isFromRecovery = true;
                     // Types 20 and 19 go to reconciliation when the event's stop is the last one;
                     // otherwise delivery resumes at stop scanning.
@@ -450,7 +450,7 @@ public class MdmMainMenuActivity extends MdmBaseActivity {
                     } else {
                         showScanStop(lastLogEvent.getEquipmentCode());
                     }
-                } else if (lastLogEvent.getEventType() == 19) {
+                } else if (lastLogEvent.getEventType() == MdmEventLogVo.EVENT_TYPE_START_STOP) {
                     isFromRecovery = true;
                     if (isLastStop(lastLogEvent.getEventStop())) {
                         showReconciliation(lastLogEvent.getEquipmentCode(), lastLogEvent.getEventStop());

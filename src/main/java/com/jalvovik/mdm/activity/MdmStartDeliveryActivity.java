@@ -46,6 +46,7 @@ import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.adapter.DrawerNavigationAdapter;
 import com.jalvovik.mdm.adapter.RowItem;
 import com.jalvovik.mdm.db.MdmStopDao;
+import com.jalvovik.mdm.db.vo.MdmEventLogVo;
 import com.jalvovik.mdm.db.vo.MdmStopVo;
 import com.jalvovik.mdm.service.MdmCheckTaskService;
 import com.jalvovik.mdm.service.vo.CheckTask;
@@ -564,7 +565,7 @@ public class MdmStartDeliveryActivity extends MdmBaseActivity {
     }
 
     private void startDelivery() {
-        saveRouteEvent(17);
+        saveRouteEvent(MdmEventLogVo.EVENT_TYPE_START_DELIVERY);
         Intent stopListScreenIntent = new Intent(this, MdmStopListActivity.class);
         saveBoolPreferences("showMultipleInstanceStop", false);
         stopListScreenIntent.putExtra(EXTRA_VEHICLE, MdmApplication.currentEquipmentCode);

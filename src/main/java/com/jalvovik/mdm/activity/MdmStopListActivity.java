@@ -50,6 +50,7 @@ import com.jalvovik.mdm.adapter.RowItem;
 import com.jalvovik.mdm.db.MdmDriverTaskDao;
 import com.jalvovik.mdm.db.MdmPackageDao;
 import com.jalvovik.mdm.db.MdmStopDao;
+import com.jalvovik.mdm.db.vo.MdmEventLogVo;
 import com.jalvovik.mdm.db.vo.MdmPackageVo;
 import com.jalvovik.mdm.db.vo.MdmReferenceStopVo;
 import com.jalvovik.mdm.db.vo.MdmStopVo;
@@ -664,7 +665,7 @@ public class MdmStopListActivity extends MdmBaseActivity
                           stopDB.open();
                           stopDB.updateStop(stopVo);
                           if (MdmVersionUtil.isGreaterThanOrEqualTo970()) {
-                            saveStopEvent(36, stopVo.getStopCode());
+                            saveStopEvent(MdmEventLogVo.EVENT_TYPE_ADDED_STOP, stopVo.getStopCode());
                           }
                           buildRecyclerView();
                         }else {
@@ -854,7 +855,7 @@ public class MdmStopListActivity extends MdmBaseActivity
 
       // The field is set before the event is saved so later events of this visit use this stop.
       this.currentStopVo = currentStopVo;
-      saveStopEvent(19, currentStopVo.getStopCode(), "", "0",
+      saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, currentStopVo.getStopCode(), "", "0",
           "", null, currentStopVo.getCurrentVisitId());
 
       startActivityForResult(intent, 1);
@@ -897,7 +898,7 @@ public class MdmStopListActivity extends MdmBaseActivity
                 intent.putExtra("scanned_code", code);
               }
 
-              saveStopEvent(19, stopVo.getStopCode(), "", "0",
+              saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, stopVo.getStopCode(), "", "0",
                   "", null, stopVo.getCurrentVisitId());
               startActivityForResult(intent, 1);
             }
@@ -922,7 +923,7 @@ public class MdmStopListActivity extends MdmBaseActivity
             }
 
             dataEntryMethod = "3";
-            saveStopEvent(19, stopVo.getStopCode(), "", "0",
+            saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, stopVo.getStopCode(), "", "0",
                 "", null, stopVo.getCurrentVisitId());
             startActivityForResult(intent, 1);
           } else {
@@ -935,7 +936,7 @@ public class MdmStopListActivity extends MdmBaseActivity
             }
 
 
-            saveStopEvent(19, stopVo.getStopCode(), "", "0",
+            saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, stopVo.getStopCode(), "", "0",
                 "", null, stopVo.getCurrentVisitId());
             startActivityForResult(intent, 1);
           }
@@ -1004,7 +1005,7 @@ public class MdmStopListActivity extends MdmBaseActivity
               referenceStop.setIsSynchronized(false);
               MdmReferenceStopUtil.updateReferenceStop(getApplicationContext(), referenceStop);
               if (MdmVersionUtil.isGreaterThanOrEqualTo970())
-                saveStopEvent(36, referenceStop.getStopCode());
+                saveStopEvent(MdmEventLogVo.EVENT_TYPE_ADDED_STOP, referenceStop.getStopCode());
               buildRecyclerView();
             }
           }
@@ -1643,11 +1644,11 @@ public class MdmStopListActivity extends MdmBaseActivity
           // From version 990 the add event carries the new sequence and instance number 1. From
           // 970 only the stop code is sent.
           if (MdmVersionUtil.isGreaterThanOrEqualTo990()) {
-            saveStopEvent(36, refStop.getStopCode(),
+            saveStopEvent(MdmEventLogVo.EVENT_TYPE_ADDED_STOP, refStop.getStopCode(),
               null, null, null,
               null, null, null, null, routeStopSequence, Integer.valueOf(1));
           }else if (MdmVersionUtil.isGreaterThanOrEqualTo970())
-            saveStopEvent(36, refStop.getStopCode());
+            saveStopEvent(MdmEventLogVo.EVENT_TYPE_ADDED_STOP, refStop.getStopCode());
 
         }
       }
@@ -1862,7 +1863,7 @@ public class MdmStopListActivity extends MdmBaseActivity
     String visitId;
     // Event types 35, 36 and 37 carry no visit id. All others read it from currentStopVo, which
     // must be set first.
-    if (eventType == 36 || eventType == 37 || eventType == 35) {
+    if (eventType == MdmEventLogVo.EVENT_TYPE_ADDED_STOP || eventType == MdmEventLogVo.EVENT_TYPE_MOVED_STOP || eventType == MdmEventLogVo.EVENT_TYPE_UNVISITED_STOP) {
       visitId = "";
     }else {
       visitId = currentStopVo.getCurrentVisitId();
@@ -1977,11 +1978,11 @@ public class MdmStopListActivity extends MdmBaseActivity
               if (updateResponse.isStopAdded()) {
                 MdmStopVo stop = getMdmStopVo(stopCode);
                 if (MdmVersionUtil.isGreaterThanOrEqualTo990()) {
-                  saveStopEvent(36, stop.getStopCode(),
+                  saveStopEvent(MdmEventLogVo.EVENT_TYPE_ADDED_STOP, stop.getStopCode(),
                     null, null, null,
                     null, null, null, null, stop.getRouteStopSeq(), Integer.valueOf(stop.getRouteStopInstanceNumber()));
                 } else if (MdmVersionUtil.isGreaterThanOrEqualTo970())
-                  saveStopEvent(36, stop.getStopCode());
+                  saveStopEvent(MdmEventLogVo.EVENT_TYPE_ADDED_STOP, stop.getStopCode());
               }
 
               // In touch mode a newly added stop only refreshes the list. Otherwise the visit
@@ -2009,7 +2010,7 @@ public class MdmStopListActivity extends MdmBaseActivity
                   }
 
                   dataEntryMethod = "3";
-                  saveStopEvent(19, stopVo.getStopCode(), "", "0",
+                  saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, stopVo.getStopCode(), "", "0",
                     "", null, stopVo.getCurrentVisitId());
                   startActivityForResult(intent, 1);
                 } else {
@@ -2020,7 +2021,7 @@ public class MdmStopListActivity extends MdmBaseActivity
                     intent.putExtra("scanned_code", stopCode);
                   }
 
-                  saveStopEvent(19, stopVo.getStopCode(), "", "0",
+                  saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, stopVo.getStopCode(), "", "0",
                     "", null, stopVo.getCurrentVisitId());
                   startActivityForResult(intent, 1);
                 }
@@ -2049,7 +2050,7 @@ public class MdmStopListActivity extends MdmBaseActivity
                 referenceStop.setIsSynchronized(false);
                 MdmReferenceStopUtil.updateReferenceStop(getApplicationContext(), referenceStop);
                 if (MdmVersionUtil.isGreaterThanOrEqualTo970())
-                  saveStopEvent(36, referenceStop.getStopCode());
+                  saveStopEvent(MdmEventLogVo.EVENT_TYPE_ADDED_STOP, referenceStop.getStopCode());
 
 
                 updateStopCardList();

@@ -993,8 +993,8 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
             for (MdmEventLogVo event : currentStopEvents) {
                 // Any event of type 8 or 1 for this stop blocks the cancel. The user is sent back
                 // to page 0 instead.
-                if ((event.getEventType() == 8) ||
-                        (event.getEventType() == 1)) {
+                if ((event.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_UNLOADED_AT_WAREHOUSE) ||
+                        (event.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED)) {
                     scannedPackages = true;
                 }
             }
@@ -4749,13 +4749,13 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
         // Event 19 without advStop starts a new visit. The new id is stored for the stop before
         // the event is saved, so later events at this stop can read it. Its format depends on the
         // server version: stopVisitId() or the current time in milliseconds.
-        if (eventType == 19 && !advStop) {
+        if (eventType == MdmEventLogVo.EVENT_TYPE_START_STOP && !advStop) {
             if (MdmVersionUtil.isGreaterThanOrEqualTo960())
                 visitId = stopVisitId();
             else
                 visitId = Long.toString(System.currentTimeMillis());
             setCurrentVisitIdForStop(stop, visitId);
-        } else if (eventType == 36 || eventType == 37 || eventType == 35) {
+        } else if (eventType == MdmEventLogVo.EVENT_TYPE_ADDED_STOP || eventType == MdmEventLogVo.EVENT_TYPE_MOVED_STOP || eventType == MdmEventLogVo.EVENT_TYPE_UNVISITED_STOP) {
             // These event types are saved without a visit id
             visitId = "";
         } else if (currentStopVo != null && currentStopVo.getCurrentVisitId() != null) {
@@ -5472,7 +5472,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
         // Event type 5. The entry is only built here; nothing is written to the database in this
         // method.
         MdmEventLogVo eventLog = new MdmEventLogVo();
-        eventLog.setEventType(5);
+        eventLog.setEventType(MdmEventLogVo.EVENT_TYPE_REMOVE_FROM_SORTAREA);
         eventLog.setEventStop(currentStop);
         eventLog.setPackageId(removedPackageId);
         eventLog.setEventTrackingNumber(scanCode);
@@ -5750,7 +5750,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
                 // validatedStops records the stops logged here so the destination pass below skips
                 // them.
                 if (needReconciliation && !(activityRef.get().scannedCode.equals(stopVo.getStopCode()))) {
-                    activityRef.get().saveStopEvent(35, stopVo.getStopCode());
+                    activityRef.get().saveStopEvent(MdmEventLogVo.EVENT_TYPE_UNVISITED_STOP, stopVo.getStopCode());
                     if (!validatedStops.contains(stopVo.getStopCode())) {
                         validatedStops.add(stopVo.getStopCode());
                     }
@@ -5759,7 +5759,7 @@ public class MdmSwipeViewScanActivity extends MdmBaseActivity implements OnFragm
             /* Log the collected destination stops that were not logged above. */
             for (String validatedDestinationStop : validatedDestinationStops) {
                 if (!(validatedStops.contains(validatedDestinationStop))) {
-                    activityRef.get().saveStopEvent(35, validatedDestinationStop);
+                    activityRef.get().saveStopEvent(MdmEventLogVo.EVENT_TYPE_UNVISITED_STOP, validatedDestinationStop);
                 }
             }
             if (MdmVersionUtil.isGreaterThanOrEqualTo970()) {

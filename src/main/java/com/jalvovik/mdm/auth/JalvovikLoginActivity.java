@@ -350,7 +350,7 @@ public class JalvovikLoginActivity extends AccountAuthenticatorActivity {
         }
 
         MdmEventLogVo eventLogVO = new MdmEventLogVo();
-        eventLogVO.setEventType(42);
+        eventLogVO.setEventType(MdmEventLogVo.EVENT_TYPE_USER_LOGIN);
         eventLogVO.setEventDateTime(new Date(saveEventLogDateTime));
         eventLogVO.setEventMessage(getString(R.string.versionLabel) + " " + versionName);
         eventLogVO.setDataEntryMethod("0");
