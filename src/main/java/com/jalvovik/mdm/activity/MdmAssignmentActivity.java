@@ -288,12 +288,12 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
                         if (MdmAssignmentActivity.this.getTouchModeInSharedPreferences() == 1)
                         {
                             // In Touch mode
-                            dataEntryMethod = "2";
+                            dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                         }
-                        else if (dataEntryMethod.equals("0"))
+                        else if (dataEntryMethod.equals(DATA_ENTRY_METHOD_NOT_APPLICABLE))
                         {
                             // No data entry method set yet
-                            dataEntryMethod = "2";
+                            dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                         }
 
                         // Persisted under PREVIOUS_SORT_DATA_ENTRY_METHOD for later scans.

@@ -349,10 +349,10 @@ public class MdmSortActivity extends MdmBaseActivity {
                         || ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)))) {
                     // Scan from keyboard
                     if (getTouchModeInSharedPreferences() == 1) {
-                        dataEntryMethod = "2";
+                        dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                     } else {
-                        if (dataEntryMethod.equals("0")) {
-                            dataEntryMethod = "2";
+                        if (dataEntryMethod.equals(DATA_ENTRY_METHOD_NOT_APPLICABLE)) {
+                            dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                         }
                     }
                     // Remembered so that processScan can restore the method after SortTask resets
@@ -684,8 +684,8 @@ public class MdmSortActivity extends MdmBaseActivity {
             SortTask sortTask = null;
             // After each SortTask, "0" is the reset value, so restore the method saved by the
             // editor listener before building the request.
-            if (dataEntryMethod.equals("0")) {
-                dataEntryMethod = getStringPreferences("PREVIOUS_SORT_DATA_ENTRY_METHOD", "0");
+            if (dataEntryMethod.equals(DATA_ENTRY_METHOD_NOT_APPLICABLE)) {
+                dataEntryMethod = getStringPreferences("PREVIOUS_SORT_DATA_ENTRY_METHOD", DATA_ENTRY_METHOD_NOT_APPLICABLE);
             }
             ((EditText) findViewById(R.id.sortScanEditText)).setEnabled(false);
 
@@ -1126,7 +1126,7 @@ public class MdmSortActivity extends MdmBaseActivity {
                 ((EditText) activityRef.get().findViewById(R.id.sortScanEditText)).setText("");
                 // Reset to "0" so the next processScan restores the method saved in
                 // PREVIOUS_SORT_DATA_ENTRY_METHOD, unless the editor listener sets it first.
-                activityRef.get().dataEntryMethod = "0";
+                activityRef.get().dataEntryMethod = DATA_ENTRY_METHOD_NOT_APPLICABLE;
             }
         }
 

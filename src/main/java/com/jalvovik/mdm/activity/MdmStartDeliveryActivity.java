@@ -366,10 +366,10 @@ public class MdmStartDeliveryActivity extends MdmBaseActivity {
                         // dataEntryMethod becomes "2" when the stored touch mode is 1 or the
                         // current value is "0". Any other value is kept.
                         if (getTouchModeInSharedPreferences() == 1) {
-                            dataEntryMethod = "2";
+                            dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                         } else {
-                            if (dataEntryMethod.equals("0")) {
-                                dataEntryMethod = "2";
+                            if (dataEntryMethod.equals(DATA_ENTRY_METHOD_NOT_APPLICABLE)) {
+                                dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                             }
                         }
 

@@ -568,10 +568,10 @@ public class MdmStartLoadVehicleActivity extends MdmBaseActivity {
                             || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)) {
                         // Data is entered from keyboard
                         if (getTouchModeInSharedPreferences() == 1) {
-                            dataEntryMethod = "2";
+                            dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                         } else {
-                            if (dataEntryMethod.equals("0")) {
-                                dataEntryMethod = "2";
+                            if (dataEntryMethod.equals(DATA_ENTRY_METHOD_NOT_APPLICABLE)) {
+                                dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                             }
                         }
 

@@ -616,9 +616,9 @@ public class MdmStartSortActivity extends MdmBaseActivity {
                         // In one-touch mode, or when the entry method is still "0", the entry
                         // method is set to "2" before starting.
                         if (getTouchModeInSharedPreferences() == 1) {
-                            dataEntryMethod = "2";
-                        } else if (dataEntryMethod.equals("0")) {
-                            dataEntryMethod = "2";
+                            dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
+                        } else if (dataEntryMethod.equals(DATA_ENTRY_METHOD_NOT_APPLICABLE)) {
+                            dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                         }
 
                         if (!isCameraScannerEnabled) {

@@ -225,10 +225,10 @@ public class MdmStartWillCallActivity extends MdmBaseActivity implements MdmWill
                             || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)) {
                                 //If soft keyboard data entry mode was selected, change current sort/data entry method.
                                 if(getTouchModeInSharedPreferences() == 1) {
-                                    dataEntryMethod = "2";
+                                    dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                                 }else{
-                                    if(dataEntryMethod.equals("0")){
-                                        dataEntryMethod = "2";
+                                    if(dataEntryMethod.equals(DATA_ENTRY_METHOD_NOT_APPLICABLE)){
+                                        dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
                                     }
                                 }
                                 //saves the data entry method in PREVIOUS_SORT_DATA_ENTRY_METHOD shared preference

@@ -624,10 +624,10 @@ public class MdmStopListActivity extends MdmBaseActivity
             // Touch modes 1 and 2, or the multiple-instance view, force method "2". A method of
             // "0" also becomes "2", and other values are kept.
             if (getTouchModeInSharedPreferences() == 1 || getTouchModeInSharedPreferences() == 2 || enableTouchMode) {
-              dataEntryMethod = "2";
+              dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
             } else {
-              if (dataEntryMethod.equals("0")) {
-                dataEntryMethod = "2";
+              if (dataEntryMethod.equals(DATA_ENTRY_METHOD_NOT_APPLICABLE)) {
+                dataEntryMethod = DATA_ENTRY_METHOD_KEYBOARD;
               }
             }
             String newStop = v.getText().toString().trim();
@@ -658,7 +658,7 @@ public class MdmStopListActivity extends MdmBaseActivity
                       // 970 event 36 is saved. Anything else is processed as a scan.
                       if (completeStopList.size() > 0) {
                         boolean isOnlyAddSingleInstanceStopAdded = isStopIntheList(stopVo);
-                        if (dataEntryMethod.equals("2") && !isOnlyAddSingleInstanceStopAdded) {
+                        if (dataEntryMethod.equals(DATA_ENTRY_METHOD_KEYBOARD) && !isOnlyAddSingleInstanceStopAdded) {
                           stopVo.setIsDisplayStopCard("1");
                           stopVo.setRouteCode("");
                           MdmStopDao stopDB = new MdmStopDao(getApplicationContext());
@@ -922,7 +922,7 @@ public class MdmStopListActivity extends MdmBaseActivity
               intent.putExtra("scanned_code", code);
             }
 
-            dataEntryMethod = "3";
+            dataEntryMethod = DATA_ENTRY_METHOD_TOUCH;
             saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, stopVo.getStopCode(), "", "0",
                 "", null, stopVo.getCurrentVisitId());
             startActivityForResult(intent, 1);
@@ -2009,7 +2009,7 @@ public class MdmStopListActivity extends MdmBaseActivity
                     intent.putExtra("scanned_code", stopCode);
                   }
 
-                  dataEntryMethod = "3";
+                  dataEntryMethod = DATA_ENTRY_METHOD_TOUCH;
                   saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, stopVo.getStopCode(), "", "0",
                     "", null, stopVo.getCurrentVisitId());
                   startActivityForResult(intent, 1);

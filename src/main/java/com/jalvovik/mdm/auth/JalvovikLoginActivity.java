@@ -43,6 +43,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.jalvovik.mdm.MdmApplication;
 import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.activity.MdmAboutActivity;
+import com.jalvovik.mdm.activity.MdmBaseActivity;
 import com.jalvovik.mdm.adapter.DrawerNavigationAdapter;
 import com.jalvovik.mdm.adapter.RowItem;
 import com.jalvovik.mdm.db.vo.MdmEventLogVo;
@@ -353,7 +354,7 @@ public class JalvovikLoginActivity extends AccountAuthenticatorActivity {
         eventLogVO.setEventType(MdmEventLogVo.EVENT_TYPE_USER_LOGIN);
         eventLogVO.setEventDateTime(new Date(saveEventLogDateTime));
         eventLogVO.setEventMessage(getString(R.string.versionLabel) + " " + versionName);
-        eventLogVO.setDataEntryMethod("0");
+        eventLogVO.setDataEntryMethod(MdmBaseActivity.DATA_ENTRY_METHOD_NOT_APPLICABLE);
         eventLogVO.setEmployeeIdentifier(userName);
         eventLogVO.setLatitude(MdmLocationSingleton.getInstance().getLocationLatitude());
         eventLogVO.setLongitude(MdmLocationSingleton.getInstance().getLocationLongitude());
