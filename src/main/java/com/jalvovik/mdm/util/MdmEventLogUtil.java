@@ -73,16 +73,16 @@ public class MdmEventLogUtil {
    * Check if a given package has been delivered or picked up in previous visits of a given stop
    * 
    * @param context the context
-   * @param packageTrackingNo the package tracking number
    * @param stopCode the stop code to look for
+   * @param trackingNumber the package tracking number
    * @return true if the package has been delivered or picked up
    */
-  public static boolean isPackageDeliveredOrPickedUpInPreviousVisits(Context context, String packageTrackingNo,
-      String stopCode) {
+  public static boolean isPackageDeliveredOrPickedUpInPreviousVisits(Context context, String stopCode,
+      String trackingNumber) {
     MdmEventLogDao dao = new MdmEventLogDao(context);
     dao.open();
 
-    boolean result = dao.isPackageDeliveredOrPickedUpInPreviousVisits(packageTrackingNo, stopCode);
+    boolean result = dao.isPackageDeliveredOrPickedUpInPreviousVisits(stopCode, trackingNumber);
 
     return result;
   }
@@ -91,18 +91,18 @@ public class MdmEventLogUtil {
    * Check if a given package has been delivered or picked up in previous visits of a given stop
    * 
    * @param context the context
-   * @param packageTrackingNo the package tracking number
    * @param stopCode the stop code to look for
-   * @param currentStopCode the stop code where the package is at
+   * @param trackingNumber the package tracking number
+   * @param packageId the package id
    * @return true if the package has been delivered or picked up
    */
-  public static boolean isPackageDeliveredOrPickedUpInPreviousVisits(Context context, String packageTrackingNo,
-      String stopCode, String currentStopCode) {
-    // Same check as above, but also passes the stop where the package currently is.
+  public static boolean isPackageDeliveredOrPickedUpInPreviousVisits(Context context, String stopCode,
+      String trackingNumber, String packageId) {
+    // Same check as above, but also passes the package id.
     MdmEventLogDao dao = new MdmEventLogDao(context);
     dao.open();
 
-    boolean result = dao.isPackageDeliveredOrPickedUpInPreviousVisits(packageTrackingNo, stopCode, currentStopCode);
+    boolean result = dao.isPackageDeliveredOrPickedUpInPreviousVisits(stopCode, trackingNumber, packageId);
 
     return result;
   }
@@ -111,15 +111,15 @@ public class MdmEventLogUtil {
    * Check if a given package has been delivered or picked up in the current visit of a given stop
    * 
    * @param context the context
-   * @param packageTrackingNo the package tracking number
    * @param stopCode the stop code to look for
+   * @param trackingNumber the package tracking number
    * @return true if the package has been delivered or picked up
    */
-  public static boolean isPackageDeliveredOrPickedUpInCurrentVisits(Context context, String packageTrackingNo, String stopCode) {
+  public static boolean isPackageDeliveredOrPickedUpInCurrentVisits(Context context, String stopCode, String trackingNumber) {
     MdmEventLogDao dao = new MdmEventLogDao(context);
     dao.open();
 
-    boolean result = dao.isPackageDeliveredOrPickedUpInCurrentVisits(packageTrackingNo, stopCode);
+    boolean result = dao.isPackageDeliveredOrPickedUpInCurrentVisits(stopCode, trackingNumber);
 
     return result;
   }
@@ -128,19 +128,18 @@ public class MdmEventLogUtil {
    * Check if a given package has been delivered or picked up in the current visit of a given stop
    * 
    * @param context the context
-   * @param packageTrackingNo the package tracking number
    * @param stopCode the stop code to look for
-   * @param currentStopCode the stop code where the package is at
+   * @param trackingNumber the package tracking number
+   * @param packageId the package id
    * @return true if the package has been delivered or picked up
    */
-  public static boolean isPackageDeliveredOrPickedUpInCurrentVisits(Context context, String packageTrackingNo, String stopCode,
-      String currentStopCode) {
-    // Current-visit counterpart of the previous-visits check, also passing the package's current
-    // stop.
+  public static boolean isPackageDeliveredOrPickedUpInCurrentVisits(Context context, String stopCode, String trackingNumber,
+      String packageId) {
+    // Current-visit counterpart of the previous-visits check, also passing the package id.
     MdmEventLogDao dao = new MdmEventLogDao(context);
     dao.open();
 
-    return dao.isPackageDeliveredOrPickedUpInCurrentVisits(packageTrackingNo, stopCode, currentStopCode);
+    return dao.isPackageDeliveredOrPickedUpInCurrentVisits(stopCode, trackingNumber, packageId);
   }
 
   /**
