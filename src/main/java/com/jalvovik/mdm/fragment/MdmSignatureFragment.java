@@ -100,9 +100,9 @@ public class MdmSignatureFragment extends Fragment {
         return view;
     }
 
-    public void saveSignature(String fileName, String filePath) throws IOException {
+    public void saveSignature(String path, String fileName) throws IOException {
         if (signatureView != null) {
-            signatureView.save(fileName, filePath);
+            signatureView.save(path, fileName);
         }
     }
 

@@ -131,10 +131,10 @@ public class MdmWillCallSignatureFragment extends Fragment {
     /*
      * Saves the captured signature through SignatureView.
      */
-    public void saveSignature(String stopId, String path) throws IOException {
+    public void saveSignature(String path, String fileName) throws IOException {
         // Does nothing before the pad exists. IOException from saving goes to the caller.
         if (signatureView != null) {
-            signatureView.save(stopId, path);
+            signatureView.save(path, fileName);
         }
     }
 
