@@ -750,12 +750,9 @@ public class MdmReconcileFragment extends Fragment {
 	}
 	
 	/**
-	 * The parameter holds a stop code despite its name. Count inventory is offered only when the
-	 * stop is flagged and has an empty destination group.
+	 * Count inventory is offered only when the stop is flagged and has an empty destination group.
 	 */
-	private void setUpScreensForNewStop(String trackingNumber, MdmSwipeViewScanActivity activity){
-		
-		String stopCode = trackingNumber;
+	private void setUpScreensForNewStop(String stopCode, MdmSwipeViewScanActivity activity){
 		
 		activity.setTitle(R.string.scan_package);
 		
