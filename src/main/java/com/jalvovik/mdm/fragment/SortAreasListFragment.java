@@ -197,17 +197,17 @@ public class SortAreasListFragment extends Fragment {
 
 	/**
 	 * Counts the entries whose outer code equals this area's code and whose package count is
-	 * non-zero. It counts areas, not packages. Every entry's outer code must be non-null;
-	 * synthesized outer areas get "" for that reason.
+	 * non-zero. Every entry's outer code must be non-null; synthesized outer areas get "" for that
+	 * reason.
 	 */
 	private void getNumberOfInnerSortAreas(List<MdmSortAreaVo> mdmSortAreaVoList, MdmSortAreaVo mdmSortAreaVo) {
 		String outerCode = mdmSortAreaVo.getCode();
-		int totalNumberOfInnerPackages = 0;
+		int numberOfInnerSortAreas = 0;
 		for(MdmSortAreaVo mdmCompareSortAreaVo : mdmSortAreaVoList) {
 			if(mdmCompareSortAreaVo.getOuterSortAreaCode().equals(outerCode) && mdmCompareSortAreaVo.getNumberOfPackages() != 0)
-				totalNumberOfInnerPackages++;
+				numberOfInnerSortAreas++;
 		}
-		mdmSortAreaVo.setNumberInnerSortAreas(totalNumberOfInnerPackages);
+		mdmSortAreaVo.setNumberInnerSortAreas(numberOfInnerSortAreas);
 	}
 
 	/**
