@@ -39,7 +39,7 @@ public class MdmGetPackageAndSortAreaListResponse extends MdmMessageResponse {
                     
                     mdmGetPackageAndSortAreaListVo = new MdmGetPackageAndSortAreaListVo();
                 
-                    mdmGetPackageAndSortAreaListVo.setTrackingNumberOrSortAreaCode(packageAndSortAreaSoapObject.getPrimitivePropertySafelyAsString(MdmGetPackageAndSortAreaListVo.TRACKING_NUMBER_PROPERTY));
+                    mdmGetPackageAndSortAreaListVo.setTrackingNumberOrSortAreaCode(packageAndSortAreaSoapObject.getPrimitivePropertySafelyAsString(MdmGetPackageAndSortAreaListVo.TRACKING_NUMBER_OR_SORT_AREA_CODE_PROPERTY));
                     
                     // Boolean.parseBoolean is true only for "true", ignoring case. Any other text,
                     // or a missing value, gives false.

@@ -2,11 +2,7 @@ package com.jalvovik.mdm.service.vo;
 
 public class MdmGetPackageAndSortAreaListVo implements ValueObject{
     
-    /**
-     * Despite the constant name, the response parser reads both tracking numbers and sort area
-     * codes from this wire name.
-     */
-    public static final String TRACKING_NUMBER_PROPERTY = "trackingNumberOrSortAreaCode";
+    public static final String TRACKING_NUMBER_OR_SORT_AREA_CODE_PROPERTY = "trackingNumberOrSortAreaCode";
     
     public static final String IS_SORTAREA_PROPERTY = "isSortArea";
     

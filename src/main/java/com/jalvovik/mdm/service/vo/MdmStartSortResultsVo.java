@@ -6,10 +6,7 @@ public class MdmStartSortResultsVo implements ValueObject {
 	public static final String TOTAL_PACKAGES_PROPERTY = "totalPackages";
 	public static final String STOP_CODE_PROPERTY = "stopCode";
 	public static final String IS_SORT_AREA_PROPERTY = "isSortArea";
-	/**
-	 * Despite its name, this key is the isStopLocation flag, not an area count.
-	 */
-	public static final String IS_STOP_LOCATION_AREAS = "isStopLocation";
+	public static final String IS_STOP_LOCATION_PROPERTY = "isStopLocation";
 
 	/**
 	 * Both flags default to false, so an unset result reads as neither sort area nor stop

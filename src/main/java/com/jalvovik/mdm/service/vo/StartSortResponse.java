@@ -12,7 +12,7 @@ import org.ksoap2.serialization.SoapObject;
 public class StartSortResponse extends MdmMessageResponse {
 
     public static final String IS_SORT_AREA_PROPERTY = "isSortArea";
-    public static final String IS_STOP_LOCATION_AREAS = "isStopLocation";
+    public static final String IS_STOP_LOCATION_PROPERTY = "isStopLocation";
     public static final String STOP_CODE_PROPERTY = "stopCode";
     public static final String TOTAL_SORT_AREAS = "totalSortAreas";
     public static final String ASSIGNMENTS_PROPERTY = "assignments";
@@ -60,7 +60,7 @@ public class StartSortResponse extends MdmMessageResponse {
 
         }
         try {
-            this.isStopLocation = Boolean.parseBoolean((objStartSortResults.getProperty(IS_STOP_LOCATION_AREAS))
+            this.isStopLocation = Boolean.parseBoolean((objStartSortResults.getProperty(IS_STOP_LOCATION_PROPERTY))
                     .toString());
         } catch (RuntimeException ignore) {
 
