@@ -141,7 +141,7 @@ public class MdmPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     (TextView) linearLayout.findViewById(R.id.destinationStopLabel);
             destinationStopTextView =
                     (TextView) linearLayout.findViewById(R.id.destinationStopTextView);
-            lineBeforeLastScannedView = (View) linearLayout.findViewById(R.id.lineBeforeLastScannedView);
+            lineBeforeLastScannedView = linearLayout.findViewById(R.id.lineBeforeLastScannedView);
             sortAreaLabel=(TextView) linearLayout.findViewById(R.id.sortAreaLabel);
             sortAreaTextView=(TextView) linearLayout.findViewById(R.id.sortAreaTextView);
             outerSortAreaLabel=(TextView) linearLayout.findViewById(R.id.outerSortAreaLabel);
@@ -217,7 +217,7 @@ public class MdmPackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     (TextView) linearLayout.findViewById(R.id.destinationStopLabel);
             destinationStopTextView =
                     (TextView) linearLayout.findViewById(R.id.destinationStopTextView);
-            lineBeforeLastScannedView=(View)linearLayout.findViewById(R.id.lineBeforeLastScannedView);
+            lineBeforeLastScannedView=linearLayout.findViewById(R.id.lineBeforeLastScannedView);
             sortAreaLabel=(TextView) linearLayout.findViewById(R.id.sortAreaLabel);
             sortAreaTextView=(TextView) linearLayout.findViewById(R.id.sortAreaTextView);
             outerSortAreaLabel=(TextView) linearLayout.findViewById(R.id.outerSortAreaLabel);

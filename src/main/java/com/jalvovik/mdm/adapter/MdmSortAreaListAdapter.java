@@ -111,7 +111,7 @@ public class MdmSortAreaListAdapter extends RecyclerView.Adapter<MdmSortAreaList
         TextView sortAreaTextView = ((TextView)holder.mCardView.findViewById(R.id.sortAreaTextView));
         TextView numberOfPkgTextView = ((TextView)holder.mCardView.findViewById(R.id.numberOfPkgTextView));
         TextView numberOfSATextView = ((TextView)holder.mCardView.findViewById(R.id.numberOfSATextView));
-        View lineBetweenGoods = (View) holder.mCardView.findViewById(R.id.lineBetweenGoods);
+        View lineBetweenGoods = holder.mCardView.findViewById(R.id.lineBetweenGoods);
         LinearLayout sortAreaCountLayout = (LinearLayout) holder.mCardView.findViewById(R.id.sortAreaCountLayout);
 
 

@@ -846,7 +846,7 @@ public class MdmStopListAdapter extends RecyclerView.Adapter<MdmStopListAdapter.
 		});
 
 		// The clipboard card is tagged with its stop code.
-		String cardTagString = (String)stopFromPreferences.getStopCode();
+		String cardTagString = stopFromPreferences.getStopCode();
 		V.setTag(cardTagString);
 		
 		// close button for clip board.

@@ -262,7 +262,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 		if (timeOfLastEndStop > 0l) {
 			try {
 				// Only rows stamped at or before the latest end event qualify, in insertion order.
-				cursor = (Cursor) database.query("eventlog", allColumns,
+				cursor = database.query("eventlog", allColumns,
 						"is_synchronized=0 AND event_date_time<=?",
 						new String[] { String.valueOf(timeOfLastEndStop) }, null, null, "id");
 
@@ -477,7 +477,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 		Cursor cursor = null;
 		long timeOfLastEndStop = getLastEndStopEventTime(null);
 		try {
-			cursor = (Cursor) database.query("eventlog",
+			cursor = database.query("eventlog",
 					new String[] { "id" },
 					"is_synchronized=0 AND event_date_time<=?",
 					new String[] { String.valueOf(timeOfLastEndStop) }, null, null, "id");
@@ -491,7 +491,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 	public int getNotSynchronizedEventLogsCount() {
 		Cursor cursor = null;
 		try {
-			cursor = (Cursor) database.query("eventlog",
+			cursor = database.query("eventlog",
 					new String[] { "id" },
 					"is_synchronized=0",
 					null, null, null, "id");
@@ -994,7 +994,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 
 		Cursor cursor = null;
 		try {
-			cursor = (Cursor) database.query("eventlog",
+			cursor = database.query("eventlog",
 					new String[] { "id" }, whereClause, new String[] {}, null, null,
 					"id");
 			return cursor.getCount();
@@ -1049,7 +1049,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 
 		Cursor cursor = null;
 		try {
-			cursor = (Cursor) database.query("eventlog", new String[] { "id" }, whereClause, null, null, null, "id");
+			cursor = database.query("eventlog", new String[] { "id" }, whereClause, null, null, null, "id");
 			return cursor.getCount();
 		} finally {
 			if (cursor != null)

@@ -42,7 +42,7 @@ public class CustomConfirmDialog extends DialogFragment {
         // The scanner stays disabled while the dialog is up. Each of the three buttons re-enables
         // it, and they are the only way out because back and outside touches are blocked below.
         if (getActivity() instanceof MdmBaseActivity) {
-            ((MdmApplication) MdmApplication.getApplicationInstance()).disableScanner();
+            MdmApplication.getApplicationInstance().disableScanner();
         }
         String message = "";
         // newInstance always sets arguments, so the placeholder text only appears when the
@@ -67,7 +67,7 @@ public class CustomConfirmDialog extends DialogFragment {
                     dialogResult.processResult(true, true);
                     // Enable Scanner once user clicks on Before button
                     if (getActivity() instanceof MdmBaseActivity) {
-                        ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                        MdmApplication.getApplicationInstance().enableScanner();
                     }
                 }
             }).setNegativeButton(R.string.after, new DialogInterface.OnClickListener() {
@@ -79,7 +79,7 @@ public class CustomConfirmDialog extends DialogFragment {
                     dialogResult.processResult(true, false);
                     // Enable Scanner once user clicks on After button
                     if (getActivity() instanceof MdmBaseActivity) {
-                        ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                        MdmApplication.getApplicationInstance().enableScanner();
                     }
                 }
             }).setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -91,7 +91,7 @@ public class CustomConfirmDialog extends DialogFragment {
                     dialog.cancel();
                     // Enable Scanner once user clicks on Cancel button
                     if (getActivity() instanceof MdmBaseActivity) {
-                        ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                        MdmApplication.getApplicationInstance().enableScanner();
                     }
                 }
             });

@@ -46,7 +46,7 @@ public class DriverTaskDetailPickerDialogFragment extends DialogFragment {
         // Disabled for the dialog's lifetime. The Undo, details and Cancel handlers each re-enable
         // it.
         if (getActivity() instanceof MdmBaseActivity) {
-            ((MdmApplication) MdmApplication.getApplicationInstance()).disableScanner();
+            MdmApplication.getApplicationInstance().disableScanner();
         }
         String dialogTitle = "";
         // newInstance turns a null title or id into "", so these reads return non-null.
@@ -103,7 +103,7 @@ public class DriverTaskDetailPickerDialogFragment extends DialogFragment {
                                 }
                             }
                             if (getActivity() instanceof MdmBaseActivity) {
-                                ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                                MdmApplication.getApplicationInstance().enableScanner();
                             }
                         }
                     });
@@ -121,7 +121,7 @@ public class DriverTaskDetailPickerDialogFragment extends DialogFragment {
                             startActivityForResult(driverTaskDetailsIntent, 1001);
                             DriverTaskDetailPickerDialogFragment.this.dismiss();
                             if (getActivity() instanceof MdmBaseActivity) {
-                                ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                                MdmApplication.getApplicationInstance().enableScanner();
                             }
 
                         }
@@ -134,7 +134,7 @@ public class DriverTaskDetailPickerDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 DriverTaskDetailPickerDialogFragment.this.dismiss();
                 if (getActivity() instanceof MdmBaseActivity) {
-                    ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                    MdmApplication.getApplicationInstance().enableScanner();
                 }
             }
         });

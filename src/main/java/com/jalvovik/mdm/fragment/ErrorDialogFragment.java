@@ -35,7 +35,7 @@ public class ErrorDialogFragment extends DialogFragment {
         MdmApplication.isStartDeliveryProcessComplete = true;
 
         if (getActivity() instanceof MdmBaseActivity) {
-            ((MdmApplication) MdmApplication.getApplicationInstance()).disableScanner();
+            MdmApplication.getApplicationInstance().disableScanner();
             // Counted only for MdmBaseActivity hosts. onDismiss decrements for every host but
             // never goes below zero.
             MdmApplication.numberOfDialogs++;
@@ -124,7 +124,7 @@ public class ErrorDialogFragment extends DialogFragment {
             MdmApplication.numberOfDialogs--;
         }
         if (getActivity() instanceof MdmBaseActivity) {
-            ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+            MdmApplication.getApplicationInstance().enableScanner();
         }
     }
 

@@ -159,7 +159,7 @@ public class ImageSourcePickerDialogFragment extends DialogFragment {
                 }
 
                 // Enable Scanner once user picks the camera option
-                ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                MdmApplication.getApplicationInstance().enableScanner();
                 ImageSourcePickerDialogFragment.this.dismiss();
             }
         });
@@ -173,7 +173,7 @@ public class ImageSourcePickerDialogFragment extends DialogFragment {
                 Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 getActivity().startActivityForResult(i, PICK_FROM_FILE);
-                ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                MdmApplication.getApplicationInstance().enableScanner();
 
                 ImageSourcePickerDialogFragment.this.dismiss();
             }
@@ -182,7 +182,7 @@ public class ImageSourcePickerDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Enable Scanner once user clicks on Cancel button
-                ((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+                MdmApplication.getApplicationInstance().enableScanner();
 
                 ImageSourcePickerDialogFragment.this.dismiss();
 

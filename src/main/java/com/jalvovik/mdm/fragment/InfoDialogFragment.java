@@ -86,6 +86,6 @@ public class InfoDialogFragment extends DialogFragment {
 		if (MdmApplication.numberOfDialogs != 0) {
 			MdmApplication.numberOfDialogs--;
 		}
-		((MdmApplication) MdmApplication.getApplicationInstance()).enableScanner();
+		MdmApplication.getApplicationInstance().enableScanner();
 	}
 }
