@@ -590,11 +590,10 @@ public class LoadRouteDataTask implements Runnable {
 				driverTaskDao.insertDriverTask(driverTaskVo);
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					// Progress is a whole percent from integer division, which already truncates,
-					// so Math.floor changes nothing. Example: recordSeq 3 of totalRecords 8 gives
-					// 300 / 8 = 37. The division is reached only inside a loop over a counted
-					// list, so totalRecords is at least 1 here.
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					// Progress is a whole percent from integer division. Example: recordSeq 3 of
+					// totalRecords 8 gives 300 / 8 = 37. The division is reached only inside a loop
+					// over a counted list, so totalRecords is at least 1 here.
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}		
 			}	
@@ -610,7 +609,7 @@ public class LoadRouteDataTask implements Runnable {
 				driverTaskTypeDao.insertDriverTaskType(driverTaskTypeVo);
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}		
 			}	
@@ -627,7 +626,7 @@ public class LoadRouteDataTask implements Runnable {
 				driverTaskTypePrefixDao.insertDriverTaskTypePrefix(driverTaskTypePrefixVo);
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}
 			}
@@ -643,7 +642,7 @@ public class LoadRouteDataTask implements Runnable {
 				serviceTypeDao.insertServiceType(serviceTypeVo);
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}		
 			}
@@ -659,7 +658,7 @@ public class LoadRouteDataTask implements Runnable {
 				packageTypeDao.insertPackageType(packageTypeVo);
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}		
 			}
@@ -734,7 +733,7 @@ public class LoadRouteDataTask implements Runnable {
 				stopDao.insertStop(stopVo);
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}		
 			}
@@ -878,7 +877,7 @@ public class LoadRouteDataTask implements Runnable {
 				stopDao.insertStop(stopVo);
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}	
 			}
@@ -934,7 +933,7 @@ public class LoadRouteDataTask implements Runnable {
 				// and do not advance it.
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}	
 				List<MdmVehiclePackageDetailVo> packageDetailList = mdmVehiclePackageVo.getPackageDetailData();
@@ -1028,7 +1027,7 @@ public class LoadRouteDataTask implements Runnable {
 				
 				if (parent.bgProgressDialog != null) {
 					this.recordSeq++;
-					int progress = (int) Math.floor((this.recordSeq * 100)/ this.totalRecords);
+					int progress = (this.recordSeq * 100)/ this.totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}			
 			}
@@ -1052,7 +1051,7 @@ public class LoadRouteDataTask implements Runnable {
 				MdmReferenceStopUtil.insertOrUpdateReferenceStopData(referenceStopDao, vehicleRefStopVo);
 				if (parent.bgProgressDialog != null) {
 					recordSeq++;
-					int progress = (int) Math.floor((recordSeq * 100)/ totalRecords);
+					int progress = (recordSeq * 100)/ totalRecords;
 					parent.bgProgressDialog.setProgress(progress);
 				}		
 			}	
@@ -1130,7 +1129,7 @@ public class LoadRouteDataTask implements Runnable {
 			packageDao.insertPackage(mdmPackageVo);
 			if (parent.bgProgressDialog != null) {
 				recordSeq++;
-				int progress = (int) Math.floor((recordSeq * 100)/ totalRecords);
+				int progress = (recordSeq * 100)/ totalRecords;
 				parent.bgProgressDialog.setProgress(progress);
 			}
 		}
@@ -1141,7 +1140,7 @@ public class LoadRouteDataTask implements Runnable {
 			packageItemDao.insertPackageItem(mdmPackageItemVo);
 			if (parent.bgProgressDialog != null) {
 				recordSeq++;
-				int progress = (int) Math.floor((recordSeq * 100)/ totalRecords);
+				int progress = (recordSeq * 100)/ totalRecords;
 				parent.bgProgressDialog.setProgress(progress);
 			}
 		}
@@ -1152,7 +1151,7 @@ public class LoadRouteDataTask implements Runnable {
 			customerDao.insertCustomer(mdmCustomerVo);
 			if (parent.bgProgressDialog != null) {
 				recordSeq++;
-				int progress = (int) Math.floor((recordSeq * 100)/ totalRecords);
+				int progress = (recordSeq * 100)/ totalRecords;
 				parent.bgProgressDialog.setProgress(progress);
 			}
 		}
@@ -1179,7 +1178,7 @@ public class LoadRouteDataTask implements Runnable {
 			referenceStopDao.insertStop(refStopVo);
 			if (parent.bgProgressDialog != null) {
 				recordSeq++;
-				int progress = (int) Math.floor((recordSeq * 100)/ totalRecords);
+				int progress = (recordSeq * 100)/ totalRecords;
 				parent.bgProgressDialog.setProgress(progress);
 			}
 		}

@@ -69,7 +69,7 @@ public class LoadStopsTask implements Runnable {
 				int percent = 0;
 				if (activity.bgProgressDialog != null) {
 					recordSeq = ++recordSeq;
-					percent = (int)Math.floor(recordSeq*100 / totalRecords);
+					percent = recordSeq*100 / totalRecords;
 					activity.bgProgressDialog.setProgress(percent);
 				}
 			}

@@ -144,9 +144,8 @@ public class SaveEventDataTask implements Runnable{
 						eventLogDao.updateEventLogWithImageDataAndSignatureInfo(vo);
 						if(activity.bgProgressDialog != null) {
 							recordSeq++;
-							// recordSeq*100/totalRecords is integer division, so Math.floor has
-							// nothing left to round. Example: 4*100/7 = 57.
-							int progress = (int) Math.floor(recordSeq*100/totalRecords);
+							// recordSeq*100/totalRecords is integer division. Example: 4*100/7 = 57.
+							int progress = recordSeq*100/totalRecords;
 							activity.bgProgressDialog.setProgress(progress);
 						}
 
@@ -207,7 +206,7 @@ public class SaveEventDataTask implements Runnable{
 						activity.updateSortAreaWithVo(sortArea);
 						if(activity.bgProgressDialog != null) {
 							recordSeq++;
-							int progress = (int) Math.floor(recordSeq*100/totalRecords);
+							int progress = recordSeq*100/totalRecords;
 							activity.bgProgressDialog.setProgress(progress);
 						}
 					}
@@ -256,7 +255,7 @@ public class SaveEventDataTask implements Runnable{
 				// calculateTotalRecords.
 				if(activity.bgProgressDialog != null) {
 					recordSeq++;
-					int progress = (int) Math.floor(recordSeq*100/totalRecords);
+					int progress = recordSeq*100/totalRecords;
 					activity.bgProgressDialog.setProgress(progress);
 				}
 				if(request.isEndRouteProcess()) {
@@ -272,7 +271,7 @@ public class SaveEventDataTask implements Runnable{
 											vo.getTrackingNumber(), request.getCurrentStopCode(), null, request.getCurrentStopVo().getCurrentVisitId());
 									if(activity.bgProgressDialog != null) {
 										recordSeq++;
-										int progress = (int) Math.floor(recordSeq*100/totalRecords);
+										int progress = recordSeq*100/totalRecords;
 										activity.bgProgressDialog.setProgress(progress);
 									}
 
@@ -285,7 +284,7 @@ public class SaveEventDataTask implements Runnable{
 					activity.saveRouteEvent(18);
 					if(activity.bgProgressDialog != null) {
 						recordSeq++;
-						int progress = (int) Math.floor(recordSeq*100/totalRecords);
+						int progress = recordSeq*100/totalRecords;
 						activity.bgProgressDialog.setProgress(progress);
 					}
 
@@ -397,7 +396,7 @@ public class SaveEventDataTask implements Runnable{
 				eventLogDao.insertEventLogEntry(parCountEventLog);
 				if(activity.bgProgressDialog != null) {
 					recordSeq++;
-					int progress = (int) Math.floor(recordSeq*100/totalRecords);
+					int progress = recordSeq*100/totalRecords;
 					activity.bgProgressDialog.setProgress(progress);
 				}
 			}

@@ -187,8 +187,8 @@ public class SynchronizeBatchDataTask implements Runnable {
 				if (activity.bgProgressDialog != null) {
 					recordSeq++;
 					// The stops were counted into totalRecords, so the divisor is not zero.
-					// Integer division already truncates: step 3 of 8 gives 37.
-					int progress = (int) Math.floor((recordSeq * 100)/totalRecords) ;
+					// Integer division truncates: step 3 of 8 gives 37.
+					int progress = (recordSeq * 100)/totalRecords ;
 					activity.bgProgressDialog.setProgress(progress);
 				}
 
@@ -315,7 +315,7 @@ public class SynchronizeBatchDataTask implements Runnable {
 
 					if (activity.bgProgressDialog != null) {
 						recordSeq++;
-						int progress = (int) Math.floor((recordSeq * 100)/totalRecords) ;
+						int progress = (recordSeq * 100)/totalRecords ;
 						activity.bgProgressDialog.setProgress(progress);
 					}
 
