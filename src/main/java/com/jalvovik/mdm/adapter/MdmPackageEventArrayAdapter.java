@@ -37,12 +37,12 @@ public class MdmPackageEventArrayAdapter extends ArrayAdapter<MdmEventLogVo> {
 		// Event types outside the two groups below keep whatever image the layout defines.
 		ImageView deliveryTypeImageView = (ImageView) rowView.findViewById(R.id.deliveryOrPickupImage);
 		// event types 27 and 7 show the picked-up arrow, 8, 21 and 1 the delivered arrow
-		if(eventLog.getEventType() == 27 ||
-				eventLog.getEventType() == 7){
+		if(eventLog.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP_AT_STAGING_STOP ||
+				eventLog.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP){
 			deliveryTypeImageView.setImageResource(R.drawable.pickedup_arrow);
-		}else if(eventLog.getEventType() == 8 ||
-				eventLog.getEventType() == 21 ||
-				eventLog.getEventType() == 1 ){
+		}else if(eventLog.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_UNLOADED_AT_WAREHOUSE ||
+				eventLog.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DROPPED_OFF_AT_STAGING_STOP ||
+				eventLog.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED ){
 			deliveryTypeImageView.setImageResource(R.drawable.delivered_arrow);
 		}
 		TextView stopCodeTextView = (TextView) rowView.findViewById(R.id.stopCodeTextView);

@@ -40,6 +40,7 @@ import com.jalvovik.mdm.activity.MdmStopDetailActivity;
 import com.jalvovik.mdm.activity.MdmStopListActivity;
 import com.jalvovik.mdm.db.MdmPackageDao;
 import com.jalvovik.mdm.db.MdmStopDao;
+import com.jalvovik.mdm.db.vo.MdmEventLogVo;
 import com.jalvovik.mdm.db.vo.MdmStopVo;
 import com.jalvovik.mdm.fragment.CustomConfirmDialog;
 import com.jalvovik.mdm.fragment.InfoDialogFragment;
@@ -996,13 +997,13 @@ public class MdmStopListAdapter extends RecyclerView.Adapter<MdmStopListAdapter.
             Toast.makeText(context, displayText, Toast.LENGTH_LONG).show();
 
 			if (MdmVersionUtil.isGreaterThanOrEqualTo990()) {
-			    activity.saveStopEvent(37, stopCopy.getStopCode(),
+			    activity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_MOVED_STOP, stopCopy.getStopCode(),
                         null, null, null,
                         null, null, null,
                         null, stopCopy.getRouteStopSeq(),
 						Integer.valueOf(stopCopy.getRouteStopInstanceNumber()));
 			} else if (MdmVersionUtil.isGreaterThanOrEqualTo970()) {
-                activity.saveStopEvent(37, stopCopy.getStopCode());
+                activity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_MOVED_STOP, stopCopy.getStopCode());
             }
         }
         notifyDataSetChanged();

@@ -571,7 +571,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				MdmEventLogVo eventLogEntry = cursorToEventLogEntry(cursor);
-				if (eventLogEntry.getEventType() == 22) {
+				if (eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PHOTO_FOR_STOP) {
 					return eventLogEntry.getId();
 				}
 				cursor.moveToNext();
@@ -596,7 +596,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				MdmEventLogVo eventLogEntry = cursorToEventLogExcludeImageData(cursor);
-				if (eventLogEntry.getEventType() == 50) {
+				if (eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_COMPLETED) {
 					return eventLogEntry.getId();
 				}
 				cursor.moveToNext();
@@ -617,7 +617,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				MdmEventLogVo eventLogEntry = cursorToEventLogExcludeImageData(cursor);
-				if (eventLogEntry.getEventType() == 50) {
+				if (eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_COMPLETED) {
 					return eventLogEntry.getVisitId();
 				}
 				cursor.moveToNext();
@@ -642,11 +642,11 @@ public class MdmEventLogDao extends MdmDataAccessObject
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				MdmEventLogVo eventLogEntry = cursorToEventLogExcludeImageData(cursor);
-				if (eventLogEntry.getEventType() == 1
-						|| eventLogEntry.getEventType() == 7
-						|| eventLogEntry.getEventType() == 21
-						|| eventLogEntry.getEventType() == 8
-						|| eventLogEntry.getEventType() == 27) {
+				if (eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DROPPED_OFF_AT_STAGING_STOP
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_UNLOADED_AT_WAREHOUSE
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP_AT_STAGING_STOP) {
 					return eventLogEntry.getId();
 				}
 				cursor.moveToNext();
@@ -685,11 +685,11 @@ public class MdmEventLogDao extends MdmDataAccessObject
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				MdmEventLogVo eventLogEntry = cursorToEventLogExcludeImageData(cursor);
-				if (eventLogEntry.getEventType() == 1
-						|| eventLogEntry.getEventType() == 7
-						|| eventLogEntry.getEventType() == 21
-						|| eventLogEntry.getEventType() == 8
-						|| eventLogEntry.getEventType() == 27) {
+				if (eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DROPPED_OFF_AT_STAGING_STOP
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_UNLOADED_AT_WAREHOUSE
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP_AT_STAGING_STOP) {
 					return eventLogEntry.getEventTrackingNumber();
 				}
 				cursor.moveToNext();
@@ -717,10 +717,10 @@ public class MdmEventLogDao extends MdmDataAccessObject
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				eventLogEntry = cursorToEventLogExcludeImageData(cursor);
-				if (eventLogEntry.getEventType() == 18
-						|| eventLogEntry.getEventType() == 20
-						|| eventLogEntry.getEventType() == 19
-						|| eventLogEntry.getEventType() == 17) {
+				if (eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_END_DELIVERY
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_END_STOP
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_START_STOP
+						|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
 					return eventLogEntry;
 				}
 				cursor.moveToNext();
@@ -819,7 +819,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 			cursor.moveToFirst();
 			// The code check repeats the where clause, so any row found here is a code 19 row; -1
 			// means no start stop for this stop.
-			if (!cursor.isAfterLast() && 19 == cursor.getInt(1)) {
+			if (!cursor.isAfterLast() && MdmEventLogVo.EVENT_TYPE_START_STOP == cursor.getInt(1)) {
 				return cursor.getLong(0);
 			} else {
 				return -1;
@@ -845,11 +845,11 @@ public class MdmEventLogDao extends MdmDataAccessObject
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					MdmEventLogVo eventLogEntry = cursorToEventLogExcludeImageData(cursor);
-					if (eventLogEntry.getEventType() == 1
-							|| eventLogEntry.getEventType() == 7
-							|| eventLogEntry.getEventType() == 21
-							|| eventLogEntry.getEventType() == 8
-							|| eventLogEntry.getEventType() == 27) {
+					if (eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED
+							|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP
+							|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DROPPED_OFF_AT_STAGING_STOP
+							|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_UNLOADED_AT_WAREHOUSE
+							|| eventLogEntry.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP_AT_STAGING_STOP) {
 						eventLog.add(eventLogEntry);
 					}
 					cursor.moveToNext();

@@ -34,6 +34,7 @@ import com.jalvovik.mdm.db.MdmDriverTaskTypeDao;
 import com.jalvovik.mdm.db.MdmPackageDao;
 import com.jalvovik.mdm.db.vo.MdmDriverTaskTypeVo;
 import com.jalvovik.mdm.db.vo.MdmDriverTaskVo;
+import com.jalvovik.mdm.db.vo.MdmEventLogVo;
 import com.jalvovik.mdm.db.vo.MdmPackageVo;
 import com.jalvovik.mdm.db.vo.MdmSortAreaVo;
 import com.jalvovik.mdm.db.vo.MdmStopVo;
@@ -811,9 +812,9 @@ public class MdmPackageFragment extends Fragment {
         if (activity.isLeavingEarly()) {
             // Event 34 is written only when leaving early, and always before event 20; both use
             // the departing stop's code, customer code and name.
-            activity.saveStopEvent(34, activity.currentStop, departintCustomerCode, departintCustomerName);
+            activity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_EARLY_STOP_DEPARTURE, activity.currentStop, departintCustomerCode, departintCustomerName);
         }
-        activity.saveStopEvent(20, activity.currentStop, departintCustomerCode, departintCustomerName);
+        activity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_END_STOP, activity.currentStop, departintCustomerCode, departintCustomerName);
         // The flag is reset so that showStopWarningAndInfo, called from setUpScreensForNewStop
         // just below, shows the new stop's warning dialog once.
         activity.stopWarningShown = false;
@@ -822,7 +823,7 @@ public class MdmPackageFragment extends Fragment {
         activity.currentStopVo.setCurrentVisitId(visitId);
         activity.updateStop(activity.currentStopVo);
         // The arrival event uses the new stop's code, after its visit id has been stored.
-        activity.saveStopEvent(19, newStopVo.getStopCode(), null, true, null, null);
+        activity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, newStopVo.getStopCode(), null, true, null, null);
 
         List<MdmPackageVo> pkgList = getThisStopPackagesList(activity.currentStop);
 

@@ -17,6 +17,7 @@ import com.jalvovik.mdm.activity.MdmStartDeliveryActivity;
 import com.jalvovik.mdm.activity.MdmStopDetailActivity;
 import com.jalvovik.mdm.activity.MdmSwipeViewScanActivity;
 import com.jalvovik.mdm.db.MdmStopDao;
+import com.jalvovik.mdm.db.vo.MdmEventLogVo;
 import com.jalvovik.mdm.db.vo.MdmStopVo;
 import com.jalvovik.mdm.util.MdmVersionUtil;
 
@@ -94,7 +95,7 @@ public class MdmStopActionPickerDialogFragment extends DialogFragment {
                 mdmStopDao.open();
                 mdmStopDao.updateStop(stopVo);
 
-                mdmBaseActivity.saveStopEvent(19, stopCode, "", "0", "", null, stopVo.getCurrentVisitId());
+                mdmBaseActivity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, stopCode, "", "0", "", null, stopVo.getCurrentVisitId());
 
                 if (getActivity() instanceof MdmBaseActivity) {
                     MdmApplication.getApplicationInstance().enableScanner();

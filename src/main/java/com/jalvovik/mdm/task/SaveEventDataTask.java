@@ -151,7 +151,7 @@ public class SaveEventDataTask implements Runnable{
 
 						//start - update package outer sort area
 						if(!request.isEndRouteProcess()) {
-							if(pack != null && (vo.getEventType() == 1 || vo.getEventType() == 21)) {
+							if(pack != null && (vo.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED || vo.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DROPPED_OFF_AT_STAGING_STOP)) {
 								String outerSortAreaCode = null;
 								if(pack.getSortArea() != null) {
 									outerSortAreaCode = pack.getSortArea();
@@ -177,7 +177,7 @@ public class SaveEventDataTask implements Runnable{
 								// 0. In every other case both the sort area and the outer sort
 								// area are cleared.
 								boolean isSetSortArea = false;
-								if(vo.getEventType() == 21 && pack.getTrackingNumber().equals(pack.getSortArea())) {
+								if(vo.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_DROPPED_OFF_AT_STAGING_STOP && pack.getTrackingNumber().equals(pack.getSortArea())) {
 									isSetSortArea = true;
 								} else if(pack.getDeliveryType() == 2){
 									isSetSortArea = true;
@@ -193,7 +193,7 @@ public class SaveEventDataTask implements Runnable{
 						}
 						//end - update package outer sort area
 						// clear the missed flag of the package
-						if(!request.isEndRouteProcess() && vo.getEventType() == 7 && pack != null) {
+						if(!request.isEndRouteProcess() && vo.getEventType() == MdmEventLogVo.EVENT_TYPE_PACKAGE_PICKED_UP && pack != null) {
 							pack.setIsMarkedMissed(0);
 							packageDao.updatePackage(pack);
 						}
@@ -247,7 +247,7 @@ public class SaveEventDataTask implements Runnable{
 					if(MdmVersionUtil.isGreaterThanOrEqualTo970()) {
 						saveEarlyStopDepartureEvent(activity, request.getCurrentStopVo());
 					}
-					activity.saveStopEvent(20, request.getCurrentStopCode(), 
+					activity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_END_STOP, request.getCurrentStopCode(), 
 							imagePath, false, request.getEmployeeId(), request.getSignatureName());
 					activity.saveSetPreferences("currentDestinationGroupList", new HashSet<String>());
 				}
@@ -281,7 +281,7 @@ public class SaveEventDataTask implements Runnable{
 					}
 
 					// Route event 18 is the second fixed step counted for the end of route.
-					activity.saveRouteEvent(18);
+					activity.saveRouteEvent(MdmEventLogVo.EVENT_TYPE_END_DELIVERY);
 					if(activity.bgProgressDialog != null) {
 						recordSeq++;
 						int progress = recordSeq*100/totalRecords;
@@ -378,7 +378,7 @@ public class SaveEventDataTask implements Runnable{
 			eventLogDao.open();
 			for(MdmParCountVo vo : parCountList) {
 				parCountEventLog = new MdmEventLogVo();
-				parCountEventLog.setEventType(26);
+				parCountEventLog.setEventType(MdmEventLogVo.EVENT_TYPE_INVENTORY_COUNT);
 				parCountEventLog.setEventDateTime(new Date(Calendar.getInstance().getTime().getTime()));
 				parCountEventLog.setEventStop(vo.getStopCode());
 				parCountEventLog.setItemLabelDetails(vo.getItemLabel());
@@ -392,7 +392,7 @@ public class SaveEventDataTask implements Runnable{
 				}
 				parCountEventLog.setEquipmentCode(MdmApplication.currentEquipmentCode);
 				parCountEventLog.setEventRoute(MdmApplication.currentRouteCode);
-				parCountEventLog.setTripId(activity.getTripIdentification(26));
+				parCountEventLog.setTripId(activity.getTripIdentification(MdmEventLogVo.EVENT_TYPE_INVENTORY_COUNT));
 				eventLogDao.insertEventLogEntry(parCountEventLog);
 				if(activity.bgProgressDialog != null) {
 					recordSeq++;
@@ -411,7 +411,7 @@ public class SaveEventDataTask implements Runnable{
 			MdmEventLogDao eventLogDao = new MdmEventLogDao(activity.getApplicationContext());
 			eventLogDao.open();
 			MdmEventLogVo earlyStopDeparturesEventLog = new MdmEventLogVo();
-			earlyStopDeparturesEventLog.setEventType(34);
+			earlyStopDeparturesEventLog.setEventType(MdmEventLogVo.EVENT_TYPE_EARLY_STOP_DEPARTURE);
 			earlyStopDeparturesEventLog.setEventDateTime(new Date(Calendar.getInstance().getTime().getTime()));
 			earlyStopDeparturesEventLog.setEventStop(request.getCurrentStopCode());
 			earlyStopDeparturesEventLog.setManifestNumber(MdmApplication.currentManifestNum);
@@ -505,7 +505,7 @@ public class SaveEventDataTask implements Runnable{
 					}
 				}
 				if(markAsUnvisited) {
-					activity.saveStopEvent(35, vo.getStopCode());
+					activity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_UNVISITED_STOP, vo.getStopCode());
 					vo.setIsMarkedUnvisited(1);
 					stopDao.updateStopByRouteStopSeq(vo);
 					// Keeps each stop code once, so the destination pass below can skip stops
@@ -545,7 +545,7 @@ public class SaveEventDataTask implements Runnable{
 					//mark unvisited if not marked already
 					MdmStopVo destinationStop = stopDao.getFirstStop(stopCode);
 					if(destinationStop.getIsMarkedUnvisited() == 0) {
-						activity.saveStopEvent(35, stopCode);
+						activity.saveStopEvent(MdmEventLogVo.EVENT_TYPE_UNVISITED_STOP, stopCode);
 						destinationStop.setIsMarkedUnvisited(1);
 						stopDao.updateStopByRouteStopSeq(destinationStop);
 					}
