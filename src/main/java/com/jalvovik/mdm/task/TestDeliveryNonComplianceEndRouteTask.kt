@@ -51,7 +51,7 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
 
             // Events go out in a fixed order: 19, then 20, then end route 18. The stop count is
             // passed as the visit id and the warehouse code as the stop code.
-            val eventLogPreDeparture = getStopEvent(19, request.prefix + "V",
+            val eventLogPreDeparture = getStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, request.prefix + "V",
                     request.prefix + "ROUTE", manifestImportId, request.prefix + "WHSE",
                     numberOfStopsPerRoute.toString())
 
@@ -60,7 +60,7 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
 
             Thread.sleep(threadSleepTimeMillis)
 
-            val eventLogDepart = getStopEvent(20, request.prefix + "V",
+            val eventLogDepart = getStopEvent(MdmEventLogVo.EVENT_TYPE_END_STOP, request.prefix + "V",
                     request.prefix + "ROUTE", manifestImportId, request.prefix + "WHSE",
                     numberOfStopsPerRoute.toString())
 
@@ -73,7 +73,7 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
 
             // Event 18 goes through getRouteEvent, which needs a stored start-route time when the
             // server is below 9.6.0.
-            val eventLogEndTime = getRouteEvent(taskCallback as MdmBaseActivity, 18,
+            val eventLogEndTime = getRouteEvent(taskCallback as MdmBaseActivity, MdmEventLogVo.EVENT_TYPE_END_DELIVERY,
                     request.prefix + "V", request.prefix + "ROUTE", manifestImportId)
 
             saveRouteEventLogEntry(request.userName, taskCallback as MdmBaseActivity,
@@ -239,13 +239,13 @@ class TestDeliveryNonComplianceEndRouteTask(val taskCallback: MdmTaskCallback, v
 
         // Below 9.6.0, start route (17) uses its own epoch millis as the visit id, and end route
         // (18) reuses that value so the two can be paired.
-        if (eventType == 17) {
+        if (eventType == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
             if (!MdmVersionUtil.isGreaterThanOrEqualTo960()) {
                 // Start Route - Attach EPOCH (Trip identifier)
                 eventLogVo.visitId = eventDateTimeMillis.toString()
             }
 
-        } else if (eventType == 18) {
+        } else if (eventType == MdmEventLogVo.EVENT_TYPE_END_DELIVERY) {
             // end route
             if (!MdmVersionUtil.isGreaterThanOrEqualTo960()) {
                 // End Route - Return Start Time Trip ID

@@ -198,7 +198,7 @@ class TestDeliveryNonComplianceTask(
             val routeInfoResults = packageInfoForVehicleResults!!.routeInfoResults!!
             val startRouteEvt = getRouteEvent(
                 taskCallback as MdmBaseActivity,
-                17,
+                MdmEventLogVo.EVENT_TYPE_START_DELIVERY,
                 request.prefix + "V",
                 request.prefix + "ROUTE",
                 routeInfoResults.manifestNumber
@@ -267,7 +267,7 @@ class TestDeliveryNonComplianceTask(
                         }
 
                         val stopSkippedEvt = getStopEvent(
-                            35,
+                            MdmEventLogVo.EVENT_TYPE_UNVISITED_STOP,
                             request.prefix + "V", request.prefix + "ROUTE", routeInfoResults.manifestNumber,
                             stop.stopCode, visitId.toString()
                         )
@@ -284,7 +284,7 @@ class TestDeliveryNonComplianceTask(
                         visitedStopNumber++
 
                         val stopArrivalEvt = getStopEvent(
-                            19,
+                            MdmEventLogVo.EVENT_TYPE_START_STOP,
                             request.prefix + "V", request.prefix + "ROUTE", routeInfoResults.manifestNumber,
                             stop.stopCode, visitId.toString()
                         )
@@ -323,7 +323,7 @@ class TestDeliveryNonComplianceTask(
                                     savePackageDeliveredEventLogEntry(
                                         request.userName,
                                         taskCallback as MdmBaseActivity,
-                                        38, listOf(pkg),
+                                        MdmEventLogVo.EVENT_TYPE_PACKAGE_NOT_DELIVERED, listOf(pkg),
                                         request.prefix + "V",
                                         request.prefix + "ROUTE",
                                         visitId.toString()
@@ -333,7 +333,7 @@ class TestDeliveryNonComplianceTask(
                                     savePackageDeliveredEventLogEntry(
                                         request.userName,
                                         taskCallback as MdmBaseActivity,
-                                        1,
+                                        MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED,
                                         listOf(pkg),
                                         request.prefix + "V",
                                         request.prefix + "ROUTE",
@@ -350,7 +350,7 @@ class TestDeliveryNonComplianceTask(
                         // not increment it, so a missed stop shares its id with the next visited
                         // stop. For example, stops 1 and 2 use 1 and 2, missed stop 3 uses 3, and
                         // visited stop 4 also uses 3.
-                        val stopDepartureEvt = getStopEvent(20,
+                        val stopDepartureEvt = getStopEvent(MdmEventLogVo.EVENT_TYPE_END_STOP,
                             request.prefix + "V",
                             request.prefix + "ROUTE",
                             routeInfoResults.manifestNumber,
@@ -679,14 +679,14 @@ class TestDeliveryNonComplianceTask(
         routeEvent.employeeIdentifier = MdmApplication.userName
 
         // 17: start route, 18: end route
-        if (eventType == 17) {
+        if (eventType == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
             // When isGreaterThanOrEqualTo960() is false, start route uses its own timestamp as the
             // visit id. End route reuses the stored start route time instead, and
             // getStartRouteTime must return non-null there or this throws.
             if (!MdmVersionUtil.isGreaterThanOrEqualTo960()) {
                 routeEvent.visitId = currentTime.toString()
             }
-        } else if (eventType == 18) {
+        } else if (eventType == MdmEventLogVo.EVENT_TYPE_END_DELIVERY) {
             if (!MdmVersionUtil.isGreaterThanOrEqualTo960()) {
                 var startRouteVisitId: Long = 0
                 // store visit id using the start route logged time
@@ -709,7 +709,7 @@ class TestDeliveryNonComplianceTask(
         // written. Every other type reads the stored value back, or "" when none was saved. This
         // is why stop events after start route carry its trip id.
         var appCurrentTripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
-        if (eventType == 17) {
+        if (eventType == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
             val cal = Calendar.getInstance()
             val date = cal.time
             appCurrentTripId = date.time.toString()

@@ -164,7 +164,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                     var manifestNum = packageInfoByVehicle!!.getRouteInfoResults()!!.getManifestNumber()
                     // Event 17 is the one saved just before "Route Started" is shown. Building it
                     // also stores the trip id that the later stop events reuse.
-                    var event = getRouteEvent(taskCallback, 17, request.prefix+"V",request.prefix+"ROUTE", manifestNum)
+                    var event = getRouteEvent(taskCallback, MdmEventLogVo.EVENT_TYPE_START_DELIVERY, request.prefix+"V",request.prefix+"ROUTE", manifestNum)
                     saveRouteEventLogEntry(request.getUserName(), taskCallback, event, request.prefix+"V",request.prefix+"ROUTE")
                     taskCallback.runOnUiThread {
                         appendTextAndScroll(taskCallback, "Task:$prefix - Route Started")
@@ -180,7 +180,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                     for(vehicleStop in packageInfoByVehicle.getStopInfoByVehicleResults().getStopData()) {
                         var stopCode = vehicleStop.getStopCode()
                         // The event saved before this stop's packages are delivered.
-                        var stopEvent = getStopEvent(19, request.prefix+"V",request.prefix+"ROUTE", manifestNum,stopCode, stopCount.toString())
+                        var stopEvent = getStopEvent(MdmEventLogVo.EVENT_TYPE_START_STOP, request.prefix+"V",request.prefix+"ROUTE", manifestNum,stopCode, stopCount.toString())
                         saveStopEventLogEntry(request.getUserName(), taskCallback, stopEvent, request.prefix+"V",request.prefix+"ROUTE")
                         Thread.sleep(threadSleepTimeMillis)
                         // The package list covers the whole vehicle, so it is filtered to this
@@ -197,7 +197,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                         }
                         // The event saved after this stop's packages. It reuses the visit id of
                         // the opening event 19.
-                        stopEvent = getStopEvent(20, request.prefix+"V",request.prefix+"ROUTE", manifestNum,stopCode, stopCount.toString())
+                        stopEvent = getStopEvent(MdmEventLogVo.EVENT_TYPE_END_STOP, request.prefix+"V",request.prefix+"ROUTE", manifestNum,stopCode, stopCount.toString())
                         stopCount++
                         saveStopEventLogEntry(request.getUserName(), taskCallback, stopEvent, request.prefix+"V",request.prefix+"ROUTE")
                         Thread.sleep(threadSleepTimeMillis)
@@ -205,7 +205,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                             appendTextAndScroll(taskCallback, "Task:$prefix - Packages Delivered for Stop "+vehicleStop.getStopCode())
                         }
                     }
-                    event = getRouteEvent(taskCallback, 18, request.prefix+"V",request.prefix+"ROUTE", manifestNum)
+                    event = getRouteEvent(taskCallback, MdmEventLogVo.EVENT_TYPE_END_DELIVERY, request.prefix+"V",request.prefix+"ROUTE", manifestNum)
                     saveRouteEventLogEntry(request.getUserName(), taskCallback, event, request.prefix+"V",request.prefix+"ROUTE")
                     taskCallback.runOnUiThread {
                         appendTextAndScroll(taskCallback, "Task:$prefix - Route Finished")
@@ -433,7 +433,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         val tripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
         for (eventLogEntry in allEventLogEntries) {
             val eventLogRecordVo = MdmEventLogRecordVo()
-            eventLogRecordVo.setEventType(1.toString())
+            eventLogRecordVo.setEventType(MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED.toString())
             eventLogRecordVo.setEventTime(Date().getTime())
             eventLogRecordVo.setStopCode(eventLogEntry.getDestinationStop())
             eventLogRecordVo.setTrackingNumber(eventLogEntry.getTrackingNumber())
@@ -492,12 +492,12 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         // Below isGreaterThanOrEqualTo960(), the start event's visit id is its own timestamp. The
         // end event's visit id is taken from MdmEventLogUtil.getStartRouteTime, and the !! throws
         // if that returns null.
-        if (eventType == 17) {
+        if (eventType == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
             if(!MdmVersionUtil.isGreaterThanOrEqualTo960())
             {
 			    event.setVisitId(time.toString())
             }
-        } else if (eventType == 18) {
+        } else if (eventType == MdmEventLogVo.EVENT_TYPE_END_DELIVERY) {
 		    // Route End Event
             if(!MdmVersionUtil.isGreaterThanOrEqualTo960())
             {
@@ -523,7 +523,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
      */
     fun getTripIdentification(eventType: Int): String {
         var tripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
-        if (eventType == 17) {
+        if (eventType == MdmEventLogVo.EVENT_TYPE_START_DELIVERY) {
             val calendar = Calendar.getInstance()
             val startRouteTime = calendar.getTime()
             tripId = startRouteTime.getTime().toString()
