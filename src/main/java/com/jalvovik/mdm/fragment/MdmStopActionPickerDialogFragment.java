@@ -81,7 +81,7 @@ public class MdmStopActionPickerDialogFragment extends DialogFragment {
                     intent.putExtra("end_route_process", true);
                     intent.putExtra("scanned_code", stopCode);
                 }
-                mdmBaseActivity.dataEntryMethod = "3";
+                mdmBaseActivity.dataEntryMethod = MdmBaseActivity.DATA_ENTRY_METHOD_TOUCH;
 
                 // From version 9.6.0 the visit id comes from the activity. Earlier versions use
                 // the current time in milliseconds.
