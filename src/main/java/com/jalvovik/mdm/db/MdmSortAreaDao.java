@@ -357,8 +357,8 @@ public class MdmSortAreaDao extends MdmDataAccessObject {
             }, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String sortAtreaCode = cursor.getString(0);
-                returnList.add(sortAtreaCode);
+                String sortAreaCode = cursor.getString(0);
+                returnList.add(sortAreaCode);
                 cursor.moveToNext();
             }
         } finally {

@@ -126,10 +126,10 @@ public class MdmPackageFragment extends Fragment {
             // Any string preference stored under a stop's route-stop sequence is cleared, and only
             // when one exists.
             for (MdmStopVo stopVo : stopList) {
-                String staringMapAddressKey = stopVo.getRouteStopSeq();
-                String startingMapAddress = activity.getStringPreferences(staringMapAddressKey, null);
+                String startingMapAddressKey = stopVo.getRouteStopSeq();
+                String startingMapAddress = activity.getStringPreferences(startingMapAddressKey, null);
                 if (startingMapAddress != null) {
-                    activity.saveStringPreferences(staringMapAddressKey, null);
+                    activity.saveStringPreferences(startingMapAddressKey, null);
                 }
             }
         }

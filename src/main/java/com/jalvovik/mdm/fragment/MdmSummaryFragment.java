@@ -36,7 +36,7 @@ public class MdmSummaryFragment extends Fragment {
      * Restored from the arguments bundle for each instance; the "pdc" value switches every method
      * to the route summary.
      */
-    private String summeryFor;
+    private String summaryFor;
     private String visitId;
     private MdmSwipeViewScanActivity activity;
     private TextView arrivalTimeLabel;
@@ -96,7 +96,7 @@ public class MdmSummaryFragment extends Fragment {
      */
     public static MdmSummaryFragment newInstance(String param1, String visitIdParam) {
         MdmSummaryFragment fragment = new MdmSummaryFragment();
-        fragment.summeryFor = param1;
+        fragment.summaryFor = param1;
         fragment.visitId = visitIdParam;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
@@ -109,7 +109,7 @@ public class MdmSummaryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            summeryFor = getArguments().getString(ARG_PARAM1);
+            summaryFor = getArguments().getString(ARG_PARAM1);
             visitId = getArguments().getString(ARG_VISIT_ID);
         }
     }
@@ -129,7 +129,7 @@ public class MdmSummaryFragment extends Fragment {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
             // Route mode measures from the route start, while stop mode measures from the stop's
             // start event.
-            if (summeryFor.equals("pdc")) {
+            if (summaryFor.equals("pdc")) {
                 arrivalTime = MdmEventLogUtil.getStartRouteTime(activity.getApplicationContext());
             } else {
                 arrivalTime = MdmEventLogUtil.getStartStopEventTime(activity.getApplicationContext(), activity.currentStop);
@@ -155,7 +155,7 @@ public class MdmSummaryFragment extends Fragment {
     }
 
     /**
-     * Binds the fields shared by both modes, then picks the route or stop layout from summeryFor.
+     * Binds the fields shared by both modes, then picks the route or stop layout from summaryFor.
      */
     private void setupCommonSummaryView() {
 
@@ -176,7 +176,7 @@ public class MdmSummaryFragment extends Fragment {
         durationTxtMinutes = (TextView) view.findViewById(R.id.txtDurationMinutes);
         durationTxtHours = (TextView) view.findViewById(R.id.txtDurationHours);
 
-        if(summeryFor.equals("pdc")) {
+        if(summaryFor.equals("pdc")) {
             setUpRouteSummaryView();
         } else {
             setUpStopSummaryView();
@@ -348,7 +348,7 @@ public class MdmSummaryFragment extends Fragment {
             // Zero means the start time has not been loaded yet; once set it is reused on every
             // timer restart from onStart.
             if (startStopEventTime == 0) {
-                if (summeryFor.equals("pdc")) {
+                if (summaryFor.equals("pdc")) {
                     Date startRouteTime = MdmEventLogUtil.getStartRouteTime(activity.getApplicationContext());
                     if (startRouteTime != null) {
                         Calendar startTime = Calendar.getInstance();
@@ -388,7 +388,7 @@ public class MdmSummaryFragment extends Fragment {
         MdmPackageDao dao = new MdmPackageDao(context);
         dao.open();
 
-        if (summeryFor.equals("pdc")) {
+        if (summaryFor.equals("pdc")) {
             ArrayList<MdmEventLogVo> listOfDeliveredPackages =  MdmEventLogUtil.getAllPackageEventLogList(context.getApplicationContext(),
                     MdmEventLogVo.PackageEventType.DELIVERED);
             ArrayList<MdmEventLogVo> listOfPickedUpPackages =  MdmEventLogUtil.getAllPackageEventLogList(context.getApplicationContext(),

@@ -433,10 +433,10 @@ public class SaveEventDataTask implements Runnable{
 			if (reqhour != null && reqMin != null && !reqhour.isEmpty() && !reqMin.isEmpty()) {
 				int requiredHour = Integer.parseInt(reqhour);
 				int requiredMin = Integer.parseInt(reqMin);
-				long timeeOfLastStartStop = eventLogDao.getLastStartStopEventTimeForStop(currenStop.getStopCode());
+				long timeOfLastStartStop = eventLogDao.getLastStartStopEventTimeForStop(currenStop.getStopCode());
 				Calendar rqdTime =
 						Calendar.getInstance();
-				rqdTime.setTimeInMillis(timeeOfLastStartStop);
+				rqdTime.setTimeInMillis(timeOfLastStartStop);
 				rqdTime.set(Calendar.HOUR_OF_DAY, requiredHour);
 				rqdTime.set(Calendar.MINUTE, requiredMin);
 				rqdTime.set(Calendar.SECOND, 0);

@@ -192,13 +192,13 @@ public class SynchronizeBatchDataTask implements Runnable {
 					activity.bgProgressDialog.setProgress(progress);
 				}
 
-				CreateStop creteStop;
+				CreateStop createStop;
 
 				MdmCreateStopService service;
 				MdmCreateStopResponse response;
-				creteStop = MdmDataUtil.buildCreateStopSoapObject(referenceStop, userName, sessionId);
+				createStop = MdmDataUtil.buildCreateStopSoapObject(referenceStop, userName, sessionId);
 				service = new MdmCreateStopService();
-				response  = service.createStop(creteStop);
+				response  = service.createStop(createStop);
 
 				if (response != null && response.getStatus() != null &&
 						MdmResponse.SUCCESS.equals(response.getStatus().getCode())) {

@@ -411,7 +411,7 @@ class TestDeliveryNonComplianceTask(
         userName: String,
         numberOfPackages: Int,
         trackingNumberPrefix: String,
-        originatingSop: String,
+        originatingStop: String,
         destinationStop: String,
         currentSortArea: String,
         currentSortArea2: String,
@@ -429,7 +429,7 @@ class TestDeliveryNonComplianceTask(
         createPackagesParameters = MdmCreatePackagesParametersVo()
         createPackagesParameters.numberOfPackages = numberOfPackages
         createPackagesParameters.trackingNumberPrefix = trackingNumberPrefix
-        createPackagesParameters.originatingStopCode = originatingSop
+        createPackagesParameters.originatingStopCode = originatingStop
         createPackagesParameters.destinationStopCode = destinationStop
         createPackagesParameters.currentSortArea = currentSortArea
         createPackagesParameters.currentSortArea2 = currentSortArea2

@@ -258,14 +258,14 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
      * messages. The exception ends the whole run in run()'s catch.
      */
     @Throws(Exception::class)
-    fun createPackages(userName: String, numberOfPackages: Int, trackingNumberPrefix: String, originatingSop: String, destinationStop: String, currentSortArea: String, currentSortArea2: String, currentLocation: String, currentVehicle: String, isCustomerPickup: Boolean): List<String> {
+    fun createPackages(userName: String, numberOfPackages: Int, trackingNumberPrefix: String, originatingStop: String, destinationStop: String, currentSortArea: String, currentSortArea2: String, currentLocation: String, currentVehicle: String, isCustomerPickup: Boolean): List<String> {
         val wsRequest = MdmWsCreatePackagesRequest()
         wsRequest.setUserName(userName)
         wsRequest.setPassword("")
         val params = MdmCreatePackagesParametersVo()
         params.setNumberOfPackages(numberOfPackages)
         params.setTrackingNumberPrefix(trackingNumberPrefix)
-        params.setOriginatingStopCode(originatingSop)
+        params.setOriginatingStopCode(originatingStop)
         params.setDestinationStopCode(destinationStop)
         params.setCurrentSortArea(currentSortArea)
         params.setCurrentSortArea2(currentSortArea2)

@@ -22,7 +22,7 @@ public class MdmCloseVehicleResultsVo implements ValueObject {
     /**
      * Counts are kept as strings as received, e.g. "3", and are not parsed here.
      */
-    private String sortAresNum;
+    private String numberOfSortAreas;
     private String unsortedPackageNum;
     private String manifestNumber;
     /**
@@ -101,21 +101,19 @@ public class MdmCloseVehicleResultsVo implements ValueObject {
     /**
      * Set the number of sort areas.
      *
-     * @param sortAresNum the number to set
+     * @param numberOfSortAreas the number to set
      */
-    public void setNumberOfSortAreas(final String sortAresNum) {
-        // The method name says sort areas, while the field is sortAresNum. Both hold the
-        // numberOfSortAreas value.
-        this.sortAresNum = sortAresNum;
+    public void setNumberOfSortAreas(final String numberOfSortAreas) {
+        this.numberOfSortAreas = numberOfSortAreas;
     }
 
     /**
      * Get the number of sort areas.
      *
-     * @return the sortAresNum
+     * @return the numberOfSortAreas
      */
     public String getNumberOfSortAreas() {
-        return sortAresNum;
+        return numberOfSortAreas;
     }
 
     /**

@@ -548,9 +548,9 @@ public class MdmVehicleStopVo
     return this.routeStopInstanceNum;
   }
   
-  public void setRouteStopInstanceNum(String retouStopInstanceNum)
+  public void setRouteStopInstanceNum(String routeStopInstanceNum)
   {
-    this.routeStopInstanceNum = retouStopInstanceNum;
+    this.routeStopInstanceNum = routeStopInstanceNum;
   }
   
   public String getSyncLogEntryType()
