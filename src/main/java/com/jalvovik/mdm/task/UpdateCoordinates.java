@@ -19,13 +19,8 @@ import com.jalvovik.mdm.util.MdmDataUtil;
 public class UpdateCoordinates {
 
     private static final String TAG = "Update Coordinates Task";
-    /**
-     * The last manifest number passed in. Each task keeps its own copy, taken when it is queued.
-     */
-    private static String manifestNum;
 
     public void sendNewCoordinates(Location loc, String manifestNumber) {
-        manifestNum = manifestNumber;
         // A null location sends nothing.
         if (loc != null) {
             // GPS location update call.
