@@ -830,8 +830,8 @@ public class MdmEventLogDao extends MdmDataAccessObject
 		}
 	}
 
-	public ArrayList<MdmEventLogVo> getUnsynchronizedPackageEventLogList(String trackingNumber) {
-		long timeOfLastStartStop = getLastStartStopEventTimeForStop(trackingNumber);
+	public ArrayList<MdmEventLogVo> getUnsynchronizedPackageEventLogList(String stopCode) {
+		long timeOfLastStartStop = getLastStartStopEventTimeForStop(stopCode);
 
 		ArrayList<MdmEventLogVo> eventLog = new ArrayList<MdmEventLogVo>();
 
@@ -841,7 +841,7 @@ public class MdmEventLogDao extends MdmDataAccessObject
 			try {
 				cursor = database.query("eventlog", allColumnsExcludeImageData,
 						"is_synchronized=0 AND event_stop=? AND event_date_time>=?",
-						new String[] { trackingNumber, String.valueOf(timeOfLastStartStop) }, null, null, null);
+						new String[] { stopCode, String.valueOf(timeOfLastStartStop) }, null, null, null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					MdmEventLogVo eventLogEntry = cursorToEventLogExcludeImageData(cursor);
