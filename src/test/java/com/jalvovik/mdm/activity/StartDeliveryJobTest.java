@@ -97,16 +97,11 @@ public class StartDeliveryJobTest extends MdmHostTest {
         host.type(R.id.vehicleEditText, "");
         host.go(host.type(R.id.routeCodeEditText, "R1"));
         assertEquals(host.top().getString(R.string.vehicle_require), host.dialogText().split("\n")[1]);
-        assertEquals(null, host.server.getData().vehicle("V1").lockedBy);
-    }
-
-    @Test
-    public void goWithOnlySpacesForVehicleSaysTheVehicleIsMissing() {
-        host.logIn("driver", "driver");
-        host.waitForScreen(MdmStartDeliveryActivity.class);
+        ok(host);
         host.type(R.id.vehicleEditText, "   ");
         host.go(host.type(R.id.routeCodeEditText, "R1"));
         assertEquals(host.top().getString(R.string.vehicle_require), host.dialogText().split("\n")[1]);
+        assertEquals(null, host.server.getData().vehicle("V1").lockedBy);
     }
 
     @Test
