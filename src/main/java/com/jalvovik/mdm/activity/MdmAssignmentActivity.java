@@ -1117,7 +1117,7 @@ public class MdmAssignmentActivity extends MdmBaseActivity {
 
                         // Get the progress of the task
                         if (resultsVo != null) {
-                            int progress = Integer.parseInt(result.getCheckTaskResults().getPercentageComplete());
+                            int progress = Integer.parseInt(resultsVo.getPercentageComplete());
                             activityRef.get().showProgressDialog(progress);
                         }
 
