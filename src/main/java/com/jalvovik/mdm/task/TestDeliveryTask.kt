@@ -430,7 +430,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         val saveEventLogParametersVo = MdmSaveEventLogParametersVo()
 
         val eventLogRecords = ArrayList<MdmEventLogRecordVo>()
-        val tripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
+        val tripId = getTripIdentification(MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED)
         for (eventLogEntry in allEventLogEntries) {
             val eventLogRecordVo = MdmEventLogRecordVo()
             eventLogRecordVo.setEventType(MdmEventLogVo.EVENT_TYPE_PACKAGE_DELIVERED.toString())
@@ -451,7 +451,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
                 eventLogRecordVo.setVisitIdentification(visitId)
             }
             if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-                eventLogRecordVo.setTripIdentification(tripId.toString())
+                eventLogRecordVo.setTripIdentification(tripId)
             }
             eventLogRecordVo.setEventDuration(0)
 
@@ -552,7 +552,6 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         val saveEventLogParametersVo = MdmSaveEventLogParametersVo()
 
         val eventLogRecords = ArrayList<MdmEventLogRecordVo>()
-        val tripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
 
         val eventLogRecordVo = MdmEventLogRecordVo()
         eventLogRecordVo.setEventType(eloEntry.getEventType().toString())
@@ -564,7 +563,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
         eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-            eventLogRecordVo.setTripIdentification(tripId.toString())
+            eventLogRecordVo.setTripIdentification(eloEntry.getTripId())
         }
         eventLogRecordVo.setEventDuration(0)
 
@@ -621,7 +620,6 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         val saveEventLogParametersVo = MdmSaveEventLogParametersVo()
 
         val eventLogRecords = ArrayList<MdmEventLogRecordVo>()
-        val tripId = preferences!!.getString(MdmBaseActivity.APP_CURRENT_TRIP_ID, "")
 
         val eventLogRecordVo = MdmEventLogRecordVo()
         eventLogRecordVo.setEventType(eloEntry.getEventType().toString())
@@ -635,7 +633,7 @@ class TestDeliveryTask(val taskCallback: MdmTaskCallback, val request: TestDeliv
         eventLogRecordVo.setEmployeeIdentifier("TestDelivery")
         eventLogRecordVo.setHandheldCode("ANDROIDDEVICE")
         if (MdmVersionUtil.isGreaterThanOrEqualTo950()) {
-            eventLogRecordVo.setTripIdentification(tripId.toString())
+            eventLogRecordVo.setTripIdentification(eloEntry.getTripId())
             // The visit id is sent only inside the same version check as the trip id.
             eventLogRecordVo.setVisitIdentification(eloEntry.getVisitId())
         }
