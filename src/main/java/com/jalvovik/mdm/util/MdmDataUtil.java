@@ -920,6 +920,8 @@ public class MdmDataUtil {
 		vehicleListSoapObject.setUserName(userName);
 		vehicleListSoapObject.setSessionId(sessionId);
 		MdmGetVehicleLoadDataParametersVo vehicleListSearchParams = new MdmGetVehicleLoadDataParametersVo();
+		vehicleListSearchParams.setVehicleCodeCode(equipmentCode);
+		vehicleListSearchParams.setRouteCode(routeCode);
 		vehicleListSoapObject.setParameters(vehicleListSearchParams);
 		GetVehicleLoadData getVehicleLoadData = new GetVehicleLoadData(vehicleListSoapObject);
 		return getVehicleLoadData;
