@@ -118,9 +118,10 @@ public class MdmSortCountAdapter extends RecyclerView.Adapter<MdmSortCountAdapte
         if(Boolean.parseBoolean(mDataset.get(position).getIsSortArea().toString())) {
             linearLayoutPackages.setBackgroundResource(R.drawable.sort_tile_border_packages_solid);
             linearLayoutSortAreas.setBackgroundResource(R.drawable.sort_tile_border_sortareas_solid);
-            if (mDataset.get(position).getNumberOfSortAreas() != null && !mDataset.get(position).getNumberOfSortAreas().isEmpty()) {
-                // A negative count hides the sort area box. A non-numeric count makes
-                // Integer.parseInt throw NumberFormatException.
+            if (mDataset.get(position).getNumberOfSortAreas() != null && !mDataset.get(position).getNumberOfSortAreas().isEmpty()
+                    && !mDataset.get(position).getNumberOfSortAreas().equalsIgnoreCase("anyType{}")) {
+                // A negative count hides the sort area box. An empty count, which ksoap2 gives as
+                // "anyType{}", leaves the box as it is.
                 if(Integer.parseInt(mDataset.get(position).getNumberOfSortAreas()) < 0) {
                     linearLayoutSortAreas.setVisibility(View.GONE);
                 } else {
