@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.jalvovik.mdm.MdmApplication;
+import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.activity.MdmMainMenuActivity;
 import com.jalvovik.mdm.service.MdmGetMdmResourcesService;
 import com.jalvovik.mdm.service.vo.GetMdmResources;
@@ -59,8 +60,8 @@ public class SetMdmResourcesTask {
                 e.printStackTrace();
             }
 
-            // An I/O or parse failure yields null. onPostExecute then writes nothing and does not
-            // display the menu.
+            // An I/O or parse failure yields null. onPostExecute then writes nothing and says the
+            // server gave no response.
             return null;
         }
 
@@ -130,6 +131,8 @@ public class SetMdmResourcesTask {
                     }
                 }
                 mainMenuActivity.displayMenu();
+            } else {
+                mainMenuActivity.showErrorMessage(mainMenuActivity.getString(R.string.no_response));
             }
         }
         /**

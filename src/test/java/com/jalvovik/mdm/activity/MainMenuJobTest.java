@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import com.jalvovik.mdm.MdmApplication;
 import com.jalvovik.mdm.R;
 import com.jalvovik.mdm.host.MdmHostTest;
+import com.jalvovik.mdm.task.SetMdmResourcesTask;
 
 import org.junit.Test;
 
@@ -47,6 +48,16 @@ public class MainMenuJobTest extends MdmHostTest {
         host.restart();
         host.waitForScreen(MdmStopListActivity.class);
         assertEquals("V1", host.top().getIntent().getStringExtra(MdmMainMenuActivity.EXTRA_VEHICLE));
+    }
+
+    /** The menu says so when its permissions cannot be fetched, instead of staying blank. */
+    @Test
+    public void menuSaysSoWhenThePermissionsCannotBeFetched() {
+        host.logIn("super", "super");
+        MdmMainMenuActivity menu = host.top(MdmMainMenuActivity.class);
+        host.server.stop();
+        SetMdmResourcesTask.runMdmResourceTask(menu);
+        host.waitForDialog(menu.getString(R.string.no_response));
     }
 
     private void open(int icon, Class<? extends Activity> mode) {
