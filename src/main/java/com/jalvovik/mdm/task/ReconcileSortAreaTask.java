@@ -55,8 +55,8 @@ public class ReconcileSortAreaTask implements Runnable {
 
 	/**
 	 * In normal mode, only packages still on the truck (onTruck == 1) whose sort area or outer
-	 * sort area equals the code are reconciled. Both fields must be non-null, even when only one
-	 * of them matches. In undo mode, the stored sort area drives everything.
+	 * sort area equals the code are reconciled. In undo mode, the stored sort area drives
+	 * everything.
 	 */
 	private void processSortArea(String sortAreaCode) {
 		
@@ -71,7 +71,7 @@ public class ReconcileSortAreaTask implements Runnable {
 	    int recCount = pkgList.size();
 	    for (MdmPackageVo pkg : pkgList) {
           // Check to see if the package is still on truck and in sort area
-	      if (pkg.getSortArea()!=null && pkg.getOuterSortArea() !=null && (pkg.getSortArea().equals(sortAreaCode) || pkg.getOuterSortArea().equals(sortAreaCode)) && pkg.getOnTruck() ==1) {
+	      if (((pkg.getSortArea()!=null && pkg.getSortArea().equals(sortAreaCode)) || (pkg.getOuterSortArea() !=null && pkg.getOuterSortArea().equals(sortAreaCode))) && pkg.getOnTruck() ==1) {
               processPackage(pkg.getTrackingNumber(), true);
               pkgCount++;
           }
