@@ -90,7 +90,7 @@ class TestDeliveryNonComplianceTask(
 
     override fun run() {
 
-        if (taskCallback is MdmServerLoadTestActivity) {
+        if (taskCallback is MdmServerLoadTestActivity) try {
             val prefix = request.prefix
             val activity = taskCallback as MdmServerLoadTestActivity
             activity.runOnUiThread(Runnable {
@@ -378,12 +378,16 @@ class TestDeliveryNonComplianceTask(
                     }
                 }
             }
+        } catch (ex: Exception) {
+            (taskCallback as MdmServerLoadTestActivity).runOnUiThread(Runnable {
+                appendTextAndScroll(taskCallback as MdmBaseActivity,"Task:" + request.prefix + " - Exception: " + ex.message)
+            })
         }
 
         // This is called on the thread that ran run(), not posted to the UI thread. If
         // taskCallback is not an MdmServerLoadTestActivity, nothing above runs and an empty
-        // taskResponse is delivered. An exception from master data or package creation escapes
-        // run() and skips this call.
+        // taskResponse is delivered. An exception from master data or package creation ends the
+        // run in the catch above, and this call still follows.
         taskCallback.onSyncTaskComplete(taskResponse)
     }
 
